@@ -1,0 +1,110 @@
+package com.telvovex.posonline.kashangke.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.telvovex.posonline.kashangke.R;
+import com.telvovex.posonline.kashangke.biz.MainTopBiz;
+import com.telvovex.posonline.kashangke.entity.HomeIcon;
+import com.telvovex.posonline.kashangke.util.Tools;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+public class LastOperationSql {
+	Dbhelper helper = null;
+	Context context;
+
+	public LastOperationSql(Context context) {
+		this.context = context;
+		helper = new Dbhelper(context);
+	}
+	
+	public void saveObject(ArrayList<HomeIcon> homeIcon) {
+		byte[] b = null;
+		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(byteOut);
+			out.writeObject(homeIcon);
+			out.flush();
+			b = byteOut.toByteArray();
+			out.close();
+			byteOut.close();
+			SQLiteDatabase db = helper.getWritableDatabase();
+			try {
+				db.execSQL("insert into lastOperationSql (_id,homeIconData) values(?,?)", new Object[] { 1, b });
+			} catch (Exception e) {
+				db.execSQL("update lastOperationSql set homeIconData=?where _id=?", new Object[] { b, 1 });
+			}
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public ArrayList<HomeIcon> getObject() {
+		ArrayList<HomeIcon> list = null;
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor ca = db.rawQuery("select * from lastOperationSql", null);
+		if (ca != null) {
+			if (ca.getCount() != 0) {
+				while (ca.moveToNext()) {
+					byte[] b = ca.getBlob(ca.getColumnIndex("homeIconData"));
+					ByteArrayInputStream byteIn = new ByteArrayInputStream(b);
+					try {
+						ObjectInputStream in = new ObjectInputStream(byteIn);
+						list = (ArrayList<HomeIcon>) in.readObject();
+						in.close();
+						byteIn.close();
+
+						break;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} else {
+				MainTopBiz lt = new MainTopBiz();
+				String allString = Tools.getAssets2String(context, R.raw.zui_jin);
+				list = (ArrayList<HomeIcon>) lt.parseFileString(allString);
+				saveObject(list);
+			}
+		}
+
+		ca.close();
+		db.close();
+		return list;
+
+	}
+
+	public void deleteObject() {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("delete from lastOperationSql;");
+		db.close();
+	}
+
+	class Dbhelper extends SQLiteOpenHelper {
+		private Dbhelper dbhelper = null;
+
+		private Dbhelper(Context context) {
+			super(context, "database.db", null, 1);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL(
+					"create table if not exists lastOperationSql(_id integer primary key,homeIconData text)");
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+
+		}
+
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.telvovex.posonline.kashangke.util;
+
+public class UnicodeUtil {
+    public static String getUnicode(String s) {
+        int i;
+        String str = null;
+        for (i = 0; i < s.length(); i++) {
+            int ch = s.charAt(i);
+            String s4 = "\\u" + Integer.toHexString(ch);
+            if (str == null) {
+                str = s4;
+            } else {
+                str += s4;
+            }
+        }
+        System.out.print(s + " 's unicode = " + str);
+        return str;
+    }
+
+    public static String ascii2native(String asciicode) {
+        int length = asciicode.length() / 6;
+
+        StringBuilder nativeValue = new StringBuilder(length);
+        for (int i = 2, count = 0; count < length; count++, i = i + 6) {
+            nativeValue.append((char) Integer.parseInt(asciicode.substring(i, i + 4), 16));
+        }
+        return nativeValue.toString();
+
+    }
+}
