@@ -168,7 +168,7 @@ public class PatchHandler {
                 }
                 StatTracker.getInstance().commitSuccess("hotfix", "download_rate", "download patch success");
                 ResultReporter.reportWithVersion(result, 9, "patch download success.", info.patchVersion);
-                new PatchParser(PatchHandler.this.appId, PatchHandler.this.clientVersion).handleDownloadedPatch(result, path, info);
+                new PatchParser(PatchHandler.this.appId, SophixManager.getInstance().internal().getRsaSecret()).handleDownloadedPatch(result, path, new com.taobao.sophix.bean.PatchDownloadInfo(info.hmacVerified, info.patchVersion, info.fileToken));
                 PatchHandler.this.doReport("100", info.patchVersion);
             }
 
