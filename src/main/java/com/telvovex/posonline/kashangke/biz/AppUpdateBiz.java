@@ -28,7 +28,7 @@ public class AppUpdateBiz {
 
 
             String json = httpUtil.executeVolley("get",
-                    "http://webapi.tracker.example:81/api/app/getlist?code="+context.getPackageName()+
+                    SPUtils.getString(context, "UPDATE_URL", "http://webapi.tracker.example:81/api/app/getlist")+"?code="+context.getPackageName()+
                             "&key=YOUR_API_KEY", null);
 
             JSONObject jsonObject=new JSONObject(json);

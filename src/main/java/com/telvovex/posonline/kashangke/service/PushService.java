@@ -142,6 +142,9 @@ public class PushService extends IntentService {
 			serverIp = "203.0.113.20";
 			port = 30010;
 		}
+		String pushServer = SPUtils.getString(this, "PUSH_SERVER", serverIp + ":" + port);//推送服务器地址的设置
+		serverIp = pushServer.split(":")[0];
+		port = Integer.parseInt(pushServer.split(":")[1]);
 		try {
 			if (reader != null) {
 				reader.close();

@@ -50,7 +50,6 @@ import com.telvovex.posonline.kashangke.util.WebViewUtil;
 import com.telvovex.posonline.kashangke.view.mainytmb.device.MainDeviceManagerFragment;
 import com.telvovex.posonline.kashangke.view.mainytmb.location.MainLocationServerFragment;
 import com.telvovex.posonline.kashangke.view.mainytmb.main.MainMainFragment;
-import com.telvovex.posonline.kashangke.view.mainytmb.message.MainMsgCenterFragment;
 import com.telvovex.posonline.kashangke.view.mainytmb.message.MainPollGetMsgCenterFragment;
 import com.telvovex.posonline.kashangke.view.welcome.FirstRunHelpActivity;
 
@@ -124,8 +123,8 @@ public class MainActivity extends BaseActivity {
 				}
 				refreshTVStatus();
 				((MainMainFragment) mainFragment).tv_pushmsg.setText(noticeType.getCotent());
-				if (msgCenterFragment instanceof MainMsgCenterFragment) {
-					((MainMsgCenterFragment) msgCenterFragment).initRedCount();
+				if (msgCenterFragment instanceof MainPollGetMsgCenterFragment) {
+					((MainPollGetMsgCenterFragment) msgCenterFragment).initRedCircleCount();
 				}
 				/**
 				 * 被踢下线通知
@@ -558,8 +557,8 @@ public class MainActivity extends BaseActivity {
 			resetDeviceStatus();
 			MyApplication.isDeviceListClick = false;
 		}
-		if (msgCenterFragment instanceof MainMsgCenterFragment) {
-			((MainMsgCenterFragment) msgCenterFragment).initRedCount();
+		if (msgCenterFragment instanceof MainPollGetMsgCenterFragment) {
+			((MainPollGetMsgCenterFragment) msgCenterFragment).initRedCircleCount();
 		}
 		refreshTVStatus();
 

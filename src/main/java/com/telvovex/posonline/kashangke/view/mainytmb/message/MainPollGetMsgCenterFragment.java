@@ -497,7 +497,7 @@ public class MainPollGetMsgCenterFragment extends Fragment {
     }
 
     //报警数量
-    private void initRedCircleCount() {
+    public void initRedCircleCount() {
         if (tv_alert_count == null) {
             return;
         }
