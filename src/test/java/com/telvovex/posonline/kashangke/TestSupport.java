@@ -1,0 +1,58 @@
+package com.telvovex.posonline.kashangke;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.telvovex.posonline.kashangke.util.SPUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+/** What the app's tests share: the platform stand-in on loopback, and waiting for the app's background work. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts a fresh platform stand-in and points the app's own setting API_URL at it. */
+    public static PlatformServer startPlatform() {
+        PlatformServer server = PlatformServer.start(0);
+        SPUtils.putString(app(), "API_URL", server.url());
+        return server;
+    }
+
+    /** Runs what the main looper has, in a loop, until the condition holds (at most 20 s). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the next activity that the app starts, and returns its intent. */
+    public static Intent nextStartedActivity() {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
