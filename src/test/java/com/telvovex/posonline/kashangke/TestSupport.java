@@ -25,10 +25,11 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts a fresh platform stand-in and points the app's own setting API_URL at it. */
+    /** Starts a fresh platform stand-in and points the app's settings API_URL and UPDATE_URL (the app list) at it. */
     public static PlatformServer startPlatform() {
         PlatformServer server = PlatformServer.start(0);
         SPUtils.putString(app(), "API_URL", server.url());
+        SPUtils.putString(app(), "UPDATE_URL", server.url() + "api/app/getlist");
         return server;
     }
 
