@@ -24,6 +24,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private TextView mFooterView;
     private int mHeaderViewHeight;
     private int mFooterViewHeight;
+    // 提示文字上下的内边距
+    private int mTipPadding;
     private int mCurrentState = DOWN_PULL_REFRESH;
     private boolean isLoadingMore = false;
     private float mDownY = -1;
@@ -37,29 +39,35 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     public RefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mHeaderView = createTipView(context);
-        mHeaderView.setText(R.string.refresh_down_pull);
+        mHeaderView = createTipView(context, R.string.refresh_down_pull);
         mHeaderViewHeight = mHeaderView.getMeasuredHeight();
-        mHeaderView.setPadding(0, -mHeaderViewHeight, 0, 0);
+        setTipOffset(mHeaderView, -mHeaderViewHeight);
         addHeaderView(mHeaderView, null, false);
 
-        mFooterView = createTipView(context);
-        mFooterView.setText(R.string.progress_dialog);
+        mFooterView = createTipView(context, R.string.progress_dialog);
         mFooterViewHeight = mFooterView.getMeasuredHeight();
-        mFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
+        setTipOffset(mFooterView, -mFooterViewHeight);
         addFooterView(mFooterView, null, false);
 
         setOnScrollListener(this);
     }
 
-    private TextView createTipView(Context context) {
+    /** 头部、底部的提示文字，测量出高度用于隐藏 */
+    private TextView createTipView(Context context, int textId) {
         TextView tv = new TextView(context);
+        tv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         tv.setGravity(Gravity.CENTER);
-        int padding = DensityUtil.dip2px(context, 12);
-        tv.setPadding(0, padding, 0, padding);
+        tv.setText(textId);
+        mTipPadding = DensityUtil.dip2px(context, 12);
+        tv.setPadding(0, mTipPadding, 0, mTipPadding);
         tv.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         return tv;
+    }
+
+    /** 提示的位置：0 完全显示，-高度 完全隐藏 */
+    private void setTipOffset(TextView tipView, int offset) {
+        tipView.setPadding(0, mTipPadding + offset, 0, mTipPadding);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -80,8 +88,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                     break;
                 }
                 // 头部从隐藏位置露出的距离（拉动距离的一半）
-                int paddingTop = (int) ((ev.getY() - mDownY) / 2) - mHeaderViewHeight;
-                if (paddingTop > -mHeaderViewHeight && getFirstVisiblePosition() == 0) {
+                int offset = (int) ((ev.getY() - mDownY) / 2) - mHeaderViewHeight;
+                if (offset > -mHeaderViewHeight && getFirstVisiblePosition() == 0) {
                     if (!isPulling) {
                         isPulling = true;
                         // 取消列表的按下、点击和长按
@@ -90,8 +98,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                         super.onTouchEvent(cancel);
                         cancel.recycle();
                     }
-                    mHeaderView.setPadding(0, paddingTop, 0, 0);
-                    int state = paddingTop >= 0 ? RELEASE_REFRESH : DOWN_PULL_REFRESH;
+                    setTipOffset(mHeaderView, offset);
+                    int state = offset >= 0 ? RELEASE_REFRESH : DOWN_PULL_REFRESH;
                     if (state != mCurrentState) {
                         mCurrentState = state;
                         mHeaderView.setText(state == RELEASE_REFRESH
@@ -106,13 +114,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 isPulling = false;
                 if (mCurrentState == RELEASE_REFRESH) {
                     mCurrentState = REFRESHING;
-                    mHeaderView.setPadding(0, 0, 0, 0);
+                    setTipOffset(mHeaderView, 0);
                     mHeaderView.setText(R.string.refresh_refreshing);
                     if (mOnRefreshListener != null) {
                         mOnRefreshListener.onDownPullRefresh();
                     }
                 } else if (mCurrentState == DOWN_PULL_REFRESH) {
-                    mHeaderView.setPadding(0, -mHeaderViewHeight, 0, 0);
+                    setTipOffset(mHeaderView, -mHeaderViewHeight);
                 }
                 break;
         }
@@ -121,12 +129,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 停止或惯性滑动时到达最后一项则加载更多
+        // 停止或惯性滑动时已到列表底部则加载更多（隐藏的底部高度为 0，不算可见项）
         if ((scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING)
-                && !isLoadingMore && getCount() > 0
-                && getLastVisiblePosition() == getCount() - 1) {
+                && !isLoadingMore && !canScrollVertically(1)) {
             isLoadingMore = true;
-            mFooterView.setPadding(0, 0, 0, 0);
+            setTipOffset(mFooterView, 0);
             setSelection(getCount() - 1);
             if (mOnRefreshListener != null) {
                 mOnRefreshListener.onLoadingMore();
@@ -140,14 +147,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     /** 收起头部，结束下拉刷新 */
     public void hideHeaderView() {
-        mHeaderView.setPadding(0, -mHeaderViewHeight, 0, 0);
+        setTipOffset(mHeaderView, -mHeaderViewHeight);
         mHeaderView.setText(R.string.refresh_down_pull);
         mCurrentState = DOWN_PULL_REFRESH;
     }
 
     /** 收起底部，结束加载更多 */
     public void hideFooterView() {
-        mFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
+        setTipOffset(mFooterView, -mFooterViewHeight);
         isLoadingMore = false;
     }
 }

@@ -3,6 +3,7 @@ package com.telvovex.posonline.kashangke.custom.slidingtablayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -25,6 +26,20 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    /**
+     * 父类提交页面事务后立即执行它；TabFragment 在自身的事务中（onViewCreated）设置适配器时，
+     * FragmentManager 正在执行事务而抛出 IllegalStateException，此时事务已提交，
+     * 由正在进行的执行过程随后完成。
+     */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        try {
+            super.finishUpdate(container);
+        } catch (IllegalStateException e) {
+            // Recursive entry to executePendingTransactions
+        }
     }
 
     @Override
