@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.telvovex.posonline.kashangke.util.SPUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
@@ -31,6 +33,19 @@ public final class TestSupport {
         SPUtils.putString(app(), "API_URL", server.url());
         SPUtils.putString(app(), "UPDATE_URL", server.url() + "api/app/getlist");
         return server;
+    }
+
+    /**
+     * Stops the stand-in and waits until the app's AsyncTasks have run out: a task still waiting for an answer
+     * when its test ends would hold AsyncTask's serial queue, and every later test's tasks with it.
+     */
+    public static void stopPlatform(PlatformServer server) {
+        server.stop();
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            waitFor("the app's background work", () -> done.getCount() == 0);
+        }
     }
 
     /** Runs what the main looper has, in a loop, until the condition holds (at most 20 s). */
