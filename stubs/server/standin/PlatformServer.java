@@ -401,6 +401,7 @@ public class PlatformServer {
             case "userattent/post": return follow(r, true);
             case "userattent/delete": return follow(r, false);
             case "userattent/postcollection": return postCollection(r);
+            case "userattent/deletecollection": return deleteCollection(r);
             case "terfence/getlistbyterid": return fenceList(r);
             case "fence/saveonekey": return saveFence(r, true);
             case "fence/postonekey": return saveFence(r, false);
@@ -796,6 +797,19 @@ public class PlatformServer {
         if (ids.isEmpty()) return result(false, "请选择设备", null);
         set(shows, acc.get("Account").getAsString()).addAll(ids);
         return result(true, "添加成功", new JsonPrimitive(ids.size()));
+    }
+
+    /** 从地图显示的设备中去掉 terIds(逗号分隔) */
+    private JsonObject deleteCollection(Req r) {
+        JsonObject acc = auth(r);
+        if (acc == null) return authFailed();
+        Set<Integer> shown = set(shows, acc.get("Account").getAsString());
+        int removed = 0;
+        for (String s : r.get("terIds").split(",")) {
+            if (!s.trim().isEmpty() && shown.remove(Integer.parseInt(s.trim()))) removed++;
+        }
+        if (removed == 0) return result(false, "请选择设备", null);
+        return result(true, "移除成功", new JsonPrimitive(removed));
     }
 
     private JsonObject follow(Req r, boolean on) {

@@ -31,6 +31,7 @@ import com.telvovex.posonline.kashangke.util.Md5Utils;
 import com.telvovex.posonline.kashangke.util.NetworkUtil;
 import com.telvovex.posonline.kashangke.util.SPUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -309,7 +310,7 @@ public class ChangeShowingSearchActivity extends BaseActivity {
         protected Object doInBackground(String... params) {
             if (type == 1) {
                 try {
-                    String params2 = "ter/GetCollectionPagingByUser?search=" + search + "&pageIndex=1&pageSize=50&" +
+                    String params2 = "ter/GetCollectionPagingByUser?search=" + URLEncoder.encode(search, "utf-8") + "&pageIndex=1&pageSize=50&" +
                             "account=" + MyApplication.userName + "&password=" + Md5Utils.encode(MyApplication.passWord) + "&agentId=0&Condition=0";
                     return http.executeVolley("get", params2,null);
                 } catch (Exception e) {
