@@ -35,6 +35,7 @@ public class DetailsAdapter extends MyBaseAdapter<NoticeType> {
 			holder = new ViewHolder() ;
 			convertView = View.inflate(mContext, R.layout.item_msg,null) ;
 			holder.tv_pushDesc = (TextView) convertView.findViewById(R.id.tv_pushdesc) ;
+			holder.iv_pushIcon = (ImageView) convertView.findViewById(R.id.iv_pushIcon) ;
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

@@ -235,6 +235,7 @@ public class GeTuiReceiveIntentService extends GTIntentService {
 
 					mNoticeTime = System.currentTimeMillis();
 				}
+				showNotification(content, null, isClose);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -33,9 +33,6 @@ public class PushMsgPollDao {
 
 	// 关闭db与cursor
 	private void closeDbCursor(SQLiteDatabase db, Cursor cursor) {
-		if (db != null) {
-			db.close();
-		}
 		if (cursor != null) {
 			cursor.close();
 		}

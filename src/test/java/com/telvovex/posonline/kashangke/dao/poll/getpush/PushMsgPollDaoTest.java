@@ -1,0 +1,86 @@
+package com.telvovex.posonline.kashangke.dao.poll.getpush;
+
+import static org.junit.Assert.assertEquals;
+
+import com.telvovex.posonline.kashangke.TestSupport;
+import com.telvovex.posonline.kashangke.application.MyApplication;
+import com.telvovex.posonline.kashangke.entity.PushMsgPollEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The alarm table behind the message tab: per user, newest first in pages, read state, clearing, pruning, no double fetch. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMsgPollDaoTest {
+
+    private PushMsgPollDao dao;
+
+    @Before
+    public void setUp() {
+        MyApplication.userId = "1002";
+        dao = new PushMsgPollDao(TestSupport.app());
+    }
+
+    /** Alarms as the tab's server fetch builds them (for MyApplication.userId), minute k of one hour. */
+    private static ArrayList<PushMsgPollEntity> fetched(int from, int to) {
+        ArrayList<PushMsgPollEntity> list = new ArrayList<>();
+        for (int k = from; k <= to; k++) {
+            PushMsgPollEntity e = new PushMsgPollEntity();
+            e.AlarmId = k;
+            e.TerId = 2;
+            e.IMEI = "868120100000029";
+            e.TerName = "广州货车";
+            e.AlarmCode = "DD";
+            e.AlarmContent = "断电报警";
+            e.CreateTime = String.format("2024-05-10 10:%02d:00", k);
+            e.AlarmTime = e.CreateTime;
+            list.add(e);
+        }
+        return list;
+    }
+
+    private static List<Long> ids(List<PushMsgPollEntity> list) {
+        List<Long> ids = new ArrayList<>();
+        for (PushMsgPollEntity e : list) {
+            ids.add(e.AlarmId);
+        }
+        return ids;
+    }
+
+    @Test
+    public void alarmsArePerUserNewestFirstInPagesReadClearedAndPruned() {
+        dao.insertTable(fetched(1, 7));
+        PushMsgPollEntity pushed = fetched(50, 50).get(0);
+        dao.insertTable(pushed, "1001"); // another user's, as Getui stores it
+
+        assertEquals(List.of(7L, 6L, 5L), ids(dao.getAllPushMsgByUserId("1002", 3, 1)));
+        assertEquals(List.of(1L), ids(dao.getAllPushMsgByUserId("1002", 3, 3)));
+        assertEquals("2024-05-10 10:50:00", dao.getAllPushMsgByUserId("1001", 3, 1).get(0).CreateTime);
+
+        dao.updataIsreadForAlarmId("1002", "7");
+        assertEquals(1, dao.getAllPushMsgByUserId("1002", 1, 1).get(0).getIsRead());
+        dao.updataIsreadForUserId("1002");
+        assertEquals(0, dao.getAllPushMsgByUserId("1002", 7, 1).stream().filter(e -> e.getIsRead() == 0).count());
+        assertEquals(1, dao.getPushMsgNoReadNumForUserId("1001"));
+
+        // the tab keeps the newest half when there are too many
+        dao.deletePushMsgNumForUserId("1002", 4, 7);
+        assertEquals(List.of(7L, 6L, 5L, 4L), ids(dao.getAllPushMsgByUserId("1002", 10, 1)));
+
+        dao.deleteByUserId("1002");
+        assertEquals(0, dao.getPushMsgNumForUserId("1002"));
+        assertEquals(1, dao.getPushMsgNumForUserId("1001"));
+    }
+
+    @Test
+    public void aFetchOverlappingTheStoredAlarmsAddsOnlyTheNewOnes() {
+        dao.insertTable(fetched(1, 5));
+        dao.insertTable(fetched(4, 9));
+        assertEquals(9, dao.getPushMsgNumForUserId("1002"));
+    }
+}
