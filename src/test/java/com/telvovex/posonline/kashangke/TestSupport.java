@@ -13,6 +13,7 @@ import com.telvovex.posonline.kashangke.util.SPUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
@@ -35,16 +36,30 @@ public final class TestSupport {
         return server;
     }
 
-    /**
-     * Stops the stand-in and waits until the app's AsyncTasks have run out: a task still waiting for an answer
-     * when its test ends would hold AsyncTask's serial queue, and every later test's tasks with it.
-     */
+    /** Stops the stand-in, then lets the app's background work run out (drain). */
     public static void stopPlatform(PlatformServer server) {
         server.stop();
+        drain();
+    }
+
+    /**
+     * Runs the main looper until AsyncTask's serial queue has run out (at most 20 s): a task that waits for an
+     * answer when its test ends would wait forever, since the answer comes through that test's main looper,
+     * and would hold the queue for every later test. TestMyApplication does this after each test.
+     */
+    public static void drain() {
         for (int round = 0; round < 3; round++) {
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            waitFor("the app's background work", () -> done.getCount() == 0);
+            long end = System.currentTimeMillis() + 20000;
+            while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    done.await(10, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
         }
     }
 

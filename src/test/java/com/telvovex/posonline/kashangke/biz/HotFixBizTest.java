@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.telvovex.posonline.kashangke.TestMyApplication;
 import com.telvovex.posonline.kashangke.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +25,14 @@ import standin.PatchServer;
 public class HotFixBizTest {
 
     private PatchServer server;
-    /** HotFixBiz's time of its last query, as the previous test left it */
-    private static long lastQueryTime;
 
     @Before
     public void setUp() throws Exception {
         server = TestMyApplication.patchServer;
         Field last = HotFixBiz.class.getDeclaredField("mTempQueryTime");
         last.setAccessible(true);
-        if (last.getLong(null) != lastQueryTime) {
-            // the query that this app's onCreate started: let it end within its own test
-            TestSupport.waitFor("the start's query", () -> logged("code=6") || logged("code=7") || logged("code=1 "));
-        }
         // HotFixBiz asks at most once a minute: let the minute pass
         last.setLong(null, 0L);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Field last = HotFixBiz.class.getDeclaredField("mTempQueryTime");
-        last.setAccessible(true);
-        lastQueryTime = last.getLong(null);
     }
 
     private static boolean logged(String text) {

@@ -86,7 +86,8 @@ public class PollGetServiceTest {
 
         server.addAlarm(2, "ZD", "震动报警");
         assertEquals(3, nextCount());
-        assertEquals(app.getString(R.string.have_duoshao_alert_msg, 3), MsgTestSupport.text(MsgTestSupport.notifications().get(0)));
+        String three = app.getString(R.string.have_duoshao_alert_msg, 3);
+        TestSupport.waitFor("the notification of 3", () -> three.equals(MsgTestSupport.text(MsgTestSupport.notifications().get(0))));
     }
 
     @Test
