@@ -52,11 +52,7 @@ public class FenceTest {
 
     @After
     public void tearDown() {
-        try {
-            drain();
-        } finally {
-            server.stop();
-        }
+        TestSupport.stopPlatform(server);
     }
 
     private static String s(int id) {

@@ -48,11 +48,7 @@ public class LocationTabTest {
 
     @After
     public void tearDown() {
-        try {
-            drain();
-        } finally {
-            server.stop();
-        }
+        TestSupport.stopPlatform(server);
     }
 
     /** Starts MainActivity and opens its location tab. */
@@ -171,7 +167,7 @@ public class LocationTabTest {
         loggedIn(server, "868120100000045", 4, "杭州电动车");
         MainLocationServerFragment tab = openTab();
         BaiduMap map = mapOf(tab.getView());
-        drain();
+        TestSupport.drain();
         assertNull(map.getInfoWindow());
         tab.getView().findViewById(R.id.rl_yijianweilan).performClick();
         assertEquals(TestSupport.app().getString(R.string.inlocation), ShadowToast.getTextOfLatestToast());
@@ -182,7 +178,7 @@ public class LocationTabTest {
         shadowOf((LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
         TestSupport.waitFor("the device", () -> map.getInfoWindow() != null);
         assertEquals("杭州电动车", text(map.getInfoWindow().getBitmapDescriptor().getView(), R.id.tv_title));
-        drain();
+        TestSupport.drain();
         tab.getView().findViewById(R.id.rl_yijianweilan).performClick();
         TestSupport.waitFor("the answer", () -> "设备不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(overlays(map, Circle.class).isEmpty());

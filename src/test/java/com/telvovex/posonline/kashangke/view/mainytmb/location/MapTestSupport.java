@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,21 +62,6 @@ public final class MapTestSupport {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
-    /**
-     * Lets the app's AsyncTasks finish (their answers come through the main looper), so that none is
-     * left holding the serial executor for the next test.
-     */
-    public static void drain() {
-        final AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-        };
-        marker.execute();
-        TestSupport.waitFor("the app's background work", () -> marker.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** Posts a JSON body to the stand-in's API, as another client of the platform would; returns the answer. */

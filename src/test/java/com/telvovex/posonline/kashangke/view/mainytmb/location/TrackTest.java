@@ -48,11 +48,7 @@ public class TrackTest {
 
     @After
     public void tearDown() {
-        try {
-            drain();
-        } finally {
-            server.stop();
-        }
+        TestSupport.stopPlatform(server);
     }
 
     /** The location tab with the device shown; returns the intent that a click of the button starts. */
@@ -61,7 +57,7 @@ public class TrackTest {
         main.findViewById(R.id.rl_main_location_server).performClick();
         tab = ((MainLocationServerFragment) main.locattionServerFragment).getView();
         TestSupport.waitFor("the device", () -> mapOf(tab).getInfoWindow() != null);
-        drain();
+        TestSupport.drain();
         tab.findViewById(button).performClick();
         return shadowOf(main).getNextStartedActivity();
     }

@@ -38,11 +38,7 @@ public class AlertMsgLocationActivityTest {
 
     @After
     public void tearDown() {
-        try {
-            drain();
-        } finally {
-            server.stop();
-        }
+        TestSupport.stopPlatform(server);
     }
 
     /** The screen as the message list opens it: the alarm, read from the platform's JSON, in the intent. */

@@ -42,11 +42,7 @@ public class ChooseShownDevicesTest {
 
     @After
     public void tearDown() {
-        try {
-            drain();
-        } finally {
-            server.stop();
-        }
+        TestSupport.stopPlatform(server);
     }
 
     /** A page of the tabs' pager (FragmentPagerAdapter's tag: "android:switcher:" + pager id + ":" + position). */

@@ -46,11 +46,7 @@ public class MoreDeviceMapTest {
 
     @After
     public void tearDown() {
-        try {
-            drain();
-        } finally {
-            server.stop();
-        }
+        TestSupport.stopPlatform(server);
     }
 
     private static Marker markerWithIcon(BaiduMap map, int icon) {
@@ -75,7 +71,7 @@ public class MoreDeviceMapTest {
         View screen = more.getWindow().getDecorView();
         BaiduMap map = mapOf(screen);
         TestSupport.waitFor("the markers", () -> overlays(map, Marker.class).size() >= 2);
-        drain(); // the three loads of the start (onCreate, onStart, onResume)
+        TestSupport.drain(); // the three loads of the start (onCreate, onStart, onResume)
         // the shown devices 1 (moving) and 2 (static), both in view
         Marker first = markerWithIcon(map, R.drawable.baidumap_device_icon_moving);
         Marker second = markerWithIcon(map, R.drawable.baidumap_device_icon_stop);
