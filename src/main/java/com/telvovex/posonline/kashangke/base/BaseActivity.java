@@ -302,8 +302,10 @@ public class BaseActivity extends FragmentActivity {
 						int marginBottom = heightDiff;
 						FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rl_content.getLayoutParams();
 
-						lp.setMargins(0,0,0,marginBottom);
-						rl_content.requestLayout();
+						if (lp.bottomMargin != marginBottom) {
+							lp.setMargins(0,0,0,marginBottom);
+							rl_content.requestLayout();
+						}
 
 					}
 				});

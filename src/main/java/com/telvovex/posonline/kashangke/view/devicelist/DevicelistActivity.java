@@ -247,11 +247,13 @@ public class DevicelistActivity extends BaseActivity {
 				if (position == 0) {
 					tv_sort.setText(getResources().getString(R.string.default_sort));
 					sortField = "VirSortField";
+					sortWay = "";
 					mPopupPosition = 0;
 					new MyAsyncTask(null).execute();
 				} else if (position == 1) {
 					tv_sort.setText(getResources().getString(R.string.name_sort));
 					sortField = "TerName";
+					sortWay = "";
 					mPopupPosition = 1;
 					new MyAsyncTask(null).execute();
 				} else {

@@ -123,9 +123,6 @@ public class MainActivity extends BaseActivity {
 				}
 				refreshTVStatus();
 				((MainMainFragment) mainFragment).tv_pushmsg.setText(noticeType.getCotent());
-				if (msgCenterFragment instanceof MainPollGetMsgCenterFragment) {
-					((MainPollGetMsgCenterFragment) msgCenterFragment).initRedCircleCount();
-				}
 				/**
 				 * 被踢下线通知
 				 */
@@ -500,6 +497,7 @@ public class MainActivity extends BaseActivity {
 				"fragment1");
 		beginTransaction.add(R.id.fl_main_all_fragment,
 				locattionServerFragment, "fragment2");
+		beginTransaction.add(R.id.fl_main_all_fragment, sheBeiManagerFragment, "fragment3");
 		beginTransaction.add(R.id.fl_main_all_fragment, msgCenterFragment,
 				"fragment4");
 		beginTransaction.show(mainFragment);

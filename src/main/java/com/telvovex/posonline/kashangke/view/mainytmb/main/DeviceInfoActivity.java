@@ -93,6 +93,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 tv_edit.setVisibility(View.GONE);
                 tv_save.setVisibility(View.VISIBLE);
                 device_name_content.setEnabled(true);
+                device_jianhuren_number_content.setEnabled(true);
                 device_name_content.setFocusable(true);
                 device_name_content.setFocusableInTouchMode(true);
                 device_name_content.requestFocus();

@@ -869,13 +869,13 @@ public class MainMainFragment extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
             try {
-                mImageDatas.clear();
-                mImageUrls.clear();
                 String sysid = getSysId();
                 String key = "YOUR_API_KEY";
                 String param = "advert/getlist?sysid=" + sysid + "&key=" + key;
                 String executeVolley = mHttpUtil.executeVolley("get", param, null);
                 JSONArray jsonArray = new JSONArray(executeVolley);
+                mImageDatas.clear();
+                mImageUrls.clear();
                 String advertise = "";
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
