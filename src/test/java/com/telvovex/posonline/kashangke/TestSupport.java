@@ -13,6 +13,7 @@ import com.telvovex.posonline.kashangke.util.SPUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +44,7 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until AsyncTask's serial queue has run out (at most 20 s): a task that waits for an
+     * Runs the main looper until AsyncTask's serial queue and pool have run out (at most 20 s): a task that waits for an
      * answer when its test ends would wait forever, since the answer comes through that test's main looper,
      * and would hold the queue for every later test. TestMyApplication does this after each test.
      */
@@ -52,7 +53,8 @@ public final class TestSupport {
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             long end = System.currentTimeMillis() + 20000;
-            while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            while ((done.getCount() > 0 || pool.getActiveCount() > 0) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 try {
                     done.await(10, TimeUnit.MILLISECONDS);

@@ -97,7 +97,6 @@ public class PushService extends IntentService {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		super.onStart(intent, startId);
 		isrun = true;
 		String useridOld = mUserId;// 将以前的保存
 		if (intent == null || intent.getStringExtra("userName") == null) {
@@ -112,6 +111,7 @@ public class PushService extends IntentService {
 			SPUtils.putString(getApplicationContext(), "password", mUserPwd);
 			SPUtils.putString(getApplicationContext(), "USER_ID_for_push_thread", mUserId);
 		}
+		super.onStart(intent, startId);// 账号已取出，工作线程再连接
 
 		if (useridOld != null && !useridOld.equals(mUserId)) {// 账号切换
 			connectSocket();

@@ -76,6 +76,7 @@ public class MeChangePasswordTest {
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertFalse(back.getBooleanExtra("xiaxian", true));
         assertTrue(change.isFinishing());
+        TestSupport.drain(); // the logout's Getui unbind, with the old password, answers with a toast of its own
 
         MyApplication.userName = null;
         assertEquals(app.getString(R.string.zmnotnull), toastOf(() -> login("demo", "123456")));

@@ -1,8 +1,10 @@
 package com.telvovex.posonline.kashangke.view.mainytmb.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ public class RecordListActivityTest {
     @After
     public void tearDown() {
         if (main != null) {
+            shadowOf(Looper.getMainLooper()).idle(); // broadcasts already sent reach the home tab while it listens
             main.pause().stop().destroy();
         }
         MsgTestSupport.drain();
