@@ -202,7 +202,16 @@ public class BaiduMapMethod implements MapMethodInterface {
 
     @Override
     public void startPosition() {
-        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        Location last = lastOrSingleUpdate((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE), mLocationListener);
+        if (last != null) {
+            onPhoneLocation(last);
+        }
+    }
+
+    /**
+     * 手机最近一次的位置；没有时向各定位源请求一次，结果交给 listener（返回 null）
+     */
+    public static Location lastOrSingleUpdate(LocationManager lm, LocationListener listener) {
         Location last = null;
         for (String provider : PROVIDERS) {
             try {
@@ -214,17 +223,16 @@ public class BaiduMapMethod implements MapMethodInterface {
                 e.printStackTrace();
             }
         }
-        if (last != null) {
-            onPhoneLocation(last);
-            return;
-        }
-        for (String provider : PROVIDERS) {
-            try {
-                lm.requestSingleUpdate(provider, mLocationListener, Looper.getMainLooper());
-            } catch (Exception e) {
-                e.printStackTrace();
+        if (last == null) {
+            for (String provider : PROVIDERS) {
+                try {
+                    lm.requestSingleUpdate(provider, listener, Looper.getMainLooper());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
+        return last;
     }
 
     @Override

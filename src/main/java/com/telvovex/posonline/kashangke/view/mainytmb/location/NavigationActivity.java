@@ -17,6 +17,7 @@ import com.telvovex.posonline.kashangke.base.BaseActivity;
 import com.telvovex.posonline.kashangke.biz.BaiduMapBiz;
 import com.telvovex.posonline.kashangke.entity.Device;
 import com.telvovex.posonline.kashangke.factory.MapMethodFactory;
+import com.telvovex.posonline.kashangke.interfaceable.mapmethod.BaiduMapMethod;
 import com.telvovex.posonline.kashangke.interfaceable.mapmethod.MapMethodInterface;
 import com.telvovex.posonline.kashangke.util.HttpUtil;
 
@@ -29,7 +30,6 @@ import java.util.List;
  */
 public class NavigationActivity extends BaseActivity {
 
-    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
     private MapMethodInterface mMapMethod;
     private HttpUtil http;
@@ -106,27 +106,9 @@ public class NavigationActivity extends BaseActivity {
      */
     private void startLocation() {
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location last = null;
-        for (String provider : PROVIDERS) {
-            try {
-                Location l = mLocationManager.getLastKnownLocation(provider);
-                if (l != null && (last == null || l.getTime() > last.getTime())) {
-                    last = l;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        Location last = BaiduMapMethod.lastOrSingleUpdate(mLocationManager, mLocationListener);
         if (last != null) {
             mPhoneLatLng = new LatLng(last.getLatitude(), last.getLongitude());
-            return;
-        }
-        for (String provider : PROVIDERS) {
-            try {
-                mLocationManager.requestSingleUpdate(provider, mLocationListener, getMainLooper());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 
