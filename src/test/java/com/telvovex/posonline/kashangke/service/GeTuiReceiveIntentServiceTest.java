@@ -63,7 +63,7 @@ public class GeTuiReceiveIntentServiceTest {
             main.pause().stop().destroy();
         }
         PushManager.getInstance().stopService(app);
-        MsgTestSupport.drain();
+        TestSupport.drain();
         server.stop();
     }
 

@@ -65,7 +65,7 @@ public class PollGetServiceTest {
     public void tearDown() {
         poll.destroy();
         app.unregisterReceiver(tab);
-        MsgTestSupport.drain();
+        TestSupport.drain();
         server.stop();
     }
 

@@ -60,7 +60,7 @@ public class PushServiceTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
-        MsgTestSupport.drain();
+        TestSupport.drain();
         push.stop();
         server.stop();
     }

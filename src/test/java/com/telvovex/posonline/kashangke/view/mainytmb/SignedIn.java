@@ -3,7 +3,6 @@ package com.telvovex.posonline.kashangke.view.mainytmb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import standin.PlatformServer;
 
@@ -68,9 +66,7 @@ public final class SignedIn {
     /** Waits until the AsyncTasks queued so far have run and the main looper has shown their results. */
     public static void drain() {
         shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        TestSupport.waitFor("the background work", () -> done.getCount() == 0);
+        TestSupport.drain();
         idleFor(100);
     }
 

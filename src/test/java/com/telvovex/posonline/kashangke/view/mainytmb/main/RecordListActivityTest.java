@@ -42,7 +42,7 @@ public class RecordListActivityTest {
             shadowOf(Looper.getMainLooper()).idle(); // broadcasts already sent reach the home tab while it listens
             main.pause().stop().destroy();
         }
-        MsgTestSupport.drain();
+        TestSupport.drain();
         server.stop();
         MyApplication.terId = 0;
         MyApplication.terTypeName = null;

@@ -65,7 +65,7 @@ public class MainPollGetMsgCenterFragmentTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
-        MsgTestSupport.drain();
+        TestSupport.drain();
         server.stop();
     }
 

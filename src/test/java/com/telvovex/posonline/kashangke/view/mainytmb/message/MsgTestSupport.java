@@ -87,15 +87,6 @@ public final class MsgTestSupport {
         });
     }
 
-    /**
-     * After the screens are destroyed: runs the main looper for two seconds, so that the HTTP waits they
-     * cancelled get their answer and free the AsyncTask executor for the next test.
-     */
-    public static void drain() {
-        long end = System.currentTimeMillis() + 2000;
-        TestSupport.waitFor("two seconds", () -> System.currentTimeMillis() > end);
-    }
-
     public static List<Notification> notifications() {
         return shadowOf((NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
