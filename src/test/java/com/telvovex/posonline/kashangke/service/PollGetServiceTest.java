@@ -71,8 +71,15 @@ public class PollGetServiceTest {
 
     private int nextCount() {
         int seen = counts.size();
-        app.sendBroadcast(new Intent(MsgSettingActivity.POLL_GET_SERVICE_ACTION).putExtra(PollGetService.REFRESH_ALERT_COUNT, true));
-        TestSupport.waitFor("a count", () -> counts.size() > seen);
+        long[] sent = {0};
+        // a refresh that comes before the worker waits again is lost (the worker then polls 30 s later): send it each second
+        TestSupport.waitFor("a count", () -> {
+            if (System.currentTimeMillis() - sent[0] > 1000) {
+                app.sendBroadcast(new Intent(MsgSettingActivity.POLL_GET_SERVICE_ACTION).putExtra(PollGetService.REFRESH_ALERT_COUNT, true));
+                sent[0] = System.currentTimeMillis();
+            }
+            return counts.size() > seen;
+        });
         return counts.get(counts.size() - 1);
     }
 
