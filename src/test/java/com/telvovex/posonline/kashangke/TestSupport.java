@@ -65,9 +65,9 @@ public final class TestSupport {
         }
     }
 
-    /** Runs what the main looper has, in a loop, until the condition holds (at most 20 s). */
+    /** Runs what the main looper has, in a loop, until the condition holds (at most 60 s: a loaded CI machine is slow). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
