@@ -437,7 +437,7 @@ public class PlatformServer {
         extra.addProperty("UserId", acc.get("UserId").getAsString());
         extra.add("UIStyle", acc.get("UIStyle"));
         extra.add("Role", acc.get("Role"));
-        extra.addProperty("ApiUrl", "");
+        extra.addProperty("ApiUrl", acc.has("ApiUrl") ? acc.get("ApiUrl").getAsString() : ""); // 账号所在平台的地址
         return result(true, token, extra);
     }
 

@@ -141,6 +141,8 @@ public class DeviceAdapter extends SlideBaseAdapter {
 		// 设备报警
 		if (device.isAlarm() == false) {
 			hold.iv_alarm.setVisibility(View.GONE);
+		} else {
+			hold.iv_alarm.setVisibility(View.VISIBLE);
 		}
 
 		// 经纬度

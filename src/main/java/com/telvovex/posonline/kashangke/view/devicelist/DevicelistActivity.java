@@ -388,6 +388,7 @@ public class DevicelistActivity extends BaseActivity {
 						object.put("sortWay", "");
 						object.put("account", MyApplication.userName);
 						object.put("password", Md5Utils.encode(MyApplication.passWord));
+						condition = URLEncoder.encode(condition, "utf-8"); // 之后的刷新、加载更多、排序用 GET
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -474,8 +474,8 @@ public class LoginActivity extends BaseActivity {
                             //服务器返回了不同的API地址时，用新地址再登陆一次
                             if (!TextUtils.isEmpty(mWebApiUrl) && (!mWebApiUrl.equals(mNativeTempUrl))
                                     && !mWebApiUrlIsLogin) {
-                                new MyAsyncTask(MyApplication.userName, MyApplication.passWord, 1).execute();
                                 mWebApiUrlIsLogin = true;
+                                new MyAsyncTask(MyApplication.userName, MyApplication.passWord, 1).execute();
                                 return;
                             }
 

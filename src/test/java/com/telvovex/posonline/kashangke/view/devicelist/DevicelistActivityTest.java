@@ -165,6 +165,8 @@ public class DevicelistActivityTest {
 
         ((EditText) list.findViewById(R.id.et_search)).setText("");
         click(R.id.rl_search);
+        // the first row, reused from the unused device, shows the alarm of the device now in it (one in the last 24 h)
+        assertEquals(View.VISIBLE, row("深圳测试车").findViewById(R.id.iv_alarm).getVisibility());
         sort(2);
         assertEquals("时间排序", ((TextView) list.findViewById(R.id.tv_sort)).getText().toString());
         assertEquals("[深圳测试车, 广州货车, 北京轿车, 杭州电动车]", names().toString());
@@ -205,6 +207,8 @@ public class DevicelistActivityTest {
         assertFalse(list.isFinishing());
 
         click(R.id.rl_attention);
+        assertEquals("[广州货车]", names().toString());
+        sort(1); // sorting asks again with the same condition
         assertEquals("[广州货车]", names().toString());
     }
 

@@ -114,7 +114,6 @@ public class HeadRelativeLayoutTest {
         screens.put("bind_device", BoundActivity.class);
         screens.put("help", GuideActivity.class);
         screens.put("aboutApp", AboutActivity.class);
-        screens.put("telMe", FirstRunHelpActivity.class);
         for (int i = 0; i < others.getAdapter().getCount(); i++) {
             ImageMoreCircle item = (ImageMoreCircle) others.getAdapter().getItem(i);
             Class<?> screen = screens.get(item.getData().getIdentifier());

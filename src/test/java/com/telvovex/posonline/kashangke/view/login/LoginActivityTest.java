@@ -20,6 +20,7 @@ import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.TestSupport;
 import com.telvovex.posonline.kashangke.application.MyApplication;
 import com.telvovex.posonline.kashangke.dao.acount.AccountDao;
+import com.telvovex.posonline.kashangke.util.HttpUtil;
 import com.telvovex.posonline.kashangke.util.SPUtils;
 import com.telvovex.posonline.kashangke.view.mainytmb.MainActivity;
 
@@ -79,6 +80,22 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), started());
         assertEquals(MainActivity.class.getName(), started());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void anAccountOnAnotherPlatformAddressLogsInThereAndKeepsTheAddress() {
+        PlatformServer home = PlatformServer.start(0);
+        try {
+            server.account("demo").addProperty("ApiUrl", home.url());
+            home.account("demo").addProperty("ApiUrl", home.url());
+            login("demo", "123456");
+            assertEquals(MainActivity.class.getName(), started());
+            assertTrue(home.account("demo").has("Token"));
+            assertEquals(home.url(), SPUtils.getString(app, "API_URL", ""));
+            assertEquals(home.url() + "api/", HttpUtil.baseUrl);
+        } finally {
+            home.stop();
+        }
     }
 
     @Test

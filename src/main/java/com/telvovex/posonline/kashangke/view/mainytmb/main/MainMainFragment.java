@@ -596,7 +596,7 @@ public class MainMainFragment extends Fragment {
                         mActivity.overridePendingTransition(R.anim.sliding_in, R.anim.sliding_out);
                     }
                 } else if ("telMe".equals(Identifier)) {
-                    mActivity.startActivity(new Intent(mActivity, FirstRunHelpActivity.class));
+                    mActivity.startActivity(new Intent(mActivity, TelUsActivity.class));
                     mActivity.overridePendingTransition(R.anim.sliding_in, R.anim.sliding_out);
                 } else if ("carDetail".equals(Identifier)) {
                     mActivity.startActivity(new Intent(mActivity, CarInfoActivity.class));

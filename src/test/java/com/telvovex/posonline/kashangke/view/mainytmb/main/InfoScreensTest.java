@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.TestSupport;
 import com.telvovex.posonline.kashangke.application.MyApplication;
+import com.telvovex.posonline.kashangke.custom.ImageMoreCircle;
 import com.telvovex.posonline.kashangke.util.SPUtils;
+import com.telvovex.posonline.kashangke.view.mainytmb.MainActivity;
 import com.telvovex.posonline.kashangke.view.mainytmb.SignedIn;
 
 import org.junit.After;
@@ -20,11 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
-/** Device info (shown, name and guardian number saved), car info (shown, a refused save) and contact us. */
+/** Device info (shown, name and guardian number saved), car info (shown, a refused save) and contact us (from its home icon). */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
@@ -103,12 +107,22 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void contactUsOpensItsWebsite() {
-        TelUsActivity a = Robolectric.buildActivity(TelUsActivity.class, new Intent()).setup().get();
+    public void contactUsOpensFromItsHomeIconAndOpensItsWebsite() {
+        server = SignedIn.start("demo", 1);
+        ActivityController<MainActivity> main = SignedIn.startMain();
+        GridView others = main.get().findViewById(R.id.gv_main_bottom);
+        for (int i = 0; i < others.getAdapter().getCount(); i++) {
+            ImageMoreCircle icon = (ImageMoreCircle) others.getAdapter().getItem(i);
+            if ("telMe".equals(icon.getData().getIdentifier())) {
+                icon.performClick();
+            }
+        }
+        TelUsActivity a = Robolectric.buildActivity(TelUsActivity.class, TestSupport.nextStartedActivity()).setup().get();
         assertEquals("联系我们", text(a, R.id.tv_title));
         a.findViewById(R.id.ll_wangzhan).performClick();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://webapi.tracker.example", view.getDataString());
+        main.pause().stop().destroy();
     }
 }
