@@ -31,6 +31,7 @@ import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.base.MyOnClickListerer;
 import com.telvovex.posonline.kashangke.custom.MyToast;
@@ -235,6 +236,14 @@ public class BaiduMapMethod implements MapMethodInterface {
         return last;
     }
 
+    /**
+     * 手机定位是 GPS 坐标，地图上的设备是百度坐标：换成百度坐标再用
+     */
+    public static LatLng toBaiduLatLng(Location location) {
+        return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
+                .coord(new LatLng(location.getLatitude(), location.getLongitude())).convert();
+    }
+
     @Override
     public void setStartGetPhoneLatlon(Boolean needGetPhoneLatlon) {
         mNeedGetPhoneLatlon = needGetPhoneLatlon;
@@ -266,7 +275,7 @@ public class BaiduMapMethod implements MapMethodInterface {
      */
     private void onPhoneLocation(Location location) {
         boolean isFirstLocation = mPhoneLatLng == null;
-        mPhoneLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+        mPhoneLatLng = toBaiduLatLng(location);
         if (mBaiduMap != null) {
             if (mPhoneMarker != null) {
                 mPhoneMarker.remove();

@@ -44,7 +44,7 @@ public class NavigationActivity extends BaseActivity {
         @Override
         public void onLocationChanged(Location location) {
             mLocationManager.removeUpdates(this);
-            mPhoneLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+            mPhoneLatLng = BaiduMapMethod.toBaiduLatLng(location);
             drawRoute();
         }
 
@@ -108,7 +108,7 @@ public class NavigationActivity extends BaseActivity {
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Location last = BaiduMapMethod.lastOrSingleUpdate(mLocationManager, mLocationListener);
         if (last != null) {
-            mPhoneLatLng = new LatLng(last.getLatitude(), last.getLongitude());
+            mPhoneLatLng = BaiduMapMethod.toBaiduLatLng(last);
         }
     }
 

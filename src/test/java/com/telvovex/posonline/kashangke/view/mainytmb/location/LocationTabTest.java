@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.google.gson.JsonObject;
 import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.TestSupport;
@@ -96,8 +97,8 @@ public class LocationTabTest {
         assertTrue(same(devicePoint, map.getMapStatus().target));
 
         tab.getView().findViewById(R.id.rl_my_location_click).performClick();
-        TestSupport.waitFor("the map at the phone", () -> map.getMapStatus().target.latitude == 22.53);
-        assertEquals(113.93, map.getMapStatus().target.longitude, 0);
+        LatLng phone = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(22.53, 113.93)).convert();
+        TestSupport.waitFor("the map at the phone (in Baidu coordinates)", () -> same(phone, map.getMapStatus().target));
         tab.getView().findViewById(R.id.rl_car_choose).performClick();
         TestSupport.waitFor("the map at the device", () -> same(devicePoint, map.getMapStatus().target));
 

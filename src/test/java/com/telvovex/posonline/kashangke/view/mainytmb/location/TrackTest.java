@@ -12,6 +12,7 @@ import android.view.View;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.google.gson.JsonObject;
 import com.telvovex.posonline.kashangke.R;
@@ -127,7 +128,9 @@ public class TrackTest {
         BaiduMap map = mapOf(screen);
         TestSupport.waitFor("the line", () -> !overlays(map, Polyline.class).isEmpty());
         List<LatLng> line = overlays(map, Polyline.class).get(0).getPoints();
-        assertTrue(same(new LatLng(22.53, 113.93), line.get(0)));
+        // the phone's GPS fix in Baidu coordinates, as the device's position is
+        assertTrue(same(new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(22.53, 113.93)).convert(),
+                line.get(0)));
         assertTrue(same(mapOf(tab).getInfoWindow().getPosition(), line.get(1)));
         String km = String.format("%.2f", DistanceUtil.getDistance(line.get(0), line.get(1)) / 1000);
         assertEquals(TestSupport.app().getString(R.string.navigation_distance) + km + "km", text(screen, R.id.tv_distance));
