@@ -3,7 +3,7 @@
  * for the update check's app list (AppUpdateBiz, http://webapi.tracker.example:81/api/app/getlist), the
  * address look-up (geocoder/*) and the ad list. It is not the platform: a small program on 127.0.0.1 that
  * starts from stubs/server/standin/data.json, keeps in memory what the app sends (accounts, phone codes,
- * bound/followed/shown devices, fences, commands, alert settings, Getui bindings) and answers each call
+ * bound/followed/shown devices, fences, commands, alert settings, Getui bindings, sound records) and answers each call
  * from that state and the call's parameters, in the shapes the app's parsers read.
  */
 package standin;
@@ -70,6 +70,7 @@ public class PlatformServer {
     private final Map<Integer, List<JsonObject>> tracks = new HashMap<>();
     private final Map<Integer, List<JsonObject>> orders = new HashMap<>();
     private final Map<Integer, List<JsonObject>> commands = new HashMap<>();
+    private final Map<Integer, List<JsonObject>> records = new HashMap<>();
     private final List<JsonObject> alarms = new ArrayList<>();
     private final Map<Integer, JsonObject> fences = new LinkedHashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
@@ -78,7 +79,7 @@ public class PlatformServer {
     private final Map<String, String> warnSettings = new HashMap<>();
     private JsonArray warnTypes, places, adverts;
     private JsonObject apps;
-    private int nextUserId = 1, nextFenceId = 1, nextAlarmId = 1, nextCommandId = 1;
+    private int nextUserId = 1, nextFenceId = 1, nextAlarmId = 1, nextCommandId = 1, nextRecordId = 1;
 
     public static PlatformServer start(int port) {
         try {
@@ -196,6 +197,16 @@ public class PlatformServer {
         return putAlarm(a);
     }
 
+    /** 设备上传了一条录音(文件名由 IMEI 与记录号组成) */
+    public synchronized JsonObject addRecord(int terId, String title, String time) {
+        JsonObject o = new JsonObject();
+        o.addProperty("FileName", devices.get(terId).get("IMEI").getAsString() + "_r" + nextRecordId + ".amr");
+        o.addProperty("Title", title);
+        o.addProperty("Content", "录音");
+        o.addProperty("Time", time);
+        return putRecord(terId, o);
+    }
+
     public synchronized List<JsonObject> track(int terId) {
         return new ArrayList<>(tracks.getOrDefault(terId, new ArrayList<>()));
     }
@@ -232,6 +243,8 @@ public class PlatformServer {
                 a.getAsJsonObject().addProperty("TerId", terId);
                 putAlarm(a.getAsJsonObject());
             }
+            JsonElement recs = d.remove("Records");
+            if (recs != null) for (JsonElement rec : recs.getAsJsonArray()) putRecord(terId, rec.getAsJsonObject());
             List<JsonObject> list = new ArrayList<>();
             JsonArray template = templates.getAsJsonArray(d.get("TerTypeCode").getAsString());
             if (template != null) {
@@ -411,6 +424,7 @@ public class PlatformServer {
             case "order/getlist": return orderList(r);
             case "sendorder/post":
             case "sendorder/postspec": return sendOrder(r);
+            case "record/getlist": return recordList(r);
             case "teralarm/getpagingbyuserid": return alarmPage(r);
             case "teralarm/getnewcountbyuserid": return alarmCount(r);
             case "userdevicesetting/getwarnsetting": return deviceWarnSetting(r);
@@ -1077,6 +1091,28 @@ public class PlatformServer {
         int status = d.get("RunStatus").getAsInt();
         return result(true, status == 1 || status == 2 ? "指令发送成功" : "设备不在线,指令已保存,设备上线后执行",
                 new JsonPrimitive(c.get("CommandId").getAsString()));
+    }
+
+    // ================= 录音 =================
+
+    private JsonObject putRecord(int terId, JsonObject rec) {
+        String time = rec.remove("Time").getAsString();
+        rec.addProperty("RecID", nextRecordId++);
+        rec.addProperty("TerId", terId);
+        rec.addProperty("Status", 1);
+        rec.addProperty("Item", 1);
+        rec.addProperty("SortID", rec.get("RecID").getAsString());
+        rec.addProperty("UploadTime", time);
+        rec.addProperty("UploadTimeMil", parseTime(time));
+        records.computeIfAbsent(terId, k -> new ArrayList<>()).add(rec);
+        return rec;
+    }
+
+    /** 设备的录音,新的在前,分页(pageIndex、pageSize) */
+    private JsonObject recordList(Req r) {
+        List<JsonObject> list = new ArrayList<>(records.getOrDefault(r.getInt("terId", 0), new ArrayList<>()));
+        list.sort(Comparator.comparingLong((JsonObject o) -> o.get("UploadTimeMil").getAsLong()).reversed());
+        return result(true, "", page(list, r, 20, o -> o).get("Items"));
     }
 
     // ================= 报警 =================

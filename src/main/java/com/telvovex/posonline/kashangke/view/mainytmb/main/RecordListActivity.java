@@ -1,5 +1,6 @@
 package com.telvovex.posonline.kashangke.view.mainytmb.main;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,13 +14,18 @@ import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.application.MyApplication;
 import com.telvovex.posonline.kashangke.base.BaseActivity;
 import com.telvovex.posonline.kashangke.base.MyBaseAdapter;
+import com.telvovex.posonline.kashangke.custom.MyToast;
 import com.telvovex.posonline.kashangke.dao.record.RecordDao;
 import com.telvovex.posonline.kashangke.entity.RecordEntity;
+import com.telvovex.posonline.kashangke.util.HttpUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * 录音记录：当前设备（MyApplication.terId）保存在本地 record.db 中的录音，新的在前，
+ * 录音记录：当前设备（MyApplication.terId）的录音从平台取来存入本地 record.db，再从库中显示，新的在前，
  * 滑到底部加载下一页，点击一条标为已读
  */
 public class RecordListActivity extends BaseActivity {
@@ -32,6 +38,7 @@ public class RecordListActivity extends BaseActivity {
     private ArrayList<RecordEntity> mDatas = new ArrayList<RecordEntity>();
     private RecordAdapter mAdapter;
     private TextView tv_null_record;
+    private HttpUtil http;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +49,9 @@ public class RecordListActivity extends BaseActivity {
         ListView lv_record = (ListView) findViewById(R.id.lv_record);
         mAdapter = new RecordAdapter();
         lv_record.setAdapter(mAdapter);
+        http = new HttpUtil(getApplicationContext());
         loadData();
+        new MyAsyncTask().execute();
 
         findViewById(R.id.tv_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +77,7 @@ public class RecordListActivity extends BaseActivity {
                 if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == mDatas.size() - 1
                         && mDatas.size() == mPage * PAGE_SIZE) {
                     mPage++;
-                    loadData();
+                    new MyAsyncTask().execute();
                 }
             }
 
@@ -84,6 +93,62 @@ public class RecordListActivity extends BaseActivity {
         mDatas.addAll(mRecordDao.getAllRecordMsgByAccount(String.valueOf(MyApplication.terId), mPage, PAGE_SIZE));
         mAdapter.notifyDataSetChanged();
         tv_null_record.setVisibility(mDatas.size() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        http.cancleHttpRequest();
+        super.onDestroy();
+    }
+
+    /**
+     * 从平台取当前设备第 mPage 页的录音存入本地库（已有的文件不再插入，已读标记不变），再从库中显示；取不到时显示库中已有的
+     */
+    private class MyAsyncTask extends AsyncTask<String, String, ArrayList<RecordEntity>> {
+
+        @Override
+        protected ArrayList<RecordEntity> doInBackground(String... params) {
+            try {
+                String json = http.executeVolley("get", "record/getlist?terId=" + MyApplication.terId + "&pageIndex=" + mPage
+                        + "&pageSize=" + PAGE_SIZE + "&key=YOUR_API_KEY", null);
+                JSONObject result = new JSONObject(json);
+                if (!result.optBoolean("IsSuccess")) {
+                    return null;
+                }
+                ArrayList<RecordEntity> records = new ArrayList<RecordEntity>();
+                JSONArray items = result.getJSONArray("ExtraData");
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    RecordEntity record = new RecordEntity();
+                    record.setTerId(item.optInt("TerId", MyApplication.terId));
+                    record.setRecID(item.optInt("RecID"));
+                    record.setStatus(item.optInt("Status"));
+                    record.setItem(item.optInt("Item"));
+                    record.setSortID(item.optString("SortID"));
+                    record.setFileName(item.getString("FileName"));
+                    record.setTitle(item.optString("Title"));
+                    record.setUpLoadTime(item.optString("UploadTime"));
+                    record.setUploadTimeMil(item.optLong("UploadTimeMil"));
+                    record.setContent(item.optString("Content"));
+                    record.setIsRead(0);
+                    records.add(record);
+                }
+                return records;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<RecordEntity> records) {
+            if (records == null) {
+                MyToast.makeText(getResources().getString(R.string.disconnectnet));
+            } else {
+                mRecordDao.insertTable(records);
+            }
+            loadData();
+        }
     }
 
     private class RecordAdapter extends MyBaseAdapter<RecordEntity> {

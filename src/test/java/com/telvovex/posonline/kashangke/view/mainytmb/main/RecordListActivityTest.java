@@ -3,7 +3,6 @@ package com.telvovex.posonline.kashangke.view.mainytmb.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.TestSupport;
 import com.telvovex.posonline.kashangke.application.MyApplication;
 import com.telvovex.posonline.kashangke.dao.record.RecordDao;
-import com.telvovex.posonline.kashangke.entity.RecordEntity;
 import com.telvovex.posonline.kashangke.view.mainytmb.MainActivity;
 import com.telvovex.posonline.kashangke.view.mainytmb.message.MsgTestSupport;
 
@@ -26,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
-/** Sound records of an X6w/X5w device: opened from the home screen, newest first, 20 a page, read when tapped. */
+/** Sound records of an X6w/X5w device, from the platform: opened from the home screen, newest first, 20 a page, read when tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordListActivityTest {
 
@@ -48,50 +47,42 @@ public class RecordListActivityTest {
         MyApplication.terTypeName = null;
     }
 
-    private static void record(RecordDao dao, int terId, int k) {
-        RecordEntity r = new RecordEntity();
-        r.setTerId(terId);
-        r.setStatus(1);
-        r.setFileName(terId + "_" + k + ".amr");
-        r.setTitle("录音" + k);
-        r.setContent("现场录音");
-        r.setUpLoadTime(String.format("2024-05-10 10:%02d:00", k));
-        r.setUploadTimeMil(1715306400000L + k * 60000L);
-        dao.insertTable(r);
-    }
-
     private static String title(ListView lv, int position) {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.tv_record_title)).getText().toString();
     }
 
+    private RecordListActivity open() {
+        GridView quick = main.get().findViewById(R.id.gv_kuaisu_daohang);
+        ((View) quick.getAdapter().getItem(5)).performClick(); // 录音记录
+        return Robolectric.buildActivity(RecordListActivity.class, TestSupport.nextStartedActivity()).setup().get();
+    }
+
     @Test
-    public void theRecordsOfTheCurrentDeviceOpenFromHomeNewestFirstPageByPage() {
+    public void theRecordsOfTheCurrentDeviceComeFromThePlatformNewestFirstPageByPage() {
         server = TestSupport.startPlatform();
         MsgTestSupport.login(server, "demo", "1001", "user");
-        RecordDao dao = new RecordDao(TestSupport.app());
-        for (int k = 1; k <= 25; k++) {
-            record(dao, 1, k);
+        for (int k = 1; k <= 22; k++) { // older than the data file's three
+            server.addRecord(1, "录音" + k, String.format("2024-05-10 10:%02d:00", k));
         }
-        record(dao, 3, 30);
         MyApplication.terId = 1;
         MyApplication.terTypeName = "X6w";
 
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        GridView quick = main.get().findViewById(R.id.gv_kuaisu_daohang);
-        ((View) quick.getAdapter().getItem(5)).performClick(); // 录音记录
-        Intent open = TestSupport.nextStartedActivity();
-        RecordListActivity screen = Robolectric.buildActivity(RecordListActivity.class, open).setup().get();
+        RecordListActivity screen = open();
         ListView lv = screen.findViewById(R.id.lv_record);
-        assertEquals(20, lv.getAdapter().getCount());
-        assertEquals("录音25", title(lv, 0));
+        TestSupport.waitFor("the first page", () -> lv.getAdapter().getCount() == 20);
+        assertEquals("SOS 录音", title(lv, 0));
+        assertEquals("声控录音", title(lv, 1));
+        assertEquals("车内录音", title(lv, 2));
         assertEquals("录音6", title(lv, 19));
         assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.v_record_unread).getVisibility());
 
+        RecordDao dao = new RecordDao(TestSupport.app());
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         assertEquals(1, dao.getAllRecordMsgByAccount("1", 1, 1).get(0).getIsRead());
         assertEquals(View.INVISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.v_record_unread).getVisibility());
 
-        // a drag at the end of the list loads the next page
+        // a drag at the end of the list asks for the next page
         lv.setSelection(19);
         TestSupport.waitFor("the end of the list", () -> lv.getLastVisiblePosition() == 19);
         long t = SystemClock.uptimeMillis();
@@ -102,5 +93,19 @@ public class RecordListActivityTest {
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 50, 0));
         TestSupport.waitFor("the second page", () -> lv.getAdapter().getCount() == 25);
         assertEquals("录音1", title(lv, 24));
+
+        // opened again: nothing is stored twice and the read mark stays
+        ListView again = open().findViewById(R.id.lv_record);
+        TestSupport.drain();
+        assertEquals(25, dao.getAllRecordMsgByAccount("1", 2, 20).size());
+        assertEquals(1, dao.getAllRecordMsgByAccount("1", 1, 1).get(0).getIsRead());
+        assertEquals(20, again.getAdapter().getCount());
+
+        // without the platform: what is stored, and the network message
+        server.stop();
+        ListView offline = open().findViewById(R.id.lv_record);
+        TestSupport.waitFor("the network message",
+                () -> TestSupport.app().getString(R.string.disconnectnet).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("SOS 录音", title(offline, 0));
     }
 }
