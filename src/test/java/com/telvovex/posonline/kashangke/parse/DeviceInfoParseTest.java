@@ -24,14 +24,10 @@ public class DeviceInfoParseTest {
             + "\"CreateTime\":\"2024-01-02T03:04:05\",\"UpdateTime\":\"null\",\"RegCertNumber\":\"R1\",\"EngineNumber\":\"E1\"}}";
 
     @Test
-    public void parsesDeviceAndCarDetail() {
+    public void timesLoseTheirTimeZoneMarksAndPlaceholdersAreLeftEmpty() {
+        // the values themselves as the device info screen shows them: InfoScreensTest
         DeviceDetails d = DeviceInfoParse.parseDeviceInfo(DETAIL);
-        assertEquals("Car 1", d.getTerName());
-        assertEquals("861234567890123", d.getImeiNo());
-        assertEquals("13900000002", d.getGuardianNo());
         assertEquals("2024-01-02 03:04:05", d.getRegDt());
-        assertEquals("B2", d.getTag1356());
-        assertEquals("粤B12345", d.getCarNum());
         assertEquals("2024-01-02 03:04:05", d.getCreateTime());
         // the placeholder set-up time and "null" values are left empty
         assertNull(d.getSetupTime());

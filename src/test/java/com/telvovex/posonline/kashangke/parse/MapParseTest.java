@@ -14,20 +14,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.List;
 
-/** The parsers of the map screens: a device position, a track point, the fence list. */
+/** The parsers of the map screens: a device position (and the platform's time forms), a track point, the fence list. */
 @RunWith(RobolectricTestRunner.class)
 public class MapParseTest {
 
-    private static final String POSITION = "{'AlarmContent':'','AlarmTime':'','LastComTime':'2024-05-06 07:08:09','IsAttent':true,"
+    // times in the platform's other forms: with T and a fraction, with slashes and one-digit fields
+    private static final String POSITION = "{'AlarmContent':'断电报警','AlarmTime':'2024-05-06T07:08:09.123','LastComTime':'2024/5/6 7:08:09','IsAttent':true,"
             + "'Direction':180,'IMEI':'868120100000029','BLatitude':23.1352,'BLongitude':113.3389,'Latitude':23.1291,'Longitude':113.327,"
             + "'MLatitude':23.1266,'MLongitude':113.3324,'PowerRate':45,'GpsRate':0,'GsmRate':18,'DipperRate':0,'Speed':0,"
             + "'StopTime':'2024-05-06 04:00:00','TerId':2,'TerName':'广州货车','TerTypeCode':'GT06','RunStatus':%s,"
             + "'RunStatusName':'静止','LocateType':%s,'LocateTime':'2024-05-06 07:08:09','StopTimeSpan':'3小时8分9秒'}";
 
+    private static long millis(int y, int mon, int d, int h, int min, int s) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(y, mon - 1, d, h, min, s);
+        return c.getTimeInMillis();
+    }
+
     @Test
-    public void aPositionKeepsBothCoordinatesAndMapsStatusAndLocateType() {
+    public void aPositionKeepsBothCoordinatesAndItsTimesAndMapsStatusAndLocateType() {
         Device d = MapPositionMessageParse.parsePositionDeviceJson(String.format(POSITION, 2, 6), TestSupport.app());
         assertEquals(23.1352, d.getLat(), 0);
         assertEquals(113.3389, d.getLon(), 0);
@@ -39,7 +48,13 @@ public class MapParseTest {
         assertEquals("0.00", d.getRate());
         assertEquals("广州货车", d.getTerName());
         assertEquals("3小时8分9秒", d.getStopTimeSpan());
-        assertEquals(4, MapPositionMessageParse.parsePositionDeviceJson(String.format(POSITION, 0, 3), TestSupport.app()).getTerUseStatuse());
+        assertEquals(millis(2024, 5, 6, 7, 8, 9), d.getAlarmDt());
+        assertEquals(millis(2024, 5, 6, 7, 8, 9), d.getLastCmdDt());
+        // a time the platform left as "null" gives 0
+        Device unused = MapPositionMessageParse.parsePositionDeviceJson(String.format(POSITION, 0, 3).replace("2024/5/6 7:08:09", "null"),
+                TestSupport.app());
+        assertEquals(4, unused.getTerUseStatuse());
+        assertEquals(0, unused.getLastCmdDt());
 
         // an error text instead of the position: a device without a name at 0,0, which the tab does not draw
         Device error = MapPositionMessageParse.parsePositionDeviceJson("com.android.volley.TimeoutError", TestSupport.app());

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.PlatformServer;
 
-/** The agent's polling service: it counts the new alarms, tells the message tab, notifies, and obeys the message settings. */
+/** The agent's polling service obeys the message settings (counting, telling the tab and notifying: MainPollGetMsgCenterFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PollGetServiceTest {
 
@@ -81,20 +81,6 @@ public class PollGetServiceTest {
             return counts.size() > seen;
         });
         return counts.get(counts.size() - 1);
-    }
-
-    @Test
-    public void countsTheNewAlarmsTellsTheTabAndNotifies() {
-        // SOS 20 min and DD 2 h ago; CWL 26 h ago is older than the polled day
-        TestSupport.waitFor("the first count", () -> !counts.isEmpty());
-        assertEquals(2, (int) counts.get(0));
-        TestSupport.waitFor("the notification", () -> !MsgTestSupport.notifications().isEmpty());
-        assertEquals(app.getString(R.string.have_duoshao_alert_msg, 2), MsgTestSupport.text(MsgTestSupport.notifications().get(0)));
-
-        server.addAlarm(2, "ZD", "震动报警");
-        assertEquals(3, nextCount());
-        String three = app.getString(R.string.have_duoshao_alert_msg, 3);
-        TestSupport.waitFor("the notification of 3", () -> three.equals(MsgTestSupport.text(MsgTestSupport.notifications().get(0))));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class PushServiceTest {
     }
 
     @Test
-    public void aNoticeAlreadyReceivedIsRefused() throws Exception {
+    public void aNoticeAlreadyReceivedIsRefused() {
         NoticeType earlier = new NoticeType();
         earlier.set_id("6");
         earlier.setUserid("demo");
@@ -111,11 +111,9 @@ public class PushServiceTest {
 
         push.push("1001", "6", "4", "报警", "广州货车 震动报警");
         TestSupport.waitFor("the refusal", () -> app.getString(R.string.repush).equals(ShadowToast.getTextOfLatestToast()));
+        // the refused one is not acknowledged nor stored again; the next new one is
         push.push("1001", "7", "4", "报警", "深圳测试车 断电报警");
         TestSupport.waitFor("the acknowledgement", () -> push.acked("1001").contains("7"));
-        push.push("1001", "7", "4", "报警", "深圳测试车 断电报警");
-        Thread.sleep(3000); // PushService reads the socket every 2 s
-
         assertEquals(Arrays.asList("7"), push.acked("1001"));
         assertEquals(2, stored().size());
     }

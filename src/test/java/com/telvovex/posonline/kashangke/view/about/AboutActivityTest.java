@@ -39,7 +39,6 @@ public class AboutActivityTest {
     @Before
     public void setUp() {
         server = TestSupport.startPlatform();
-        SPUtils.putString(app, "UPDATE_URL", server.url() + "api/app/getlist");
         MyApplication.userName = "demo"; // 从主界面菜单 "aboutApp" 打开,已登录
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.TestSupport;
 import com.telvovex.posonline.kashangke.application.MyApplication;
-import com.telvovex.posonline.kashangke.entity.DaiLiShangEntity;
 import com.telvovex.posonline.kashangke.util.HttpUtil;
 
 import org.junit.After;
@@ -21,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 import standin.PlatformServer;
 
-/** The device list's agent panel: the agent tree asked from the platform (DaiLiShangUtil). */
+/** The device list's agent panel when the platform refuses the account (the tree itself: DevicelistActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class RightLayoutDialogTest {
 
@@ -53,22 +50,6 @@ public class RightLayoutDialogTest {
         d.show(400, 800);
         TestSupport.waitFor("the agent list", () -> d.listResult != null || d.nothing.getVisibility() == View.VISIBLE);
         return d;
-    }
-
-    @Test
-    public void agentsAreShownAsATreeOfTheirParents() {
-        dialog = open("agent", "123456");
-        List<DaiLiShangEntity> roots = dialog.listResult;
-        assertEquals(1, roots.size());
-        DaiLiShangEntity top = roots.get(0);
-        assertEquals("华南总代理", top.getAgentName());
-        assertEquals(2, top.getLists().size());
-        DaiLiShangEntity shenzhen = top.getLists().get(0).getAgentID() == 11 ? top.getLists().get(0) : top.getLists().get(1);
-        assertEquals("深圳分销商", shenzhen.getAgentName());
-        assertEquals(1, shenzhen.getLists().size());
-        assertEquals("南山门店", shenzhen.getLists().get(0).getAgentName());
-        assertEquals(0, shenzhen.getLists().get(0).getLists().size());
-        assertEquals(View.GONE, dialog.nothing.getVisibility());
     }
 
     @Test

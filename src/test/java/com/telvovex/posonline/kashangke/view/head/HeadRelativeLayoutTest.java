@@ -54,7 +54,6 @@ public class HeadRelativeLayoutTest {
     @Before
     public void setUp() {
         server = TestSupport.startPlatform();
-        SPUtils.putString(app, "UPDATE_URL", server.url() + "api/app/getlist"); // 主界面启动时检查更新
         MyApplication.userName = null;
         MyApplication.terId = 0;
         MyApplication.tvList.clear();

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** What the tests of issue 9's screens do as a user: type, click, read the next toast, log in. */
+/** What the tests of the login, register, password and account screens do as a user: type, click, read the next toast, log in. */
 public final class Steps {
 
     private Steps() {

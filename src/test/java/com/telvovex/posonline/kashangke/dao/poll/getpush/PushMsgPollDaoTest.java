@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The alarm table behind the message tab: per user, newest first in pages, read state, clearing, pruning, no double fetch. */
+/** The alarm table behind the message tab: pruning per user, no double fetch (listing, reading and clearing: MainPollGetMsgCenterFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushMsgPollDaoTest {
 
@@ -53,27 +53,12 @@ public class PushMsgPollDaoTest {
     }
 
     @Test
-    public void alarmsArePerUserNewestFirstInPagesReadClearedAndPruned() {
+    public void pruningKeepsTheUsersNewestAlarmsOnly() {
         dao.insertTable(fetched(1, 7));
-        PushMsgPollEntity pushed = fetched(50, 50).get(0);
-        dao.insertTable(pushed, "1001"); // another user's, as Getui stores it
-
-        assertEquals(List.of(7L, 6L, 5L), ids(dao.getAllPushMsgByUserId("1002", 3, 1)));
-        assertEquals(List.of(1L), ids(dao.getAllPushMsgByUserId("1002", 3, 3)));
-        assertEquals("2024-05-10 10:50:00", dao.getAllPushMsgByUserId("1001", 3, 1).get(0).CreateTime);
-
-        dao.updataIsreadForAlarmId("1002", "7");
-        assertEquals(1, dao.getAllPushMsgByUserId("1002", 1, 1).get(0).getIsRead());
-        dao.updataIsreadForUserId("1002");
-        assertEquals(0, dao.getAllPushMsgByUserId("1002", 7, 1).stream().filter(e -> e.getIsRead() == 0).count());
-        assertEquals(1, dao.getPushMsgNoReadNumForUserId("1001"));
-
+        dao.insertTable(fetched(50, 50).get(0), "1001"); // another user's, as Getui stores it
         // the tab keeps the newest half when there are too many
         dao.deletePushMsgNumForUserId("1002", 4, 7);
         assertEquals(List.of(7L, 6L, 5L, 4L), ids(dao.getAllPushMsgByUserId("1002", 10, 1)));
-
-        dao.deleteByUserId("1002");
-        assertEquals(0, dao.getPushMsgNumForUserId("1002"));
         assertEquals(1, dao.getPushMsgNumForUserId("1001"));
     }
 

@@ -35,7 +35,7 @@ public final class MapTestSupport {
     private MapTestSupport() {
     }
 
-    /** What login and the chosen device leave (statics and the SP keys MainActivity reads); the update check asks the stand-in. */
+    /** What login and the chosen device leave (statics and the SP keys MainActivity reads), for a server from TestSupport.startPlatform(). */
     public static void loggedIn(PlatformServer server, String imei, int terId, String terName) {
         HttpUtil.baseUrl = server.url() + "api/";
         MyApplication.userName = "demo";
@@ -51,7 +51,6 @@ public final class MapTestSupport {
         SPUtils.putString(app, "IMEI_NUMBER", imei);
         SPUtils.putString(app, "TER_ID", "" + terId);
         SPUtils.putString(app, "TER_NAME", terName);
-        SPUtils.putString(app, "UPDATE_URL", server.url() + "api/app/getlist");
     }
 
     /** The phone's last known position. */

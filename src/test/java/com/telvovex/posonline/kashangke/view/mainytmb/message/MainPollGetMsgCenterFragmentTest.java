@@ -130,6 +130,8 @@ public class MainPollGetMsgCenterFragmentTest {
         TextView badge = main.get().tv_alert_count;
         // the agent's devices had SOS 20 min and DD 2 h ago within the polled day
         TestSupport.waitFor("the polled count on the badge", () -> "2".contentEquals(badge.getText()) && badge.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor("the notification", () -> !MsgTestSupport.notifications().isEmpty());
+        assertEquals(app.getString(R.string.have_duoshao_alert_msg, 2), MsgTestSupport.text(MsgTestSupport.notifications().get(0)));
 
         main.get().findViewById(R.id.rl_main_msg_center).performClick();
         MainPollGetMsgCenterFragment tab = (MainPollGetMsgCenterFragment) main.get().msgCenterFragment;

@@ -31,11 +31,10 @@ public final class MsgTestSupport {
     private MsgTestSupport() {
     }
 
-    /** The statics and settings a login leaves (password 123456), with the update check pointed at the stand-in too. */
+    /** The statics and settings a login leaves (password 123456); the server is one that TestSupport.startPlatform() started. */
     public static void login(PlatformServer server, String account, String userId, String role) {
         Context app = TestSupport.app();
         HttpUtil.baseUrl = server.url() + "api/";
-        SPUtils.putString(app, "UPDATE_URL", server.url() + "api/app/getlist");
         SPUtils.putBoolean(app, "IS_RUN_HELP_PAGE", false);
         MyApplication.userName = account;
         MyApplication.passWord = "123456";
