@@ -428,6 +428,7 @@ public class PlatformServer {
             case "teralarm/getpagingbyuserid": return alarmPage(r);
             case "teralarm/getnewcountbyuserid": return alarmCount(r);
             case "userdevicesetting/getwarnsetting": return deviceWarnSetting(r);
+            case "userdevicesetting/setwarnsetting": return saveDeviceWarnSetting(r);
             case "usersetting/getwarnsetting": return warnTypes.deepCopy();
             case "agent/getagenttree": return agentTree(r);
             case "advert/getlist": return advertList(r);
@@ -1179,6 +1180,14 @@ public class PlatformServer {
         JsonArray a = new JsonArray();
         a.add(o);
         return a;
+    }
+
+    /** 本机开着的报警类型(SettingValue,逗号分隔),getWarnSetting 读回 */
+    private JsonObject saveDeviceWarnSetting(Req r) {
+        if (accountByUserId(r.get("userId")) == null) return result(false, "用户不存在", null);
+        if (r.get("DeviceId").isEmpty()) return result(false, "DeviceId不能为空", null);
+        warnSettings.put(r.get("userId") + "|" + r.get("DeviceId"), r.get("SettingValue"));
+        return result(true, "保存成功", null);
     }
 
     // ================= 代理商 =================

@@ -211,7 +211,7 @@ public class MainPollGetMsgCenterFragmentTest {
     }
 
     @Test
-    public void alertSettingsFromTheServerAndFromMsgSettingShowAsBanners() {
+    public void alertSettingsFromTheServerAndFromMsgSettingShowAsBannersAndReachTheServer() {
         MsgTestSupport.login(server, "demo", "1001", "user");
         server.setWarnSetting("1001", Tools.getMyUUID(app), "SOS,DD");
         MainPollGetMsgCenterFragment tab = openTab();
@@ -233,8 +233,8 @@ public class MainPollGetMsgCenterFragmentTest {
             if (!onoff.isChecked()) {
                 off.add(text);
             }
-            if (text.equals("震动报警")) {
-                onoff.performClick(); // 打开震动报警
+            if (text.equals("震动报警") || text.equals("断电报警")) {
+                onoff.performClick(); // 打开震动报警, 关闭断电报警
             }
         }
         assertEquals(2, off.size()); // ZD and CWL as synced
@@ -245,5 +245,14 @@ public class MainPollGetMsgCenterFragmentTest {
         assertTrue(types.getText().toString().contains("震动报警"));
         assertFalse(types.getText().toString().contains("出围栏报警"));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.tv_custom_msg_mian_da_rao).getVisibility());
+
+        // the types that are on went to the platform, so the next start's sync keeps them
+        TestSupport.waitFor("the setting on the platform", () -> "SOS,ZD".equals(server.warnSetting("1001", Tools.getMyUUID(app))));
+        main.pause().stop().destroy();
+        MainPollGetMsgCenterFragment next = openTab();
+        TestSupport.drain();
+        String synced = ((TextView) next.getView().findViewById(R.id.tv_custom_msg)).getText().toString();
+        assertTrue(synced.contains("震动报警"));
+        assertFalse(synced.contains("断电报警"));
     }
 }

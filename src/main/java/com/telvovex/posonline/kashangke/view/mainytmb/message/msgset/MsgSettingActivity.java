@@ -3,6 +3,7 @@ package com.telvovex.posonline.kashangke.view.mainytmb.message.msgset;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -12,11 +13,13 @@ import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.adapter.MsgWarnAdapter;
 import com.telvovex.posonline.kashangke.application.MyApplication;
 import com.telvovex.posonline.kashangke.base.BaseActivity;
+import com.telvovex.posonline.kashangke.custom.MyToast;
 import com.telvovex.posonline.kashangke.entity.MsgWarn;
 import com.telvovex.posonline.kashangke.util.EntityUtil;
 import com.telvovex.posonline.kashangke.util.HttpUtil;
 import com.telvovex.posonline.kashangke.util.LogUtil;
 import com.telvovex.posonline.kashangke.util.SPUtils;
+import com.telvovex.posonline.kashangke.util.Tools;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +32,8 @@ import java.util.HashMap;
 /**
  * 消息设置：报警类型开关、免打扰、声音、振动、提示音。
  * 保存在 SPUtils 的 <userId>msg_custom_onoff / mian_da_rao_value / value_voice / value_vibrate / voice_value_item
- * （消息页与个推服务读取），并逐项广播给 PollGetService（它存到自己的 userMsgLastUpdateTime 中）。
+ * （消息页与个推服务读取），并逐项广播给 PollGetService（它存到自己的 userMsgLastUpdateTime 中）；
+ * 开着的报警类型也存到平台的本机设置（消息页同步时读回）。
  * 离开页面时保存。
  */
 public class MsgSettingActivity extends BaseActivity {
@@ -163,14 +167,19 @@ public class MsgSettingActivity extends BaseActivity {
         if (mAdapter != null) {
             ArrayList<String> keys = mAdapter.getKeys();
             HashMap<String, MsgWarn> settings = new HashMap<String, MsgWarn>();
+            ArrayList<String> openCodes = new ArrayList<String>();
             for (MsgWarn warn : mWarns) {
                 warn.setIsOpen(keys.contains(warn.getCode()) ? 1 : 0);
                 settings.put(warn.getCode(), warn);
+                if (warn.getIsOpen() == 1) {
+                    openCodes.add(warn.getCode());
+                }
             }
             SPUtils.putString(this, uid + "msg_custom_onoff", EntityUtil.objectToString(settings));
             Intent customIntent = newServiceIntent();
             customIntent.putExtra("msg_custom_onoff", settings);
             sendBroadcast(customIntent);
+            new SaveWarnSettingTask(TextUtils.join(",", openCodes)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         LogUtil.e("MsgSettingActivity", "mian_da_rao=" + mianDaRao + ",voice=" + cb_voice.isChecked()
                 + ",vibrate=" + cb_vibrate.isChecked() + ",voiceItem=" + voiceItem);
@@ -180,6 +189,37 @@ public class MsgSettingActivity extends BaseActivity {
         Intent intent = new Intent(POLL_GET_SERVICE_ACTION);
         intent.putExtra("UserId", MyApplication.userId);
         return intent;
+    }
+
+    // 把本机开着的报警类型（逗号分隔）存到平台；页面已关闭，不随页面取消请求
+    private static class SaveWarnSettingTask extends AsyncTask<String, String, Boolean> {
+        private final String mSettingValue;
+
+        SaveWarnSettingTask(String settingValue) {
+            mSettingValue = settingValue;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            try {
+                JSONObject param = new JSONObject();
+                param.put("userId", MyApplication.userId);
+                param.put("DeviceId", Tools.getMyUUID(MyApplication.context));
+                param.put("SettingValue", mSettingValue);
+                String result = new HttpUtil(MyApplication.context).executeVolley("post", "UserDeviceSetting/setWarnSetting", param);
+                return new JSONObject(result).optBoolean("IsSuccess");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            if (!isSuccess) {
+                MyToast.makeText(R.string.disconnectnet);
+            }
+        }
     }
 
     // 从平台取报警类型列表：[{Id,Code,Text}]，去掉"其他故障"
