@@ -1186,7 +1186,7 @@ public class PlatformServer {
     private JsonObject saveDeviceWarnSetting(Req r) {
         if (accountByUserId(r.get("userId")) == null) return result(false, "用户不存在", null);
         if (r.get("DeviceId").isEmpty()) return result(false, "DeviceId不能为空", null);
-        warnSettings.put(r.get("userId") + "|" + r.get("DeviceId"), r.get("SettingValue"));
+        setWarnSetting(r.get("userId"), r.get("DeviceId"), r.get("SettingValue"));
         return result(true, "保存成功", null);
     }
 
