@@ -19,7 +19,7 @@ public class DeviceCipher
 	public String encryptBytes(byte[] aData)
 	{
 		String data = Base64Codec.encodeToString(aData, 2);
-		return CipherUtils.decrypt(this.key, data);
+		return CipherUtils.encrypt(this.key, data);
 	}
 
 	public String decrypt(String aData)

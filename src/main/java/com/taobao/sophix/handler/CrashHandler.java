@@ -32,7 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         this.crashing = true;
-        PrefUtils.putInt(SophixManager.getInstance().internal().context, "happ_crash_num", this.crashCount);
+        PrefUtils.putInt(SophixManager.getInstance().internal().context, "happ_crash_num", ++this.crashCount);
         SophixManager.getInstance().internal().cleanPatchOnCrash();
         LogTool.warnMessage("CrashHandler", "crash is found, just clean patch, " + String.valueOf(this.crashCount));
         Thread.setDefaultUncaughtExceptionHandler(this.defaultHandler);

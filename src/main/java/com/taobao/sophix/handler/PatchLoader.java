@@ -85,6 +85,7 @@ public class PatchLoader {
      * 关键方法，加载JAR包，进行patch
      */
     synchronized void loadPatch(File src, boolean retryFromLastPatch, int patchVersion, ResultListener resultListener) {
+        ZipFile jarFile = null;
         try {
             if (src == null || !src.exists()) {
                 if (!SophixManager.getInstance().internal().canMovePatch()) {
@@ -122,7 +123,7 @@ public class PatchLoader {
 
             Attributes attributes = readPatchManifest(src);
             String modifiedSo = attributes.getValue("Modified-So");
-            ZipFile jarFile = new ZipFile(src);
+            jarFile = new ZipFile(src);
 
             String sophixVer = attributes.getValue("Sophix-Version");
             if (TextUtils.isEmpty(sophixVer) || !"2.0".equals(sophixVer)) {
@@ -212,6 +213,8 @@ public class PatchLoader {
             if (patchVersion != -1) {
                 SophixManager.getInstance().internal().reportPatchStatus("201", patchVersion);
             }
+        } finally {
+            FileUtils.closeQuietly(jarFile);
         }
     }
 

@@ -142,7 +142,7 @@ public class NetworkStatusHelper {
 
                 }
 
-                if (info != null) {
+                if (info != null && info.isConnected()) {
                     LogTool.info("NetworkStatusHelper", "checkNetworkStatus", "info.isConnected", info.isConnected(), "info.isAvailable", info.isAvailable());
                     if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                         status = getNetworkTypeFromSubtype(info.getSubtype());

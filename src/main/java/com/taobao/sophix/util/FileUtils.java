@@ -144,9 +144,15 @@ public class FileUtils {
                 if (zipEntry.isDirectory()) { // Create directory in case there is an empty directory in the zip package
                     entryName = entryName.substring(0, entryName.length() - 1);
                     File dirFile1 = new File(dest + File.separator + entryName);
+                    if (!dirFile1.getCanonicalPath().startsWith(dirFile.getCanonicalPath() + File.separator)) {
+                        continue; // an entry that leaves the unzip folder is not extracted
+                    }
                     dirFile1.mkdirs();
                 } else {
                     destFile = new File(dest + File.separator + entryName);
+                    if (!destFile.getCanonicalPath().startsWith(dirFile.getCanonicalPath() + File.separator)) {
+                        continue; // an entry that leaves the unzip folder is not extracted
+                    }
                     destFile.createNewFile();
                     try {
                         fileOut = new FileOutputStream(destFile);

@@ -33,6 +33,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	private SurfaceHolder mHolder;
 	private boolean mHasSurface;
+	private boolean mCameraDenied;
 	private Camera mCamera;
 	private TextView tv_capture_hint;
 	private final MultiFormatReader mReader = new MultiFormatReader();
@@ -86,6 +87,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					openCamera();
 				}
 			} else {
+				mCameraDenied = true;
 				tv_capture_hint.setText(R.string.scan_camera_error);
 			}
 		}
@@ -98,7 +100,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 		if (Build.VERSION.SDK_INT >= 23
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+			if (!mCameraDenied) { // 用户拒绝后不再反复弹出授权框
+				requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+			}
 			return;
 		}
 		try {

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.ta.utdid2.util.crypto.Base64Codec;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
 
 /** DeviceCipher: its built-in key hides a text that a later instance reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +30,8 @@ public class DeviceCipherTest {
         assertEquals(plain, new DeviceCipher().decrypt(secret));
         // a text that is no cipher text gives nothing
         assertNull(new DeviceCipher().decrypt(plain));
+        // bytes are hidden as their Base64 text
+        byte[] bytes = plain.getBytes(StandardCharsets.UTF_8);
+        assertEquals(Base64Codec.encodeToString(bytes, 2), new DeviceCipher().decrypt(new DeviceCipher().encryptBytes(bytes)));
     }
 }

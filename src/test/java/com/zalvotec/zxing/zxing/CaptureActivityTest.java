@@ -2,11 +2,14 @@ package com.zalvotec.zxing.zxing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -82,6 +87,21 @@ public class CaptureActivityTest {
         scan(bound, scanIntent, "868120100000045");
         assertFalse(bound.isFinishing());
         assertEquals("868120100000045", ((EditText) bound.findViewById(R.id.regist_enter_imei)).getText().toString());
+    }
+
+    @Test
+    public void aDeniedCameraIsNotAskedForAgainWhenTheScreenResumes() {
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        CaptureActivity capture = controller.get();
+        capture.surfaceCreated(null); // 预览画面就绪：申请相机权限
+        ShadowActivity.PermissionsRequest asked = shadowOf(capture).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        capture.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume(); // 授权框关闭后页面恢复
+        assertSame(asked, shadowOf(capture).getLastRequestedPermission());
+        assertEquals(capture.getString(com.zalvotec.caputure.R.string.scan_camera_error),
+                ((TextView) capture.findViewById(com.zalvotec.caputure.R.id.tv_capture_hint)).getText().toString());
     }
 
     @Test

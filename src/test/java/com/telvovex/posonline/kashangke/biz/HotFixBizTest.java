@@ -1,6 +1,9 @@
 package com.telvovex.posonline.kashangke.biz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.taobao.sophix.handler.CrashHandler;
 
 import com.telvovex.posonline.kashangke.TestMyApplication;
 import com.telvovex.posonline.kashangke.TestSupport;
@@ -73,5 +76,17 @@ public class HotFixBizTest {
         assertTrue(logged("code=9")); // downloaded
         assertTrue(new File(TestSupport.app().getFilesDir(), "sophix/patch/sophix-patch.jar").isFile());
         TestSupport.waitFor("the reports", () -> server.calls().contains("200:1") && server.calls().contains("100:1"));
+    }
+
+    @Test
+    public void aCrashIsCounted() throws Exception {
+        // initHotFix set the hot fix's crash handler; the system's handler behind it would end the process
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertEquals(CrashHandler.class, handler.getClass());
+        Field system = CrashHandler.class.getDeclaredField("defaultHandler");
+        system.setAccessible(true);
+        system.set(handler, (Thread.UncaughtExceptionHandler) (t, e) -> { });
+        handler.uncaughtException(Thread.currentThread(), new RuntimeException("crash"));
+        assertEquals(1, TestSupport.app().getSharedPreferences("sophix", 0).getInt("happ_crash_num", 0));
     }
 }
