@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -192,7 +193,11 @@ public class MainActivity extends BaseActivity {
 			mMyBroadcastReceiver = new MyBroadcastReceiver();
 		}
 		IntentFilter intentFilter = new IntentFilter("com.telvovex.posonline.kashangke.view.MyBroadcastReceiver");
-		registerReceiver(mMyBroadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mMyBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mMyBroadcastReceiver, intentFilter);
+		}
 	}
 
 	private int titleBarHeight = 0;

@@ -2,7 +2,10 @@ package com.telvovex.posonline.kashangke.view.mainytmb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.telvovex.posonline.kashangke.R;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.PlatformServer;
 
@@ -62,5 +66,17 @@ public class MainActivityTest {
         SignedIn.idleFor(100);
         assertTrue(a.mainFragment.isVisible());
         assertTrue(a.msgCenterFragment.isHidden());
+    }
+
+    @Test
+    public void theNoticeReceiverTakesOnlyTheAppsOwnBroadcasts() {
+        int found = 0;
+        for (ShadowApplication.Wrapper w : shadowOf((Application) TestSupport.app()).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver() instanceof MainActivity.MyBroadcastReceiver) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                found++;
+            }
+        }
+        assertEquals(1, found);
     }
 }
