@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
             editLoginAcount.setText(account);
             editLoginAcount.setSelection(account.length());
             editLoginAcount.requestFocus();
-            if (!TextUtils.isEmpty(password)) {
+            if (!TextUtils.isEmpty(password) && SPUtils.getBoolean(getApplicationContext(), "ISCHECKED", false)) {
                 editLoginPassword.setText(password);
             }
         }
@@ -445,6 +445,7 @@ public class LoginActivity extends BaseActivity {
                                 SPUtils.putInt(getApplicationContext(), "USER_TYPE", extraJson.optInt("UIStyle"));
                             } else {
                                 SPUtils.putBoolean(getApplicationContext(), "ISCHECKED", false);
+                                SPUtils.putString(getApplicationContext(), "password", "");
                             }
                             if (isAutoLogin && over.Msg.equals(MyApplication.token)) {
 
@@ -466,7 +467,7 @@ public class LoginActivity extends BaseActivity {
                             MyApplication.userId = userId;
                             MyApplication.accountType = extraJson.optInt("UIStyle");
                             MyApplication.token = over.Msg;
-                            insertUserIntoDB(loginAccount, password);
+                            insertUserIntoDB(loginAccount, cb_remeber.isChecked() ? password : "");
                             //登陆成功后取服务器返回的api地址
                             mWebApiUrl = extraJson.optString("ApiUrl");
                             //取用户密码时，先取出库里的推送消息

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -80,6 +81,24 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), started());
         assertEquals(MainActivity.class.getName(), started());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aLoginWithoutRememberingForgetsTheRememberedPassword() {
+        login("demo", "123456");
+        started();
+        Intent out = new Intent(app, LoginActivity.class).putExtra("xiaxian", false); // 退出账号后的登录页
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, out).setup().get();
+        assertEquals("123456", text(login.getWindow().getDecorView(), R.id.edit_login_password));
+        ((CheckBox) login.findViewById(R.id.checkbox_rember_passoword)).setChecked(false);
+        login.findViewById(R.id.btn_logining).performClick();
+        started();
+        assertEquals("", SPUtils.getString(app, "password", "?"));
+        SPUtils.putString(app, "password", "123456"); // 代理商账号的轮询服务启动时又存下密码
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class, out).setup().get();
+        assertEquals("demo", text(next.getWindow().getDecorView(), R.id.edit_login_acount));
+        assertEquals("", text(next.getWindow().getDecorView(), R.id.edit_login_password));
+        assertEquals("", new AccountDao(app).getAllAccount("zh").get(0).getPassword());
     }
 
     @Test
