@@ -69,7 +69,7 @@ public class RegistFragmentActivity extends BaseActivity implements View.OnClick
         FragmentTransaction ft = manager.beginTransaction();
         currentPage--;
         int nextPage = currentPage;
-        oldPage = nextPage;
+        oldPage = nextPage - 1;
         if (!mFragments[nextPage].isHidden()) {
             ft.hide(mFragments[nextPage]);
         }

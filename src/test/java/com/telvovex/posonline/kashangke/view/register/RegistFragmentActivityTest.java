@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,6 +79,7 @@ public class RegistFragmentActivityTest {
         assertEquals(PHONE, server.account("newuser").get("Phone").getAsString());
         assertTrue(regist.mFragments[1].isVisible());
         assertTrue(regist.mFragments[0].isHidden());
+        assertEquals("newuser", ((RegistTwoDimensionCodeFragment) regist.mFragments[1]).account);
 
         View bind = regist.mFragments[1].getView();
         type(bind, R.id.regist_enter_imei, "868120100000045");
@@ -90,6 +92,20 @@ public class RegistFragmentActivityTest {
         login("newuser", "abc123");
         TestSupport.nextStartedActivity();
         assertEquals(4, MyApplication.terId);
+    }
+
+    @Test
+    public void backToTheFirstPageAndForwardAgainShowsOnlyTheSecondPage() {
+        RegistFragmentActivity regist = Robolectric.buildActivity(RegistFragmentActivity.class).setup().get();
+        regist.nextFragment();
+        regist.preFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(regist.mFragments[0].isVisible());
+        assertTrue(regist.mFragments[1].isHidden());
+        regist.nextFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(regist.mFragments[1].isVisible());
+        assertTrue(regist.mFragments[0].isHidden());
     }
 
     @Test

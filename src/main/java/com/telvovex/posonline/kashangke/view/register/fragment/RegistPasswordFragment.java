@@ -466,7 +466,7 @@ public class RegistPasswordFragment extends Fragment {
                         if (((RegistFragmentActivity) getActivity()).mFragments[1] instanceof RegistTwoDimensionCodeFragment) {
                             RegistTwoDimensionCodeFragment twoDimensionCodeFragment = ((RegistTwoDimensionCodeFragment) ((RegistFragmentActivity) getActivity()).mFragments[1]);
                             twoDimensionCodeFragment.userId = fromJson.ExtraData;
-                            twoDimensionCodeFragment.account = accountName;
+                            twoDimensionCodeFragment.account = mObject.optString("account");
                         }
                     } else {
                         MyToast.makeText(fromJson.Msg);
