@@ -31,6 +31,7 @@ import com.telvovex.posonline.kashangke.view.welcome.GuideActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class AboutActivity extends BaseActivity {
 
@@ -110,7 +111,11 @@ public class AboutActivity extends BaseActivity {
         }else{
             white_help.setVisibility(View.GONE);
         }
-        getResources().openRawResource(R.drawable.copyright);
+        try {
+            getResources().openRawResource(R.drawable.copyright).close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         copyRight = (ImageView) findViewById(R.id.copy_right);
         versionBtn = (TextView) findViewById(R.id.version_diff);
         shareApp = (ImageView) findViewById(R.id.share_app);
