@@ -56,6 +56,8 @@ public class HeadRelativeLayout extends RelativeLayout {
 
     public HeadRelativeLayout(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
+        this.context = context;
+        initView(context);
     }
 
     private void initView(Context context){
