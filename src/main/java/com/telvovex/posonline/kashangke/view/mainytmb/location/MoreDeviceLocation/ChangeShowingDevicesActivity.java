@@ -30,11 +30,12 @@ public class ChangeShowingDevicesActivity extends BaseActivity implements UnSele
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 页签和两页只由 initTabFragment 建立（页的列表、回调所用的字段不随状态保存）：重建时不恢复旧的 fragment，重新建立
+        super.onCreate(null);
         setContentView(R.layout.activity_change_showing_devices);
         initView();
         initListen();
-        initTabFragment(savedInstanceState);
+        initTabFragment(null);
     }
 
     @Override

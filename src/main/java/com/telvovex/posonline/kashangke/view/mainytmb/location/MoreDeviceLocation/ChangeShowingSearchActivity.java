@@ -115,7 +115,8 @@ public class ChangeShowingSearchActivity extends BaseActivity {
         this.et_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((actionId == 0 || actionId == 3) && event != null) {
+                // 软键盘的搜索键 (3) 不带按键事件，回车键 (0) 带
+                if (actionId == 3 || (actionId == 0 && event != null)) {
                     if (!TextUtils.isEmpty(v.getText().toString())) {
                         moreUnSelectedList.clear();
                         moreClickAndSelectedList.clear();
@@ -219,7 +220,8 @@ public class ChangeShowingSearchActivity extends BaseActivity {
                     }
                 });
             } else {
-                if (convertView == null) {
+                // 复用的可能是搜索记录的行，它没有 ViewHolder
+                if (convertView == null || convertView.getTag() == null) {
                     holder = new ViewHolder();
                     view = View.inflate(ChangeShowingSearchActivity.this, R.layout.more_device_list_item, null);
                     holder.checkBox = (CheckBox) view.findViewById(R.id.cb_item);

@@ -369,9 +369,10 @@ public class SelectedFragment extends BaseSlidingTabLayoutFragment implements On
 						Gson gson = new Gson();
 						if (!isLoadMore) {
 							hashMap.clear();
+							// 加载更多时保留已勾选的设备（它们仍在 hashMap 中，仍是勾选的）
+							moreClickAndSelectedList.clear();
 						}
 						moreSelectedList.clear();
-						moreClickAndSelectedList.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							MoreDeviceListEntity moreDeviceListEntity = gson.fromJson(jsonArray.getJSONObject(i).toString(), MoreDeviceListEntity.class);
 							hashMap.put(moreDeviceListEntity.TerId, moreDeviceListEntity);

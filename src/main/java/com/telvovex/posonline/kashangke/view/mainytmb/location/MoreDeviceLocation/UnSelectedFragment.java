@@ -465,9 +465,10 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 						Gson gson = new Gson();
 						if (!isLoadMore) {
 							hashMap.clear();
+							// 加载更多时保留已勾选的设备（它们仍在 hashMap 中，仍是勾选的）
+							moreClickAndSelectedList.clear();
 						}
 						moreUnSelectedList.clear();
-						moreClickAndSelectedList.clear();
 						if (jsonArray.length() != 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								MoreDeviceListEntity moreDeviceListEntity = gson.fromJson(jsonArray.getJSONObject(i).toString(), MoreDeviceListEntity.class);
@@ -504,6 +505,8 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 						if (m.getIsSuccess()) {
 							mUnSelectedCallback.onUnSelectedChanged(true, -555);
 							for (int i = 0; i < moreClickAndSelectedList.size(); i++) {
+								// 也从 hashMap 中去掉，加载更多时列表由它重建
+								hashMap.remove(moreClickAndSelectedList.get(i).TerId);
 								for (int j = 0; j < moreUnSelectedList.size(); j++) {
 									if (moreUnSelectedList.get(j).TerId == moreClickAndSelectedList.get(i).TerId) {
 										moreUnSelectedList.remove(j);
@@ -541,7 +544,8 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 			} else {
 				more_device_no_data.setVisibility(View.VISIBLE);
 				ll_select.setVisibility(View.GONE);
-				if (totalUnSelectedNum > 0 ) {
+				// 本页移空（添加后，或加载更多得到空页）而还有其他页时重新取第一页；取第一页本身的结果不再重取，以免失败时反复请求
+				if (totalUnSelectedNum > 0 && (type == 2 || pageIndex > 1)) {
 					onDownPullRefresh();
 				}
 			}

@@ -2,16 +2,23 @@ package com.telvovex.posonline.kashangke.view.mainytmb.location.MoreDeviceLocati
 
 import static com.telvovex.posonline.kashangke.view.mainytmb.location.MapTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.TestSupport;
 import com.telvovex.posonline.kashangke.custom.slidingtablayout.TabFragment;
+import com.telvovex.posonline.kashangke.entity.MoreDeviceListEntity;
+import com.telvovex.posonline.kashangke.util.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 
 import standin.PlatformServer;
 
@@ -60,11 +70,34 @@ public class ChooseShownDevicesTest {
     }
 
     private ChangeShowingDevicesActivity openFromTheMoreDeviceMap() {
+        return openFromTheMoreDeviceMap("(1)");
+    }
+
+    private ChangeShowingDevicesActivity openFromTheMoreDeviceMap(String unselected) {
         MoreDeviceLocationActivity more = Robolectric.buildActivity(MoreDeviceLocationActivity.class).setup().get();
         more.findViewById(R.id.rl_choose_device).performClick();
         ChangeShowingDevicesActivity choose = Robolectric.buildActivity(ChangeShowingDevicesActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
-        TestSupport.waitFor("both lists", () -> tabTitle(choose, 0).endsWith("(2)") && tabTitle(choose, 1).endsWith("(1)"));
+        TestSupport.waitFor("both lists", () -> tabTitle(choose, 0).endsWith("(2)") && tabTitle(choose, 1).endsWith(unselected));
+        TestSupport.drain();
         return choose;
+    }
+
+    /** Binds n more devices (TerId 100 on, copies of device 3) to demo, so that the unselected tab has more than its page of 100. */
+    @SuppressWarnings("unchecked")
+    private void bindMoreDevices(int n) throws Exception {
+        Field devices = PlatformServer.class.getDeclaredField("devices");
+        Field binds = PlatformServer.class.getDeclaredField("binds");
+        devices.setAccessible(true);
+        binds.setAccessible(true);
+        synchronized (server) {
+            for (int i = 0; i < n; i++) {
+                JsonObject d = server.device(3).deepCopy();
+                d.addProperty("TerId", 100 + i);
+                d.addProperty("IMEI", "8681201" + (10000000 + i));
+                ((Map<Integer, JsonObject>) devices.get(server)).put(100 + i, d);
+                ((Map<String, Set<Integer>>) binds.get(server)).get("demo").add(100 + i);
+            }
+        }
     }
 
     private static String s(int id) {
@@ -131,5 +164,78 @@ public class ChooseShownDevicesTest {
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("北京", text(history.getAdapter().getView(0, null, history), R.id.tv_search_records));
         assertEquals("上海", text(history.getAdapter().getView(1, null, history), R.id.tv_search_records));
+    }
+
+    @Test
+    public void theTabsWorkAfterTheScreenIsBuiltAgain() {
+        ActivityController<ChangeShowingDevicesActivity> controller = Robolectric.buildActivity(ChangeShowingDevicesActivity.class).setup();
+        TestSupport.waitFor("both lists", () -> tabTitle(controller.get(), 1).endsWith("(1)"));
+        TestSupport.drain();
+        controller.recreate(); // e.g. the phone turned
+        ChangeShowingDevicesActivity choose = controller.get();
+        TestSupport.waitFor("both lists again", () -> tabTitle(choose, 0).endsWith("(2)") && tabTitle(choose, 1).endsWith("(1)"));
+        TestSupport.drain();
+        UnSelectedFragment unselected = page(choose, UnSelectedFragment.class, 1);
+        unselected.view.findViewById(R.id.ll_selectAll).performClick();
+        unselected.view.findViewById(R.id.rl_delete_or_add).performClick();
+        TestSupport.waitFor("the added device", () -> tabTitle(choose, 0).endsWith("(3)") && tabTitle(choose, 1).endsWith("(0)"));
+    }
+
+    @Test
+    public void theKeyboardsSearchKeySearchesAndItsResultsReplaceTheHistoryRows() {
+        SPUtils.putString(TestSupport.app(), "SEARCH_NAME", "北京");
+        ChangeShowingSearchActivity search = Robolectric.buildActivity(ChangeShowingSearchActivity.class).setup().get();
+        ListView results = search.findViewById(R.id.lv_search);
+        TestSupport.waitFor("the history row", () -> results.getChildCount() == 1);
+        EditText input = search.findViewById(R.id.et_input);
+        input.setText("北京");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor("the found device", () -> results.getChildCount() == 1 && results.getChildAt(0).findViewById(R.id.tv_item_imei) != null);
+        assertEquals("868120100000037", text(results.getChildAt(0), R.id.tv_item_imei));
+    }
+
+    @Test
+    public void theNextPageKeepsAddedDevicesOutAndPickedOnesPicked() throws Exception {
+        bindMoreDevices(101); // 102 unselected: two pages
+        ChangeShowingDevicesActivity choose = openFromTheMoreDeviceMap("(102)");
+        UnSelectedFragment unselected = page(choose, UnSelectedFragment.class, 1);
+        row(unselected.lv_selected, 0).performClick(); // device 3
+        unselected.view.findViewById(R.id.rl_delete_or_add).performClick();
+        TestSupport.waitFor("the added device", () -> tabTitle(choose, 1).endsWith("(101)"));
+        TestSupport.drain();
+        // picks one far down (off the screen once the list is scrolled to its end), then the next page loads
+        int last = unselected.moreUnSelectedList.size() - 1;
+        int picked = unselected.moreUnSelectedList.get(last).TerId;
+        row(unselected.lv_selected, last).performClick();
+        unselected.onLoadingMore();
+        TestSupport.waitFor("the next page", () -> unselected.moreUnSelectedList.size() >= 100);
+        TestSupport.drain();
+        for (MoreDeviceListEntity device : unselected.moreUnSelectedList) {
+            assertNotEquals(3, device.TerId);
+        }
+        assertEquals("(1)", text(unselected.view, R.id.tv_delete_or_add_num));
+        unselected.view.findViewById(R.id.rl_delete_or_add).performClick();
+        TestSupport.waitFor("the picked device added", () -> server.shownDevices("demo").contains(picked));
+    }
+
+    @Test
+    public void aFailedRefreshAfterAWholePageIsAddedIsNotRepeated() throws Exception {
+        bindMoreDevices(100); // 101 unselected: two pages
+        ChangeShowingDevicesActivity choose = openFromTheMoreDeviceMap("(101)");
+        UnSelectedFragment unselected = page(choose, UnSelectedFragment.class, 1);
+        unselected.view.findViewById(R.id.ll_selectAll).performClick();
+        synchronized (server) { // the stand-in answers the add once what the click posted has run
+            unselected.view.findViewById(R.id.rl_delete_or_add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the network drops once the answer to the add has come
+        long end = System.currentTimeMillis() + 60000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        server.stop();
+        TestSupport.waitFor("the refresh to end", () -> unselected.myAsynctask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(102, server.shownDevices("demo").size());
+        assertEquals(View.VISIBLE, unselected.view.findViewById(R.id.more_device_no_data).getVisibility());
     }
 }
