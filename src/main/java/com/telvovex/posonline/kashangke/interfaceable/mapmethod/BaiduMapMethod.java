@@ -400,6 +400,8 @@ public class BaiduMapMethod implements MapMethodInterface {
 
     @Override
     public void clear() {
+        // 回放图标随地图一起清除，它的动画也停下
+        cancelAnimatorForPlayback();
         mBaiduMap.clear();
         mDeviceMarker = null;
         mInfoWindow = null;

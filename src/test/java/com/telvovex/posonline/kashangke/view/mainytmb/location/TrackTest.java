@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -17,6 +19,8 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.google.gson.JsonObject;
 import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.TestSupport;
+import com.telvovex.posonline.kashangke.entity.Device;
+import com.telvovex.posonline.kashangke.interfaceable.mapmethod.BaiduMapMethod;
 import com.telvovex.posonline.kashangke.view.mainytmb.MainActivity;
 
 import org.junit.After;
@@ -134,5 +138,24 @@ public class TrackTest {
         assertTrue(same(mapOf(tab).getInfoWindow().getPosition(), line.get(1)));
         String km = String.format("%.2f", DistanceUtil.getDistance(line.get(0), line.get(1)) / 1000);
         assertEquals(TestSupport.app().getString(R.string.navigation_distance) + km + "km", text(screen, R.id.tv_distance));
+    }
+
+    @Test
+    public void clearingTheMapStopsThePlaybackUnderWay() {
+        FrameLayout parent = new FrameLayout(TestSupport.app());
+        BaiduMapMethod method = new BaiduMapMethod();
+        method.initMap(TestSupport.app());
+        method.initView(null, parent);
+        Device a = new Device();
+        Device b = new Device();
+        a.setLat(22.54);
+        a.setLon(113.95);
+        b.setLat(22.55);
+        b.setLon(113.96);
+        method.startAnimatorForPlayback(a, b, TestSupport.app(), false, false, 400, null, null, null, true);
+        idle(100);
+        method.clear();
+        idle(1000);
+        assertTrue(((MapView) parent.getChildAt(0)).getMap().getOverlays().isEmpty());
     }
 }
