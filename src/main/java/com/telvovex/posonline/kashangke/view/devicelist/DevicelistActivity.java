@@ -560,6 +560,10 @@ public class DevicelistActivity extends BaseActivity {
                         MainLocationServerFragment.isPositionDevice = true;
                     }
                 }
+                // 加载更多失败时取不到设备（见 ListDeviceParse）：页码退回，下次重新取这一页
+                if (isLoadMore && (obj == null || obj.isEmpty())) {
+                    pageIndex--;
+                }
                 isLoadMore = false;
             } catch (Exception e) {
 				e.printStackTrace();

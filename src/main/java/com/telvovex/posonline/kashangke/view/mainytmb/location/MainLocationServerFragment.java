@@ -497,7 +497,7 @@ public class MainLocationServerFragment extends Fragment {
 	@Override
 	public void onPause() {
 		mMapMethod.onPause();
-		super.onStop();
+		super.onPause();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.application.MyApplication;
 import com.telvovex.posonline.kashangke.base.BaseActivity;
 import com.telvovex.posonline.kashangke.biz.BaiduMapBiz;
+import com.telvovex.posonline.kashangke.custom.MyToast;
 import com.telvovex.posonline.kashangke.entity.Device;
 import com.telvovex.posonline.kashangke.factory.MapMethodFactory;
 import com.telvovex.posonline.kashangke.interfaceable.mapmethod.BaiduMapMethod;
@@ -171,6 +172,9 @@ public class NavigationActivity extends BaseActivity {
                 mDevice = result;
                 mMapMethod.setData(mDevice);
                 drawRoute();
+            } else {
+                // 取位置失败（解析失败时得到没有坐标的设备）
+                MyToast.makeText(getS(R.string.fail));
             }
         }
     }

@@ -383,6 +383,7 @@ public class SelectedFragment extends BaseSlidingTabLayoutFragment implements On
 					} catch (JSONException e) {
 						e.printStackTrace();
 						LogUtil.e("SelectedFragment", "error");
+						MyToast.makeText(getString(R.string.fail));
 					}
 				} else if (type == 2) {
 					HttpResult m = (HttpResult) object;
@@ -401,6 +402,9 @@ public class SelectedFragment extends BaseSlidingTabLayoutFragment implements On
 						ck_checkbox.setChecked(false);
 					}
 				}
+			} else {
+				// 请求或解析失败
+				MyToast.makeText(getString(R.string.fail));
 			}
 			isLoadMore = false;
 			if (dialog != null) {
