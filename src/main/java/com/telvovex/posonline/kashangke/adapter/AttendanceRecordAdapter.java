@@ -89,15 +89,23 @@ public class AttendanceRecordAdapter extends MyBaseAdapter<AttendanceRecordEntit
 
 			if (!holder.tv_class_morning_in_should_time.getText().toString().equals("null") ){
 				holder.rl_class_morning_in.setVisibility(View.VISIBLE);
+			}else {
+				holder.rl_class_morning_in.setVisibility(View.GONE);
 			}
 			if (!holder.tv_class_morning_out_should_time.getText().toString().equals("null")){
 				holder.rl_class_morning_out.setVisibility(View.VISIBLE);
+			}else {
+				holder.rl_class_morning_out.setVisibility(View.GONE);
 			}
 			if (!holder.tv_class_night_in_should_time.getText().toString().equals("null")){
 				holder.rl_class_night_in.setVisibility(View.VISIBLE);
+			}else {
+				holder.rl_class_night_in.setVisibility(View.GONE);
 			}
 			if (!holder.tv_class_night_out_should_time.getText().toString().equals("null")){
 				holder.rl_class_night_out.setVisibility(View.VISIBLE);
+			}else {
+				holder.rl_class_night_out.setVisibility(View.GONE);
 			}
 		}else {
 			holder.tv_item_title.setText(attendanceRecordEntity.getTitle());

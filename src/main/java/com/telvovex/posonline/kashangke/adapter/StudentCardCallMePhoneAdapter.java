@@ -59,6 +59,8 @@ public class StudentCardCallMePhoneAdapter extends MyBaseAdapter<Family> {
         });
         if(position == getCount() - 1){
             holder.ll_item_bottom.setVisibility(View.VISIBLE);
+        } else {
+            holder.ll_item_bottom.setVisibility(View.GONE);
         }
         return view;
     }
