@@ -57,6 +57,8 @@ public class ImageMoreCircle extends View {
 
     public ImageMoreCircle(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        pix = DensityUtil.dip2px(context,100);
+        initView(context);
     }
 
     public void initView(Context context) {

@@ -46,7 +46,7 @@ public class LoadingDialog {
             loading.setItemCount(8);
 
             if (mView.getParent() != null) {
-                ((WindowManager) mView.getParent()).removeView(mView);
+                mWm.removeViewImmediate(mView);
             }
             mWm.addView(mView, mParams);
             isShow = true;

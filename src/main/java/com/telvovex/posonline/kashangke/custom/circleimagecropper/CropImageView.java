@@ -366,6 +366,8 @@ public class CropImageView extends ImageView {
                 croppedImage = decoder.decodeRegion(rect, new BitmapFactory.Options());
             } catch (IllegalArgumentException e) {
                 throw new IllegalArgumentException("Rectangle " + rect + " is outside " + "of the image (" + width + "," + height + ")", e);
+            } finally {
+                decoder.recycle();
             }
         } catch (IOException e) {
             e.printStackTrace();
