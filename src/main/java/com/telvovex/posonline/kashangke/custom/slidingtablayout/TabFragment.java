@@ -69,12 +69,15 @@ public class TabFragment extends Fragment {
     }
     private LinkedList<BaseSlidingTabLayoutFragment> getFragments(){
         int colorPrimary = getResources().getColor(R.color.main_light_blue);
-
+        if (fragments == null) {
+            fragments = new LinkedList<BaseSlidingTabLayoutFragment>();
+        }
         return fragments;
     }
 
     public void setFragments(LinkedList<BaseSlidingTabLayoutFragment> fragments) {
         this.fragments = fragments;
+        setRetainInstance(true);
         LogUtil.e("shunxu", "setFragments");
     }
     public List<TextView> getTextList(){
