@@ -88,6 +88,7 @@ public class MsgWarnAdapter extends MyBaseAdapter<MsgWarn> {
 
 			@Override
 			public void onClick(View v) {
+				warn.setIsOpen(hold.cb_onoff.isChecked() ? 1 : 0);
 				if (hold.cb_onoff.isChecked()) {
 					if (!mKeys.contains(warn.getCode())) {
 						mKeys.add(warn.getCode());

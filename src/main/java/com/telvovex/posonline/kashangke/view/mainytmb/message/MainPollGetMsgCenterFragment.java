@@ -156,6 +156,7 @@ public class MainPollGetMsgCenterFragment extends Fragment {
 
         if (mPushType == TYPE_GE_TUI) {
             new MyAsyncTask(1, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);  //查询本地数据库
+            mHandler.postDelayed(mCheckGeTuiIsGoodRunning, checkGeTuiGoodRunTime);//定时检测个推是否失效
         }
 
         return view;

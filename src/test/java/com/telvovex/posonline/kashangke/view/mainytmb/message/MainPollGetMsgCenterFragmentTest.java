@@ -2,6 +2,7 @@ package com.telvovex.posonline.kashangke.view.mainytmb.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.telvovex.posonline.kashangke.service.PollGetService;
 import com.telvovex.posonline.kashangke.util.TimeUtil;
 import com.telvovex.posonline.kashangke.util.Tools;
 import com.telvovex.posonline.kashangke.view.mainytmb.MainActivity;
+import com.telvovex.posonline.kashangke.view.mainytmb.SignedIn;
 import com.telvovex.posonline.kashangke.view.mainytmb.message.msgset.MsgSettingActivity;
 
 import org.junit.After;
@@ -182,6 +184,35 @@ public class MainPollGetMsgCenterFragmentTest {
         drag(tab.getView().findViewById(R.id.srf_refresh), 400, 100);
         TestSupport.waitFor("the second page", () -> lv.getAdapter().getCount() == 55 + 1);
         assertEquals("深圳测试车:SOS报警1", desc(lv, 54));
+    }
+
+    @Test
+    public void whenPushedAlarmsStopArrivingTheTabTurnsToPolling() {
+        MsgTestSupport.login(server, "demo", "1001", "user");
+        openTab();
+        MsgTestSupport.startedServices();
+        // the check every 30 s counts the alarms newer than the last one listed: none, then one that no push brought, twice
+        for (int check = 1; check <= 3; check++) {
+            SignedIn.idleFor(30 * 1000);
+            TestSupport.drain();
+            if (check == 1) {
+                server.addAlarm(1, "SOS", "SOS报警");
+            }
+        }
+        assertNotNull(MsgTestSupport.startedService(PollGetService.class));
+    }
+
+    @Test
+    public void anAlertSwitchKeepsItsStateWhenItsRowIsDrawnAgain() {
+        MsgTestSupport.login(server, "demo", "1001", "user");
+        MsgSettingActivity screen = Robolectric.buildActivity(MsgSettingActivity.class).setup().get();
+        ListView switches = screen.findViewById(R.id.lv_msg_type);
+        TestSupport.waitFor("the alert types", () -> switches.getAdapter() != null);
+        View first = row(switches, 0);
+        ((CheckBox) first.findViewById(R.id.cb_onoff)).performClick(); // 关闭
+        // scrolled off and back: the list draws the row again in a recycled view
+        View again = switches.getAdapter().getView(0, row(switches, 1), switches);
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_onoff)).isChecked());
     }
 
     @Test

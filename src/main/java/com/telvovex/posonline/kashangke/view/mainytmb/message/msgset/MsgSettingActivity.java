@@ -261,6 +261,8 @@ public class MsgSettingActivity extends BaseActivity {
         protected void onPostExecute(HashMap<String, MsgWarn> settings) {
             if (settings != null && !isFinishing()) {
                 showWarns(settings);
+            } else if (!isFinishing()) {
+                MyToast.makeText(R.string.disconnectnet);
             }
         }
     }
