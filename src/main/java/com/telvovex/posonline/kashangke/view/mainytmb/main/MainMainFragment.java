@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -400,7 +401,11 @@ public class MainMainFragment extends Fragment {
         //init MyReceiver
         IntentFilter filter = new IntentFilter("wkel_addHomeIcon");
         ZuiJinCaoZuoReceiver = new MyReceive();
-        getActivity().registerReceiver(ZuiJinCaoZuoReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {//只收本应用的广播；目标 SDK 34 起未指定导出方式会抛出 SecurityException
+            getActivity().registerReceiver(ZuiJinCaoZuoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(ZuiJinCaoZuoReceiver, filter);
+        }
     }
 
     @Override
@@ -786,7 +791,7 @@ public class MainMainFragment extends Fragment {
                     }
                     //过长文字处理
                     String bodyText = homeIcon.getOrder().Description;
-                    if (bodyText.contains(" ")) {
+                    if (bodyText.trim().contains(" ")) {
                         String[] split = bodyText.split(" ");
                         if (split.length > 2) {
                             bodyText = split[1] + " " + split[2];
@@ -805,7 +810,7 @@ public class MainMainFragment extends Fragment {
                     homeIcon.setIconFont("\ue727");
                     //过长文字处理
                     String bodyText = homeIcon.getOrder().Description;
-                    if (bodyText.contains(" ")) {
+                    if (bodyText.trim().contains(" ")) {
                         String[] split = bodyText.split(" ");
                         if (split.length > 2) {
                             bodyText = split[1] + " " + split[2];
@@ -824,7 +829,7 @@ public class MainMainFragment extends Fragment {
                     homeIcon.setIconFont("\ue728");
                     //过长文字处理
                     String bodyText = homeIcon.getOrder().Description;
-                    if (bodyText.contains(" ")) {
+                    if (bodyText.trim().contains(" ")) {
                         String[] split = bodyText.split(" ");
                         if (split.length > 2) {
                             bodyText = split[1] + " " + split[2];
@@ -849,6 +854,8 @@ public class MainMainFragment extends Fragment {
 
     private class MyAsyncTask extends AsyncTask<String, String, String> {
         private String type;
+        private ArrayList<Advertise> imageDatas = new ArrayList<Advertise>();
+        private ArrayList<String> imageUrls = new ArrayList<String>();
 
         public MyAsyncTask() {
             String name = getActivity().getPackageName();
@@ -874,8 +881,6 @@ public class MainMainFragment extends Fragment {
                 String param = "advert/getlist?sysid=" + sysid + "&key=" + key;
                 String executeVolley = mHttpUtil.executeVolley("get", param, null);
                 JSONArray jsonArray = new JSONArray(executeVolley);
-                mImageDatas.clear();
-                mImageUrls.clear();
                 String advertise = "";
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -885,8 +890,8 @@ public class MainMainFragment extends Fragment {
                     if (!ads.getLinkUrl().contains("http://") && !ads.getLinkUrl().contains("https://"))
                         ads.setLinkUrl("http://" + ads.getLinkUrl());
                     ads.setSort(obj.getInt("Sort"));
-                    mImageDatas.add(ads);
-                    mImageUrls.add(ads.getImgUrl());
+                    imageDatas.add(ads);
+                    imageUrls.add(ads.getImgUrl());
                     if (i != 0) {
                         advertise += ";";
                     }
@@ -903,9 +908,14 @@ public class MainMainFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
-                if (result == null || !result.equals("ok") || mImageDatas.size() < 1) {
+                if (result == null || !result.equals("ok") || imageDatas.size() < 1) {
                     return;
                 }
+                // 列表只在主线程换成新下载的广告，与轮播图同时更新
+                mImageDatas.clear();
+                mImageDatas.addAll(imageDatas);
+                mImageUrls.clear();
+                mImageUrls.addAll(imageUrls);
                 icv_cycle_view.setImageResources(mImageUrls, new ImageCycleView.ImageCycleViewListener() {
                     @Override
                     public void onImageClick(int position, View imageView) {

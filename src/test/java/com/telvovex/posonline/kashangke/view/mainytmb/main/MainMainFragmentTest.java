@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +17,11 @@ import android.widget.ListView;
 
 import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.TestSupport;
+import com.telvovex.posonline.kashangke.application.MyApplication;
 import com.telvovex.posonline.kashangke.biz.DeviceOrderBiz;
 import com.telvovex.posonline.kashangke.custom.ImageMoreCircle;
+import com.telvovex.posonline.kashangke.entity.DeviceOrder;
+import com.telvovex.posonline.kashangke.entity.HomeIcon;
 import com.telvovex.posonline.kashangke.util.HttpUtil;
 import com.telvovex.posonline.kashangke.util.SPUtils;
 import com.telvovex.posonline.kashangke.view.devicelist.DevicelistActivity;
@@ -28,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -105,6 +110,40 @@ public class MainMainFragmentTest {
         MainActivity b = startMain();
         ad(b, img + "ad2.png").performClick();
         assertEquals(server.url() + "ad/2", shadowOf(b).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aCachedAdTappedWhenTheNewAdListArrivesOpensItsOwnLink() {
+        SPUtils.putString(TestSupport.app(), "ADVERTISE_sysid=1", "img/old1.png,http://old/1;img/old2.png,http://old/2");
+        main = Robolectric.buildActivity(MainActivity.class);
+        MainActivity a = main.get();
+        // the tap comes after the platform's list is stored and before the banner shows it
+        SharedPreferences.OnSharedPreferenceChangeListener tap = (sp, key) -> {
+            if (key.equals("ADVERTISE_sysid=1")) {
+                ad(a, "img/old2.png").performClick();
+            }
+        };
+        a.getSharedPreferences(SPUtils.FILE_NAME, 0).registerOnSharedPreferenceChangeListener(tap);
+        main.setup();
+        SignedIn.drain();
+        assertEquals("http://old/2", shadowOf(a).getNextStartedActivity().getDataString());
+        a.getSharedPreferences(SPUtils.FILE_NAME, 0).unregisterOnSharedPreferenceChangeListener(tap);
+    }
+
+    @Test
+    public void aSwitchWhoseNameEndsInASpaceGoesIntoTheRecentOperations() {
+        MainActivity a = startMain();
+        DeviceOrder order = new DeviceOrder();
+        order.OrderCode = "VK1009";
+        order.OrderValue = "0";
+        order.Description = "照明灯 ";
+        HomeIcon lamp = new HomeIcon();
+        lamp.setTypeID(100);
+        lamp.setOrder(order);
+        MyApplication.addHomeList(lamp, false);
+        SignedIn.idleFor(100);
+        assertEquals("照明灯 ", ((ImageMoreCircle) ((GridView) a.findViewById(R.id.gv_zuijin_caozuo)).getAdapter().getItem(0))
+                .getData().getBodyText());
     }
 
     @Test
