@@ -151,6 +151,8 @@ public class PushMsgPollDao {
 					cv.put("BLatitude", pushMsg.BLatitude);
 					cv.put("PushContent",
 							pushMsg.PushContent);
+					// 新添加的消息状态为未读
+					cv.put("isRead", 0);
 					db.replace(TABLE_NAME, null, cv);
 				}
 				db.setTransactionSuccessful();
@@ -160,7 +162,7 @@ public class PushMsgPollDao {
 				SystemClock.sleep(2000);
 				insertTable(pushMsgList);
 			} finally {
-				if (db != null) {
+				if (db != null && db.inTransaction()) {
 					db.endTransaction();
 				}
 			}

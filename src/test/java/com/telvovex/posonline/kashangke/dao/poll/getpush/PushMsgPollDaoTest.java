@@ -2,6 +2,8 @@ package com.telvovex.posonline.kashangke.dao.poll.getpush;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.telvovex.posonline.kashangke.TestSupport;
 import com.telvovex.posonline.kashangke.application.MyApplication;
 import com.telvovex.posonline.kashangke.entity.PushMsgPollEntity;
@@ -13,8 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
-/** The alarm table behind the message tab: pruning per user, no double fetch (listing, reading and clearing: MainPollGetMsgCenterFragmentTest). */
+/** The alarm table behind the message tab: pruning per user, no double fetch, fetched ones unread, a locked database (listing, reading and clearing: MainPollGetMsgCenterFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushMsgPollDaoTest {
 
@@ -67,5 +70,30 @@ public class PushMsgPollDaoTest {
         dao.insertTable(fetched(1, 5));
         dao.insertTable(fetched(4, 9));
         assertEquals(9, dao.getPushMsgNumForUserId("1002"));
+        // fetched alarms are new, so unread, as pushed ones are
+        assertEquals(9, dao.getPushMsgNoReadNumForUserId("1002"));
+    }
+
+    @Test
+    public void aFetchThatFindsTheDatabaseLockedIsStoredWhenItFrees() throws Exception {
+        assertEquals(0, dao.getPushMsgNumForUserId("1002")); // the tab has its database open
+        // another writer (a pushed alarm being stored) holds the database longer than SQLite waits
+        CountDownLatch held = new CountDownLatch(1);
+        Thread other = new Thread(() -> {
+            SQLiteDatabase db = new PushMsgPollDB(TestSupport.app()).getWritableDatabase();
+            db.beginTransaction();
+            held.countDown();
+            try {
+                Thread.sleep(3500);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            db.endTransaction();
+        });
+        other.start();
+        held.await();
+        dao.insertTable(fetched(1, 41)); // over 40: stored without looking for the ones it has
+        other.join();
+        assertEquals(41, dao.getPushMsgNumForUserId("1002"));
     }
 }
