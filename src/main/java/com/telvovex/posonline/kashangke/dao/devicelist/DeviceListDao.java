@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.telvovex.posonline.kashangke.dao.pushmsg.PushMsgDB;
 import com.telvovex.posonline.kashangke.entity.Device;
 import com.telvovex.posonline.kashangke.entity.NoticeType;
 
@@ -21,9 +22,12 @@ import java.util.ArrayList;
 public class DeviceListDao {
 
     private DeviceListDB mDeviceListDB;
+    // 消息表（PushMsg_table）所在的库
+    private PushMsgDB mPushMsgDB;
 
     public DeviceListDao(Context context) {
         mDeviceListDB = new DeviceListDB(context);
+        mPushMsgDB = new PushMsgDB(context);
     }
 
 
@@ -122,9 +126,9 @@ public class DeviceListDao {
      * 删除数据By用户与类型表更新
      */
     public void deleteByUserIdAndType(String id, String type) {
-        SQLiteDatabase db = mDeviceListDB.getWritableDatabase();
+        SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
         if (!"".equals(id)) {
-            db.execSQL("delete from " + DeviceListDB.TABLE_NAME + " where userid=? and title=?;", new Object[]{id, type});
+            db.execSQL("delete from PushMsg_table where userid=? and title=?;", new Object[]{id, type});
             db.close();
         }
 
@@ -144,7 +148,7 @@ public class DeviceListDao {
      * 返回新行的ID，失败时为-1
      */
     public long insertTable(NoticeType noticeTypes) {
-        SQLiteDatabase db = mDeviceListDB.getWritableDatabase();
+        SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
         cv.put("userid", noticeTypes.getUserid());
@@ -155,7 +159,7 @@ public class DeviceListDao {
         cv.put("time", noticeTypes.getTime());
         cv.put("isRead", noticeTypes.getIsRead());
         Log.e("cv", cv.toString());
-        long returnnumber = db.insert(DeviceListDB.TABLE_NAME, null, cv);
+        long returnnumber = db.insert("PushMsg_table", null, cv);
 
         db.close();
         return returnnumber;
@@ -167,8 +171,8 @@ public class DeviceListDao {
      */
     public ArrayList<NoticeType> getAllPushMsg() {
         ArrayList<NoticeType> list = new ArrayList<>();
-        SQLiteDatabase db = mDeviceListDB.getWritableDatabase();
-        Cursor cursor = db.query(DeviceListDB.TABLE_NAME, null, null, null, null, null, null);
+        SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
+        Cursor cursor = db.query("PushMsg_table", null, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             NoticeType push = new NoticeType();
@@ -193,10 +197,10 @@ public class DeviceListDao {
      */
     public ArrayList<NoticeType> getAllPushMsgByUserId(String id) {
         ArrayList<NoticeType> list = new ArrayList<>();
-        SQLiteDatabase db = mDeviceListDB.getReadableDatabase();
+        SQLiteDatabase db = mPushMsgDB.getReadableDatabase();
         Cursor cursor;
         Log.e("查询的userid",id);
-        cursor = db.rawQuery("select *from " + DeviceListDB.TABLE_NAME + " where userid=?  order by isRead DESC,_id ASC", new String[]{id});
+        cursor = db.rawQuery("select *from PushMsg_table where userid=?  order by isRead DESC,_id ASC", new String[]{id});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             NoticeType push = new NoticeType();
@@ -220,8 +224,8 @@ public class DeviceListDao {
      * 只填入_id和userid
      */
     public NoticeType getPushMsgById(String id) {
-        SQLiteDatabase db = mDeviceListDB.getWritableDatabase();
-        Cursor cursor = db.rawQuery("select * from " + DeviceListDB.TABLE_NAME + "  where _id =?", new String[]{id});
+        SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
+        Cursor cursor = db.rawQuery("select * from PushMsg_table  where _id =?", new String[]{id});
         NoticeType push = new NoticeType();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -241,8 +245,8 @@ public class DeviceListDao {
      */
     public int getPushMsgNum() {
         String count = "0";
-        SQLiteDatabase db = mDeviceListDB.getWritableDatabase();
-        Cursor cursor = db.rawQuery("select count(*) as num from " + DeviceListDB.TABLE_NAME, null);
+        SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
+        Cursor cursor = db.rawQuery("select count(*) as num from PushMsg_table", null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -262,9 +266,9 @@ public class DeviceListDao {
     public boolean isPushMsgIdExist(String id) {
         Cursor cursor = null;
         boolean isexist = false;
-        SQLiteDatabase db = mDeviceListDB.getWritableDatabase();
+        SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
         try {
-            cursor = db.rawQuery("SELECT * FROM " + DeviceListDB.TABLE_NAME + " where _id = ?", new String[]{id});
+            cursor = db.rawQuery("SELECT * FROM PushMsg_table where _id = ?", new String[]{id});
             if (cursor != null && cursor.getCount() >= 1) {
                 isexist = true;
             }
@@ -283,10 +287,10 @@ public class DeviceListDao {
      * 根据ID更新记录阅读状态
      */
     public void updataIsread(String id) {
-        SQLiteDatabase db = mDeviceListDB.getWritableDatabase();
+        SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("isRead", 1);//key为字段名，value为值
-        db.update(DeviceListDB.TABLE_NAME, cv, "_id=?", new String[]{id});
+        db.update("PushMsg_table", cv, "_id=?", new String[]{id});
         db.close();
     }
 
