@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.telvovex.posonline.kashangke.dao.pushmsg.PushMsgDB;
 import com.telvovex.posonline.kashangke.entity.NoticeType;
 import com.telvovex.posonline.kashangke.entity.RecordEntity;
 
@@ -13,9 +14,12 @@ import java.util.ArrayList;
 
 public class RecordDao {
 	private RecordDB mRecordMsgDB;
+	// 消息表（PushMsg_table）所在的库
+	private PushMsgDB mPushMsgDB;
 
 	public RecordDao(Context context) {
 		mRecordMsgDB = new RecordDB(context);
+		mPushMsgDB = new PushMsgDB(context);
 	}
 	
 	public long insertTable(RecordEntity record) {
@@ -161,8 +165,8 @@ public class RecordDao {
 		ArrayList<RecordEntity> RecordMsg_list = new ArrayList<RecordEntity>();
 		SQLiteDatabase db = mRecordMsgDB.getReadableDatabase();
 		Log.e("查询的userid 数据库的",userId);
-		String sql = "select * from "+RecordDB.TABLE_NAME+" where UserId=? and IMEI=? and TerId=? and ReqId=?";
-		String[] args = new String[]{userId,imei,terId,reqId};
+		String sql = "select * from "+RecordDB.TABLE_NAME+" where TerId=? and RecID=?";
+		String[] args = new String[]{terId,reqId};
 		Cursor cursor = db.rawQuery(sql , args);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -183,6 +187,9 @@ public class RecordDao {
 			cursor.moveToNext();
 		}
 		db.close();
+		if(RecordMsg_list.size() == 0){
+			return new RecordEntity();
+		}
 		return RecordMsg_list.get(0);
 	}
 	
@@ -214,9 +221,9 @@ public class RecordDao {
 	
 	//by title
 	public void deleteByUserIdAndType(String userId, String type) {
-		SQLiteDatabase db = mRecordMsgDB.getWritableDatabase();
+		SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
 		if(userId != ""){
-			db.execSQL("delete from "+"RecordMsg_table"+" where userid=?" +
+			db.execSQL("delete from "+"PushMsg_table"+" where userid=?" +
 					" and title=?;", new Object[]{userId, type});
 			db.close();
 		}
@@ -233,8 +240,8 @@ public class RecordDao {
 
 	public ArrayList<NoticeType> getAllPushMsg() {
 		ArrayList<NoticeType> PushMsg_list = new ArrayList<NoticeType>();
-		SQLiteDatabase db = mRecordMsgDB.getWritableDatabase();
-		Cursor cursor = db.query("RecordMsg_table", null, null, null, null, null,
+		SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
+		Cursor cursor = db.query("PushMsg_table", null, null, null, null, null,
 				null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -255,8 +262,8 @@ public class RecordDao {
 	
 	
 	public NoticeType getPushMsgById(String id) {
-		SQLiteDatabase db = mRecordMsgDB.getWritableDatabase();
-		Cursor cursor = db.rawQuery("select * from "+RecordDB.TABLE_NAME+" "
+		SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
+		Cursor cursor = db.rawQuery("select * from PushMsg_table "
 				+ " where _id =?", new String[]{String.valueOf(id)});
 		NoticeType noticeType = new NoticeType();
 		if (cursor != null && cursor.getCount() > 0) {
@@ -288,13 +295,13 @@ public class RecordDao {
 	
 	
 	public boolean isPushMsgIdExist(String PushMsgId) {
-		SQLiteDatabase db = mRecordMsgDB.getWritableDatabase();
+		SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
 		Cursor cursor = null;
 		boolean result = false;
 		try {
 			cursor = db
 					.rawQuery(
-							"SELECT * FROM "+RecordDB.TABLE_NAME+" where _id = ?",
+							"SELECT * FROM PushMsg_table where _id = ?",
 							new String[]{PushMsgId});
 			if (cursor != null) {
 				if (cursor.getCount() >= 1){

@@ -1,6 +1,7 @@
 package com.telvovex.posonline.kashangke.view.mainytmb.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.telvovex.posonline.kashangke.R;
 import com.telvovex.posonline.kashangke.TestSupport;
 import com.telvovex.posonline.kashangke.application.MyApplication;
 import com.telvovex.posonline.kashangke.dao.record.RecordDao;
+import com.telvovex.posonline.kashangke.entity.RecordEntity;
 import com.telvovex.posonline.kashangke.view.mainytmb.MainActivity;
 import com.telvovex.posonline.kashangke.view.mainytmb.message.MsgTestSupport;
 
@@ -81,6 +83,10 @@ public class RecordListActivityTest {
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         assertEquals(1, dao.getAllRecordMsgByAccount("1", 1, 1).get(0).getIsRead());
         assertEquals(View.INVISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.v_record_unread).getVisibility());
+        // a stored record is found by its device and id; an id not stored gives an empty record
+        RecordEntity first = dao.getAllRecordMsgByAccount("1", 1, 1).get(0);
+        assertEquals(first.getFileName(), dao.getRecordMsgByGuid("1001", "868120100000011", "1", "" + first.getRecID()).getFileName());
+        assertNull(dao.getRecordMsgByGuid("1001", "868120100000011", "1", "999").getFileName());
 
         // a drag at the end of the list asks for the next page
         lv.setSelection(19);
