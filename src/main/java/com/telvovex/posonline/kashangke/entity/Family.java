@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class Family implements Serializable{
 	private String family_name;
-	Bitmap bitmap;
+	transient Bitmap bitmap;
 	private String family_phoneNum;
 	private String family_relation;
 	private int userId=-1;
