@@ -37,7 +37,7 @@ public class PushMsgDB extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		//先删除，然后再更新
-		db.execSQL("drop table SocketId_table");
+		db.execSQL("drop table PushMsg_table");
 		onCreate(db);
 	}
 }
