@@ -33,10 +33,10 @@ public class DeviceInfoParse {
 					deviceInfoModel.setGuardianNo(jsonObject.getString("MainMobile"));
 				}
 				if ( jsonObject.getString("InNetTime")!=null&&!jsonObject.getString("InNetTime").equals("null")){
-					deviceInfoModel.setRegDt(jsonObject.getString("InNetTime").replace("T"," ").substring(0,19));
+					deviceInfoModel.setRegDt(jsonObject.getString("InNetTime").replace("T"," ").substring(0,Math.min(19,jsonObject.getString("InNetTime").length())));
 				}
 				if ( jsonObject.getString("ExpireTime")!=null&&!jsonObject.getString("ExpireTime").equals("null")){
-					deviceInfoModel.setExpirationDt(jsonObject.getString("ExpireTime").replace("T"," ").substring(0,19));
+					deviceInfoModel.setExpirationDt(jsonObject.getString("ExpireTime").replace("T"," ").substring(0,Math.min(19,jsonObject.getString("ExpireTime").length())));
 				}
 				if ( jsonObject.getString("IsOpenLogin")!=null&&!jsonObject.getString("IsOpenLogin").equals("null")){
 					deviceInfoModel.setIsOpenImei(jsonObject.getString("IsOpenLogin"));
