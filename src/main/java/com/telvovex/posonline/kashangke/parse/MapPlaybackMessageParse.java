@@ -100,7 +100,7 @@ public class MapPlaybackMessageParse {
 
 
             device.setDipperRate(jsonmsg.optString("DipperRate"));
-            if (jsonmsg.optString("Speed") != null) {
+            if (jsonmsg.optString("Speed") != null && jsonmsg.optString("Speed").length() > 0) {
                 String rate = jsonmsg.getString("Speed");
                 DecimalFormat dc = new DecimalFormat("0.00");
                 Float fl = Float.parseFloat(rate);
@@ -116,8 +116,8 @@ public class MapPlaybackMessageParse {
             device.setTerName(jsonmsg.optString("TerName"));
 
 
-            if (jsonmsg.optString("TerId") != null && jsonmsg.optString("TerId").length() > 0) {
-                device.setTerTypeID(Integer.parseInt(jsonmsg.optString("TerId")));
+            if (jsonmsg.optString("TerTypeId") != null && jsonmsg.optString("TerTypeId").length() > 0) {
+                device.setTerTypeID(jsonmsg.optInt("TerTypeId"));
             }
 
             device.setTerTypeName(jsonmsg.optString("TerTypeCode"));

@@ -103,7 +103,7 @@ public class MapPositionMessageParse {
             device.setGsmRate(jsonmsg.getString("GsmRate"));
 
             device.setDipperRate(jsonmsg.getString("DipperRate"));
-            if (jsonmsg.getString("Speed") != null) {
+            if (jsonmsg.getString("Speed") != null && jsonmsg.getString("Speed").length() > 0) {
                 Float rate = Float.parseFloat(jsonmsg.getString("Speed"));
                 DecimalFormat dc = new DecimalFormat("0.00");
 
@@ -119,8 +119,8 @@ public class MapPositionMessageParse {
             device.setTerName(jsonmsg.getString("TerName"));
 
 
-            if (jsonmsg.getString("TerId") != null && jsonmsg.getString("TerId").length() > 0) {
-                device.setTerTypeID(Integer.parseInt(jsonmsg.getString("TerId")));
+            if (jsonmsg.optString("TerTypeId") != null && jsonmsg.optString("TerTypeId").length() > 0) {
+                device.setTerTypeID(jsonmsg.optInt("TerTypeId"));
             }
 
             device.setTerTypeName(jsonmsg.getString("TerTypeCode"));

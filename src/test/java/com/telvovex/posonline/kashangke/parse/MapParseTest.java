@@ -10,6 +10,7 @@ import com.telvovex.posonline.kashangke.application.MyApplication;
 import com.telvovex.posonline.kashangke.entity.Device;
 import com.telvovex.posonline.kashangke.entity.TerFence;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.List;
 
-/** The parsers of the map screens: a device position (and the platform's time forms), a track point, the fence list. */
+/** The parsers of the map screens: a device position (and the platform's time forms), a track point, the fence list, a page of devices. */
 @RunWith(RobolectricTestRunner.class)
 public class MapParseTest {
 
@@ -48,6 +49,7 @@ public class MapParseTest {
         assertEquals("0.00", d.getRate());
         assertEquals("广州货车", d.getTerName());
         assertEquals("3小时8分9秒", d.getStopTimeSpan());
+        assertEquals(0, d.getTerTypeID()); // the message has no type id: not the terminal id
         assertEquals(millis(2024, 5, 6, 7, 8, 9), d.getAlarmDt());
         assertEquals(millis(2024, 5, 6, 7, 8, 9), d.getLastCmdDt());
         // a time the platform left as "null" gives 0
@@ -75,6 +77,19 @@ public class MapParseTest {
         assertEquals("42.50", d.getRate());
         assertEquals(600, d.getStayTime());
         assertEquals(TestSupport.app().getString(R.string.gps_beidou_station), d.getLocateType());
+        // a point whose speed is left empty still has its stay and mileage
+        Device still = MapPlaybackMessageParse.parsePositionDeviceJson(String.format(point, 0.5, 60).replace("42.5", "''"), TestSupport.app());
+        assertEquals("1.5", still.getMileage());
+        assertEquals(60, still.getStayTime());
+    }
+
+    @Test
+    public void aDeviceWithoutABatteryReadingDropsNoDeviceAfterIt() throws Exception {
+        String item = String.format(POSITION, 2, 1).replace("{", "{'FullStatusDescription':'静止',");
+        String page = "{'TotalItems':2,'Items':[" + item.replace("'PowerRate':45", "'PowerRate':null") + "," + item.replace("广州货车", "深圳测试车") + "]}";
+        List<Device> list = ListDeviceParse.parseDeviceJson(new JSONObject(page), TestSupport.app());
+        assertEquals(1, list.size());
+        assertEquals("深圳测试车", list.get(0).getTerName());
     }
 
     @Test
