@@ -114,7 +114,7 @@ public class HttpUtil {
         final String[] currentUrlStr = new String[1];
         final String mLocale = MyApplication.context.getResources().getConfiguration().locale.toString();
         mLocale.contains("zh");
-        if (isChatRequest) baseUrl = chatUrl;
+        String baseUrl = isChatRequest ? chatUrl : HttpUtil.baseUrl;// 聊天请求只用于本实例，不改共用的 baseUrl
 
         String baseUrl2 = urlStr.startsWith("http") ? urlStr : baseUrl + urlStr;
         final String finalBaseUrl;
@@ -367,7 +367,9 @@ public class HttpUtil {
         while (isProgress) {
             try {
                 synchronized (this) {
-                    this.wait();
+                    if (currentUrlStr[0] == null || !currentUrlStr[0].equals(tempUrlStr)) {// 结果先到时其通知已发过，不再等
+                        this.wait();
+                    }
                 }
                 if (currentUrlStr[0] == null || !currentUrlStr[0].equals(tempUrlStr)) {
                     continue;
