@@ -7,8 +7,8 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -92,7 +92,7 @@ public class BitmapCacheUtils {
     // 返回bitmap，访问本地
     private Bitmap getBitmapFromLoacl(String url) {
         File cacheDir = mContext.getCacheDir();
-        File file = new File(cacheDir, url.substring(url.lastIndexOf('/') + 1));
+        File file = new File(cacheDir, Md5Utils.encode(url));// 按整个地址取名，末段相同的不同图片不共用一个文件
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap != null) {
             return bitmap;
@@ -105,10 +105,12 @@ public class BitmapCacheUtils {
      */
     protected void writeBitmapToLocal(String url, Bitmap bitmap) {
         File cacheDir = mContext.getCacheDir();
-        File file = new File(cacheDir, url.substring(url.lastIndexOf('/') + 1));
+        File file = new File(cacheDir, Md5Utils.encode(url));
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
