@@ -353,7 +353,7 @@ public class PushService extends IntentService {
 					list.add(content[i]);
 				}
 
-				for (int i = 0; i < list.size(); i++) {
+				messages: for (int i = 0; i < list.size(); i++) {
 					String[] tp = list.get(i).toString().split("2c");
 					String optimus = "";
 					String tps = "";
@@ -381,7 +381,8 @@ public class PushService extends IntentService {
 						for (int j = 0; j < pushId.size(); j++) {
 							if (pushId.get(j).equals(tpd[0])) {
 								LogUtil.e("pushService", "====  return  ====");
-								return;
+								out.write(dataBack(tpd[0]));// 重复的也回确认，服务器才不再重发
+								continue messages;// 同一批里的其余消息照常处理
 							}
 						}
 
@@ -392,7 +393,8 @@ public class PushService extends IntentService {
 						if (mPMDao.isPushMsgIdExist(tpd[0])) {
 							LogUtil.e("pushService", "推送重复");
 							MyToast.makeText(context.getResources().getString(R.string.repush));
-							return;
+							out.write(dataBack(tpd[0]));
+							continue;
 						} else {
 
 							pushId.add(tpd[0]);// 添加新推送ID

@@ -109,12 +109,16 @@ public class PushServiceTest {
         new PushMsgDao(app).insertTable(earlier);
         startPush();
 
+        // in one read with a new one: the refused one is acknowledged, not stored again; the new one after it is stored
         push.push("1001", "6", "4", "报警", "广州货车 震动报警");
-        TestSupport.waitFor("the refusal", () -> app.getString(R.string.repush).equals(ShadowToast.getTextOfLatestToast()));
-        // the refused one is not acknowledged nor stored again; the next new one is
         push.push("1001", "7", "4", "报警", "深圳测试车 断电报警");
+        TestSupport.waitFor("the refusal", () -> app.getString(R.string.repush).equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor("the acknowledgement", () -> push.acked("1001").contains("7"));
-        assertEquals(Arrays.asList("7"), push.acked("1001"));
-        assertEquals(2, stored().size());
+        // so is one received earlier in this session
+        push.push("1001", "7", "4", "报警", "深圳测试车 断电报警");
+        push.push("1001", "8", "4", "报警", "广州货车 断电报警");
+        TestSupport.waitFor("the acknowledgement", () -> push.acked("1001").contains("8"));
+        assertEquals(Arrays.asList("6", "7", "7", "8"), push.acked("1001"));
+        assertEquals(3, stored().size());
     }
 }
