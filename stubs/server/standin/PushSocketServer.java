@@ -4,7 +4,8 @@
  * PushService writes and parses. It takes the login frame
  * "*MG201168680<uid9>,EA(uid,md5(pwd),date,md5(uid+date+LOGIN_KEY))&A...&T0001#" (checks the signature and,
  * when started with a PlatformServer, the password), the heartbeat "AH", the logout "EC" and the ACK
- * "ED,<id>,md5(PUSH_KEY)"; it sends queued messages as "*MG200168680<uid9>,EB," + UTF-16BE("id$$type$$title$$content") + "#".
+ * "ED,<id>,md5(PUSH_KEY)"; it answers a login with "EA00" + the 16 bytes of md5(uid+date+PUSH_KEY) + "#" (the
+ * authentication code PushService checks) and sends queued messages as "*MG200168680<uid9>,EB," + UTF-16BE("id$$type$$title$$content") + "#".
  */
 package standin;
 
@@ -18,6 +19,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -155,7 +157,9 @@ public class PushSocketServer {
         if (platform != null && !platform.checkUser(uid, pwd)) return null;
         synchronized (this) {
             OutputStream out = socket.getOutputStream();
-            out.write(("EA00" + PlatformServer.md5(uid + date + PUSH_KEY) + "#").getBytes(StandardCharsets.US_ASCII));
+            out.write("EA00".getBytes(StandardCharsets.US_ASCII));
+            out.write(HexFormat.of().parseHex(PlatformServer.md5(uid + date + PUSH_KEY))); // 鉴权码: MD5 的 16 个字节
+            out.write('#');
             out.flush();
             online.put(uid, socket);
             flush(uid);

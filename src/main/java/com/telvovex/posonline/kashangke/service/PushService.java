@@ -59,6 +59,7 @@ public class PushService extends IntentService {
 	private int sequence = 1;
 	private long mTime = System.currentTimeMillis();
 	private boolean flag = false;
+	private boolean isAuthed = false;// 服务器回的鉴权码是否相符，相符后才接收推送
 	private int number = 0;
 	public static boolean isrun = true;// 是否运行
 	private boolean isNotice = true;// 使吐司在连续通知时只显示一次
@@ -164,6 +165,7 @@ public class PushService extends IntentService {
 			out = socket.getOutputStream();
 			in = socket.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));// 创建reader
+			isAuthed = false;
 			out.write(sendMessage(mUserId, mUserPwd));// 发送验证信息
 
 			if (isrun == false) {
@@ -345,7 +347,7 @@ public class PushService extends IntentService {
 			temp += toHexString1(s);
 			String split = "2a4d47";
 			String[] content = temp.split(split);
-			if (content.length > 1) {// 消息接收成功
+			if (content.length > 1 && isAuthed) {// 消息接收成功
 
 				LogUtil.e("pushService", "temp1==" + temp + "  content==" + content.length);
 				List<String> list = new ArrayList();
@@ -476,10 +478,16 @@ public class PushService extends IntentService {
 			} else if (temp.length() > 10) {// 通过秘钥验证
 
 				LogUtil.e("pushService-->鉴权码验证", "" + temp);
-				String s2 = temp.substring(9, temp.length() - 1 - 1);// 前面有一个空格
+				String s2 = content[0].substring(9, content[0].length() - 1 - 1);// 前面有一个空格；鉴权码后可能跟着推送
 
 				if (Md5Utils.encode(mUserId + date + "YOUR_PUSH_KEY").equals(s2)) {
 					LogUtil.e("pushService-->鉴权码验证通过", "鉴权码验证通过");
+					isAuthed = true;
+					if (content.length > 1) {
+						soveData(s, len);// 处理与鉴权码同到的推送
+					}
+				} else if (!isAuthed) {
+					socket.close();// 鉴权码不符，不接收该服务器的推送，断开后重连
 				}
 
 			}

@@ -2,6 +2,7 @@ package com.telvovex.posonline.kashangke.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,8 +28,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.PlatformServer;
 import standin.PushSocketServer;
@@ -120,5 +127,30 @@ public class PushServiceTest {
         TestSupport.waitFor("the acknowledgement", () -> push.acked("1001").contains("8"));
         assertEquals(Arrays.asList("6", "7", "7", "8"), push.acked("1001"));
         assertEquals(3, stored().size());
+    }
+
+    @Test
+    public void aServerWhoseAuthenticationCodeIsWrongIsLeftWithoutTakingItsNotices() throws IOException {
+        ServerSocket other = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        SPUtils.putString(app, "PUSH_SERVER", "127.0.0.1:" + other.getLocalPort());
+        AtomicInteger logins = new AtomicInteger();
+        Thread answers = new Thread(() -> {
+            try {
+                while (true) { // each login: a code that is not md5(uid + date + key), then a notice
+                    OutputStream out = other.accept().getOutputStream();
+                    logins.incrementAndGet();
+                    out.write("EA000123456789abcdef#*MG200168680000001001,EB,".getBytes(StandardCharsets.US_ASCII));
+                    out.write("9$$4$$报警$$深圳测试车 断电报警#".getBytes(StandardCharsets.UTF_16BE));
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        answers.setDaemon(true);
+        answers.start();
+        service = MsgTestSupport.run(PushService.class, new Intent(app, PushService.class)
+                .putExtra("userName", "demo").putExtra("password", "123456").putExtra("userId", "1001"));
+        TestSupport.waitFor("a new login or the notice taken", () -> logins.get() > 1 || !stored().isEmpty());
+        other.close();
+        assertTrue(stored().isEmpty());
     }
 }
