@@ -114,8 +114,12 @@ public class PushService extends IntentService {
 		}
 		super.onStart(intent, startId);// 账号已取出，工作线程再连接
 
-		if (useridOld != null && !useridOld.equals(mUserId)) {// 账号切换
-			connectSocket();
+		if (useridOld != null && !useridOld.equals(mUserId) && socket != null) {// 账号切换：关闭旧连接，由工作线程以新账号重连
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
