@@ -264,7 +264,7 @@ public class PollGetService extends IntentService {
         }
         CharSequence mHasNewMsg = getResources().getString(R.string.onlinemsg);
         NotificationUtils notificationUtils = new NotificationUtils(this, "ootusvmap", "ootusvmap_msg");
-        notificationUtils.sendNotification(mHasNewMsg.toString(), title.toString(), valueVoice, valueVibrate);
+        notificationUtils.sendNotification(mHasNewMsg.toString(), title.toString(), valueVoice, notification.sound, false);// 用所选铃声；震动上面已发出
 
         PollGetService.this.mHandler.post(new Runnable() {
             @Override

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Build;
 
 import com.telvovex.posonline.kashangke.R;
@@ -26,10 +27,14 @@ public class NotificationUtils {
     }
 
     /**
-     * @param sound   是否响铃
-     * @param vibrate 是否震动
+     * @param sound    是否响铃
+     * @param soundUri 铃声，为 null 时用系统默认的通知铃声
+     * @param vibrate  是否震动
      */
-    public void sendNotification(String title, String text, boolean sound, boolean vibrate) {
+    public void sendNotification(String title, String text, boolean sound, Uri soundUri, boolean vibrate) {
+        if (soundUri == null) {
+            soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        }
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 渠道建立后其铃声、震动由系统保存，以第一次建立时为准
@@ -39,6 +44,8 @@ public class NotificationUtils {
                 channel.enableVibration(vibrate);
                 if (!sound) {
                     channel.setSound(null, null);
+                } else {
+                    channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
                 }
                 mManager.createNotificationChannel(channel);
             }
@@ -48,7 +55,7 @@ public class NotificationUtils {
         }
         int defaults = Notification.DEFAULT_LIGHTS;
         if (sound) {
-            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setSound(soundUri);
         }
         if (vibrate) {
             defaults |= Notification.DEFAULT_VIBRATE;

@@ -3,12 +3,14 @@ package com.telvovex.posonline.kashangke.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -105,5 +107,17 @@ public class PollGetServiceTest {
         SharedPreferences settings = app.getSharedPreferences("userMsgLastUpdateTime", 0); // what the service reads
         assertEquals("open", settings.getString("1002mian_da_rao_value", null));
         assertTrue(settings.getBoolean("1002value_vibrate", false));
+    }
+
+    @Test
+    public void theChosenSoundGoesWithTheNotificationAndOnlyTheServiceVibrates() {
+        Intent set = new Intent(MsgSettingActivity.POLL_GET_SERVICE_ACTION).putExtra("UserId", "1002");
+        app.sendBroadcast(new Intent(set).putExtra("from_voice_set", true).putExtra("1002value_voice", true).putExtra("1002value_vibrate", true));
+        app.sendBroadcast(new Intent(set).putExtra("voice_value_item", "1"));
+        nextCount();
+        Uri chosen = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alarm_voice1);
+        TestSupport.waitFor("the notification with the chosen sound",
+                () -> MsgTestSupport.notifications().stream().anyMatch(n -> chosen.equals(n.sound)));
+        assertEquals(0, MsgTestSupport.notifications().get(0).defaults & Notification.DEFAULT_VIBRATE);
     }
 }
