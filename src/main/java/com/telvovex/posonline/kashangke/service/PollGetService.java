@@ -153,7 +153,7 @@ public class PollGetService extends IntentService {
     }
 
     private void initData(Intent intent) {
-        isRun = true;
+        isRun = intent == null || !intent.getBooleanExtra("stopRun", false);// 带停止标志的启动结束轮询
         if (mHttpUtil == null) {
             mHttpUtil = new HttpUtil(getApplicationContext());
         }

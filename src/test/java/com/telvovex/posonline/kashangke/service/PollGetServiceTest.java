@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -119,5 +120,14 @@ public class PollGetServiceTest {
         TestSupport.waitFor("the notification with the chosen sound",
                 () -> MsgTestSupport.notifications().stream().anyMatch(n -> chosen.equals(n.sound)));
         assertEquals(0, MsgTestSupport.notifications().get(0).defaults & Notification.DEFAULT_VIBRATE);
+    }
+
+    @Test
+    public void aStartWithTheStopFlagEndsThePolling() {
+        nextCount();
+        poll.withIntent(new Intent(app, PollGetService.class).putExtra("stopRun", true)).startCommand(0, 2);
+        app.sendBroadcast(new Intent(MsgSettingActivity.POLL_GET_SERVICE_ACTION).putExtra(PollGetService.REFRESH_ALERT_COUNT, true));
+        TestSupport.waitFor("the polling to end", () -> ShadowLog.getLogsForTag("PollGetService").stream()
+                .anyMatch(log -> log.msg.contains("while循环结束")));
     }
 }
