@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -65,7 +66,11 @@ public class PollGetService extends IntentService {
             mPollGetBroadcastReceiver = new PollGetBroadcastReceiver();
         }
         IntentFilter intentFilter = new IntentFilter("com.telvovex.posonline.kashangke.service.PollGetService");
-        registerReceiver(mPollGetBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mPollGetBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);// 只收本应用的广播
+        } else {
+            registerReceiver(mPollGetBroadcastReceiver, intentFilter);
+        }
     }
 
     @Override
