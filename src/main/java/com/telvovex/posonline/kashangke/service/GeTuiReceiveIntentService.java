@@ -423,10 +423,10 @@ public class GeTuiReceiveIntentService extends GTIntentService {
 								RingtoneManager.TYPE_NOTIFICATION);
 			} else if (currentVoiceItem.equals("1")) {
 				notification.sound = Uri.parse("android.resource://" + getPackageName()
-						+ "/2131492874");
+						+ "/" + R.raw.alarm_voice1);
 			} else if (currentVoiceItem.equals("2")) {
 				notification.sound = Uri.parse("android.resource://" + getPackageName()
-						+ "/2131492873");
+						+ "/" + R.raw.alarm_voice2);
 			}
 		} else {
 			notification.sound = null;

@@ -251,9 +251,9 @@ public class PollGetService extends IntentService {
                     notification.sound = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
                 }
             } else if (valueVoiceItem.equals("1")) {
-                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/2131492874");
+                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/" + R.raw.alarm_voice1);
             } else if (valueVoiceItem.equals("2")) {
-                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/2131492873");
+                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/" + R.raw.alarm_voice2);
             }
         } else {
             notification.sound = null;
