@@ -54,8 +54,9 @@ public class DeviceOrderBiz {
             } else if (typeID == 101) {
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(mContext);
-                if (order.Description.startsWith(("查询")) || "1032".equals(order.OrderCode)) {
-                    new MyTask(order, builder).execute();
+                boolean isQuery = order.Description.startsWith(("查询")) || "1032".equals(order.OrderCode);
+                if (isQuery) {
+                    new MyTask(order, builder).execute();// 查询的对话框等取到最新值后由它显示
 
                     if (!TextUtils.isEmpty(order.OrderValue)) {
                         builder.setMessage(tagValueRegu(order.OrderValue));
@@ -72,7 +73,10 @@ public class DeviceOrderBiz {
                             public void onClick(DialogInterface dialog, int which) {
                                 new MyAsTask(order, typeID, null).execute();
                             }
-                        }).show();
+                        });
+                if (!isQuery) {
+                    builder.show();
+                }
 
 
             } else if (typeID == 102) {
@@ -297,6 +301,7 @@ public class DeviceOrderBiz {
                     builder.setMessage(tagValueRegu(mOrder.OrderValue));
                 }
             }
+            builder.show();
         }
     }
 

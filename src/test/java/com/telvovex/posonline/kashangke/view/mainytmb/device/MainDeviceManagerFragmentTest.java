@@ -142,6 +142,22 @@ public class MainDeviceManagerFragmentTest {
         assertEquals("指令发送成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps a query and waits for its dialog. */
+    private AlertDialog query(String description) {
+        row(description).findViewById(R.id.btn_order).performClick();
+        TestSupport.waitFor("the query's dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void aQueryShowsTheDevicesLatestAnswer() {
+        tab.findViewById(R.id.ll_order).performClick();
+        confirm(query("查询定位")); // the device answers it with its position
+        String answer = String.valueOf(shadowOf(query("查询定位")).getMessage());
+        assertTrue(answer, answer.startsWith("IMEI:"));
+    }
+
     @Test
     public void parametersAreSetThroughTheirDialogsAndShownAgain() {
         tab.findViewById(R.id.ll_setting).performClick();
