@@ -88,7 +88,7 @@ public class AppUpdateBiz {
             LogUtil.e("版本检测", "当前版本:" + currentVersion + "," + "最新版本:"
                     + latestVersion);
 
-            if (currentVersion < latestVersion) {
+            if (compareVersion(version, updateDetails.getVersion()) < 0) {// 按段比较，各段位数可以不同
                 final AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
                 // 设置对话框标题
@@ -141,6 +141,24 @@ public class AppUpdateBiz {
             }
         }
         return true;
+    }
+
+    /**
+     * 逐段比较两个版本号（如 V1.0.10 与 V1.1），每段只取其中的数字，缺的段按 0 计
+     */
+    private static int compareVersion(String version1, String version2) {
+        String[] segments1 = version1.split("[.。]");
+        String[] segments2 = version2.split("[.。]");
+        for (int i = 0; i < Math.max(segments1.length, segments2.length); i++) {
+            String digits1 = i < segments1.length ? segments1[i].replaceAll("[^0-9]", "") : "";
+            String digits2 = i < segments2.length ? segments2[i].replaceAll("[^0-9]", "") : "";
+            int number1 = digits1.isEmpty() ? 0 : Integer.parseInt(digits1);
+            int number2 = digits2.isEmpty() ? 0 : Integer.parseInt(digits2);
+            if (number1 != number2) {
+                return number1 < number2 ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -84,4 +84,10 @@ public class AboutActivityTest {
         assertEquals(MainActivity.class.getName(), exit.getComponent().getClassName());
         assertTrue(exit.getBooleanExtra("exitApp", false));
     }
+
+    @Test
+    public void aNewerVersionWithFewerDigitsIsOffered() {
+        server.appVersions(app.getPackageName()).get(0).getAsJsonObject().addProperty("VerNo", "V1.1");
+        checkForANewVersion(Robolectric.buildActivity(AboutActivity.class).setup().get());
+    }
 }
