@@ -187,7 +187,7 @@ public class BaiduMapUtil {
                 if (map.get("RunStatusName").contains("行驶")) {
                     tv_lefttime.setText(context.getResources().getString(R.string.douliu_time_text) + "/");
                 } else {
-                    if (map.get("StopTimeSpan").contains("秒")) {
+                    if (map.get("StopTimeSpan").contains("分")) {// 去掉分之后的秒
                         tv_lefttime.setText(context.getResources().getString(R.string.douliu_time_text) + (map.get("StopTimeSpan").substring(0, map.get("StopTimeSpan").indexOf("分") + 1)));
                     } else {
                         tv_lefttime.setText(context.getResources().getString(R.string.douliu_time_text) + (map.get("StopTimeSpan")));
