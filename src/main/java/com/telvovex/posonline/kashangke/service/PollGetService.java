@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -65,7 +66,11 @@ public class PollGetService extends IntentService {
             mPollGetBroadcastReceiver = new PollGetBroadcastReceiver();
         }
         IntentFilter intentFilter = new IntentFilter("com.telvovex.posonline.kashangke.service.PollGetService");
-        registerReceiver(mPollGetBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mPollGetBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);// 只收本应用的广播
+        } else {
+            registerReceiver(mPollGetBroadcastReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -153,7 +158,7 @@ public class PollGetService extends IntentService {
     }
 
     private void initData(Intent intent) {
-        isRun = true;
+        isRun = intent == null || !intent.getBooleanExtra("stopRun", false);// 带停止标志的启动结束轮询
         if (mHttpUtil == null) {
             mHttpUtil = new HttpUtil(getApplicationContext());
         }
@@ -246,9 +251,9 @@ public class PollGetService extends IntentService {
                     notification.sound = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
                 }
             } else if (valueVoiceItem.equals("1")) {
-                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/2131492874");
+                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/" + R.raw.alarm_voice1);
             } else if (valueVoiceItem.equals("2")) {
-                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/2131492873");
+                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/" + R.raw.alarm_voice2);
             }
         } else {
             notification.sound = null;
@@ -264,7 +269,7 @@ public class PollGetService extends IntentService {
         }
         CharSequence mHasNewMsg = getResources().getString(R.string.onlinemsg);
         NotificationUtils notificationUtils = new NotificationUtils(this, "ootusvmap", "ootusvmap_msg");
-        notificationUtils.sendNotification(mHasNewMsg.toString(), title.toString(), valueVoice, valueVibrate);
+        notificationUtils.sendNotification(mHasNewMsg.toString(), title.toString(), valueVoice, notification.sound, false);// 用所选铃声；震动上面已发出
 
         PollGetService.this.mHandler.post(new Runnable() {
             @Override

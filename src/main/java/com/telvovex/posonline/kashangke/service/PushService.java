@@ -59,6 +59,7 @@ public class PushService extends IntentService {
 	private int sequence = 1;
 	private long mTime = System.currentTimeMillis();
 	private boolean flag = false;
+	private boolean isAuthed = false;// 服务器回的鉴权码是否相符，相符后才接收推送
 	private int number = 0;
 	public static boolean isrun = true;// 是否运行
 	private boolean isNotice = true;// 使吐司在连续通知时只显示一次
@@ -113,8 +114,12 @@ public class PushService extends IntentService {
 		}
 		super.onStart(intent, startId);// 账号已取出，工作线程再连接
 
-		if (useridOld != null && !useridOld.equals(mUserId)) {// 账号切换
-			connectSocket();
+		if (useridOld != null && !useridOld.equals(mUserId) && socket != null) {// 账号切换：关闭旧连接，由工作线程以新账号重连
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -164,6 +169,7 @@ public class PushService extends IntentService {
 			out = socket.getOutputStream();
 			in = socket.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));// 创建reader
+			isAuthed = false;
 			out.write(sendMessage(mUserId, mUserPwd));// 发送验证信息
 
 			if (isrun == false) {
@@ -345,7 +351,7 @@ public class PushService extends IntentService {
 			temp += toHexString1(s);
 			String split = "2a4d47";
 			String[] content = temp.split(split);
-			if (content.length > 1) {// 消息接收成功
+			if (content.length > 1 && isAuthed) {// 消息接收成功
 
 				LogUtil.e("pushService", "temp1==" + temp + "  content==" + content.length);
 				List<String> list = new ArrayList();
@@ -353,7 +359,7 @@ public class PushService extends IntentService {
 					list.add(content[i]);
 				}
 
-				for (int i = 0; i < list.size(); i++) {
+				messages: for (int i = 0; i < list.size(); i++) {
 					String[] tp = list.get(i).toString().split("2c");
 					String optimus = "";
 					String tps = "";
@@ -381,7 +387,8 @@ public class PushService extends IntentService {
 						for (int j = 0; j < pushId.size(); j++) {
 							if (pushId.get(j).equals(tpd[0])) {
 								LogUtil.e("pushService", "====  return  ====");
-								return;
+								out.write(dataBack(tpd[0]));// 重复的也回确认，服务器才不再重发
+								continue messages;// 同一批里的其余消息照常处理
 							}
 						}
 
@@ -392,7 +399,8 @@ public class PushService extends IntentService {
 						if (mPMDao.isPushMsgIdExist(tpd[0])) {
 							LogUtil.e("pushService", "推送重复");
 							MyToast.makeText(context.getResources().getString(R.string.repush));
-							return;
+							out.write(dataBack(tpd[0]));
+							continue;
 						} else {
 
 							pushId.add(tpd[0]);// 添加新推送ID
@@ -474,10 +482,16 @@ public class PushService extends IntentService {
 			} else if (temp.length() > 10) {// 通过秘钥验证
 
 				LogUtil.e("pushService-->鉴权码验证", "" + temp);
-				String s2 = temp.substring(9, temp.length() - 1 - 1);// 前面有一个空格
+				String s2 = content[0].substring(9, content[0].length() - 1 - 1);// 前面有一个空格；鉴权码后可能跟着推送
 
 				if (Md5Utils.encode(mUserId + date + "YOUR_PUSH_KEY").equals(s2)) {
 					LogUtil.e("pushService-->鉴权码验证通过", "鉴权码验证通过");
+					isAuthed = true;
+					if (content.length > 1) {
+						soveData(s, len);// 处理与鉴权码同到的推送
+					}
+				} else if (!isAuthed) {
+					socket.close();// 鉴权码不符，不接收该服务器的推送，断开后重连
 				}
 
 			}
