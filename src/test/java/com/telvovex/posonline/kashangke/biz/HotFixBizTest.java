@@ -86,7 +86,10 @@ public class HotFixBizTest {
         Field system = CrashHandler.class.getDeclaredField("defaultHandler");
         system.setAccessible(true);
         system.set(handler, (Thread.UncaughtExceptionHandler) (t, e) -> { });
+        Field count = CrashHandler.class.getDeclaredField("crashCount"); // the handler lives as long as the process
+        count.setAccessible(true);
+        int before = count.getInt(handler);
         handler.uncaughtException(Thread.currentThread(), new RuntimeException("crash"));
-        assertEquals(1, TestSupport.app().getSharedPreferences("sophix", 0).getInt("happ_crash_num", 0));
+        assertEquals(before + 1, TestSupport.app().getSharedPreferences("sophix", 0).getInt("happ_crash_num", 0));
     }
 }
