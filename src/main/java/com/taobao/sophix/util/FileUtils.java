@@ -138,19 +138,20 @@ public class FileUtils {
                 dirFile.mkdirs();
                 LogTool.info(TAG, "unZipSingleFile", "make dir", dest);
             }
+            String unzipRoot = dirFile.getCanonicalPath() + File.separator; // entries must stay below it
             zipInput = new ZipInputStream(new FileInputStream(zipFile));
             while ((zipEntry = zipInput.getNextEntry()) != null) {
                 String entryName = zipEntry.getName();
                 if (zipEntry.isDirectory()) { // Create directory in case there is an empty directory in the zip package
                     entryName = entryName.substring(0, entryName.length() - 1);
                     File dirFile1 = new File(dest + File.separator + entryName);
-                    if (!dirFile1.getCanonicalPath().startsWith(dirFile.getCanonicalPath() + File.separator)) {
+                    if (!dirFile1.getCanonicalPath().startsWith(unzipRoot)) {
                         continue; // an entry that leaves the unzip folder is not extracted
                     }
                     dirFile1.mkdirs();
                 } else {
                     destFile = new File(dest + File.separator + entryName);
-                    if (!destFile.getCanonicalPath().startsWith(dirFile.getCanonicalPath() + File.separator)) {
+                    if (!destFile.getCanonicalPath().startsWith(unzipRoot)) {
                         continue; // an entry that leaves the unzip folder is not extracted
                     }
                     destFile.createNewFile();
