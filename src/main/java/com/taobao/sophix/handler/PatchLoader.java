@@ -240,14 +240,14 @@ public class PatchLoader {
      * <p>
      * files/sophix/download/patch.jar --> files/sophix/patch/patch.jar
      */
-    private boolean moveAndDecryptPatch(File src, File dst, boolean encrypt, ResultListener resultListener) {
+    private boolean moveAndDecryptPatch(File src, File dst, boolean besideSource, ResultListener resultListener) {
         if (src.exists() && !src.isDirectory() && src.getName().endsWith(".jar")) {
 
             // 判断补丁是否加密
             if (!TextUtils.isEmpty(aesKey)) {
                 LogTool.debug(TAG, "moveAndDecryptPatch", "decrypt begin as exist aes key");
 
-                File decryptSrc = FileUtils.decryptLocalFile(src, aesKey, encrypt);
+                File decryptSrc = FileUtils.decryptLocalFile(src, aesKey, besideSource);
                 if (decryptSrc != null && decryptSrc.exists()) {
                     LogTool.debug(TAG, "moveAndDecryptPatch", decryptSrc.getPath());
 
@@ -265,7 +265,7 @@ public class PatchLoader {
 
             try {
                 // 拷贝补丁到dst
-                FileUtils.copyFile2(src, dst);
+                FileUtils.copyFile(src, dst);
                 // 尝试删除下载的补丁
                 File downloadedFile = findDownloadedPatch();
                 if (downloadedFile != null && downloadedFile.exists() && !downloadedFile.delete()) {

@@ -70,14 +70,14 @@ public class FileUtils {
         return null;
     }
 
-    public static File decryptLocalFile(File src, String pass, boolean deleteOnExit) {
+    public static File decryptLocalFile(File src, String pass, boolean besideSource) {
         boolean success = false;
         InputStream in = null;
         CipherInputStream cin = null;
         OutputStream out = null;
         File dest = null;
         try {
-            if (deleteOnExit) {
+            if (besideSource) {
                 dest = File.createTempFile(src.getName(), ".ldecrypt", src.getParentFile());
             } else {
                 Application application = SophixManager.getInstance().internal().application;
@@ -144,11 +144,11 @@ public class FileUtils {
                 String entryName = zipEntry.getName();
                 if (zipEntry.isDirectory()) { // Create directory in case there is an empty directory in the zip package
                     entryName = entryName.substring(0, entryName.length() - 1);
-                    File dirFile1 = new File(dest + File.separator + entryName);
-                    if (!dirFile1.getCanonicalPath().startsWith(unzipRoot)) {
+                    File entryDir = new File(dest + File.separator + entryName);
+                    if (!entryDir.getCanonicalPath().startsWith(unzipRoot)) {
                         continue; // an entry that leaves the unzip folder is not extracted
                     }
-                    dirFile1.mkdirs();
+                    entryDir.mkdirs();
                 } else {
                     destFile = new File(dest + File.separator + entryName);
                     if (!destFile.getCanonicalPath().startsWith(unzipRoot)) {
@@ -211,7 +211,7 @@ public class FileUtils {
         }
     }
 
-    public static void copyFile2(File src, File dest) throws IOException {
+    public static void copyFile(File src, File dest) throws IOException {
         FileChannel srcChannel = null;
         FileChannel destChannel = null;
         try {
@@ -239,10 +239,10 @@ public class FileUtils {
 
     private static final int STREAM_BUFFER = 4092;
 
-    public static void copyStream(final InputStream bundle, final OutputStream newBundle) throws IOException {
+    public static void copyStream(final InputStream in, final OutputStream out) throws IOException {
         final byte[] buffer = new byte[STREAM_BUFFER];
-        for (int n = 0; (n = bundle.read(buffer)) != -1; ) {
-            newBundle.write(buffer, 0, n);
+        for (int n = 0; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
         }
     }
 
