@@ -290,8 +290,7 @@ public class PatchLoader {
             is = jarFile.getInputStream(entry);
             Manifest manifest = new Manifest(is);
             // 取出其中的attributes封装到java.util.jar.Attributes中
-            Attributes attributes = manifest.getMainAttributes();
-            return attributes;
+            return manifest.getMainAttributes();
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
@@ -372,8 +371,8 @@ public class PatchLoader {
     void deleteOtherPatches() {
         // files/sophix/patch 下当前的补丁
         File curFile = findPatchFile();
-        File[] allFiles = {curFile};
+        File[] keptFiles = {curFile};
         // files/sophix/patch
-        FileUtils.clearDirectoryExcept(patchDir, allFiles);
+        FileUtils.clearDirectoryExcept(patchDir, keptFiles);
     }
 }
