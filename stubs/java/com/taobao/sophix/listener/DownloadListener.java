@@ -5,7 +5,7 @@
 package com.taobao.sophix.listener;
 
 public interface DownloadListener {
-    void onSuccess(String path, String md5);
+    void onSuccess(String path, String hmac);
 
     void onFailure(String url, int errCode, String errMsg);
 }

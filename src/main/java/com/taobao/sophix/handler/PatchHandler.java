@@ -17,6 +17,7 @@ import com.taobao.sophix.util.StatTracker;
 import com.taobao.sophix.util.TaskExecutor;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -45,8 +46,8 @@ public class PatchHandler {
         if (response == null) {
             return info;
         }
-        if (200 != response.code) {
-            if (403 != response.code) {
+        if (HttpURLConnection.HTTP_OK != response.code) {
+            if (HttpURLConnection.HTTP_FORBIDDEN != response.code) {
                 return info;
             }
             try {
@@ -60,7 +61,7 @@ public class PatchHandler {
                 info.needRetry = true;
                 return info;
             } catch (Throwable t) {
-                LogTool.error("PatchHandler", "parsePatchUpdateResponse 403 handle exception", t, new Object[0]);
+                LogTool.error("PatchHandler", "parsePatchUpdateResponse 403 handle exception", t);
                 return info;
             }
         }
@@ -99,8 +100,8 @@ public class PatchHandler {
                 }
                 LogTool.debug("PatchHandler", "parsePatchUpdateResponse", "api response detail", info);
                 return info;
-            } catch (Exception e2) {
-                LogTool.error("PatchHandler", "parsePatchUpdateResponse parse api response body error", e2, new Object[0]);
+            } catch (Exception e) {
+                LogTool.error("PatchHandler", "parsePatchUpdateResponse parse api response body error", e);
                 return new PatchInfo(false);
             }
         }
@@ -112,7 +113,7 @@ public class PatchHandler {
 
     private void dealPatchInfo(PatchInfo info, PatchCallback result) {
         if (info.errorCode != 0) {
-            LogTool.debug("PatchHandler", "dealPatchInfo", "detail", info, "errorCode", Integer.valueOf(info.errorCode));
+            LogTool.debug("PatchHandler", "dealPatchInfo", "detail", info, "errorCode", info.errorCode);
             int errCode = 5;
             String errMsg = "pull patch info detail fail, please check log.";
             if (info.errorCode == -101) {
@@ -158,12 +159,12 @@ public class PatchHandler {
         }
         DownloadListener listener = new DownloadListener() {
             @Override
-            public void onSuccess(String path, String md5) {
-                LogTool.debug("PatchHandler", "patch download success", "patchVersion", Integer.valueOf(info.patchVersion));
-                if (TextUtils.isEmpty(info.fileHmac) || info.fileHmac.equals(md5)) {
+            public void onSuccess(String path, String hmac) {
+                LogTool.debug("PatchHandler", "patch download success", "patchVersion", info.patchVersion);
+                if (TextUtils.isEmpty(info.fileHmac) || info.fileHmac.equals(hmac)) {
                     info.hmacVerified = true;
                 } else {
-                    LogTool.errorMessage("PatchHandler", "patch file verify hmac error as", "localmac", md5, "remotemac", info.fileHmac);
+                    LogTool.errorMessage("PatchHandler", "patch file verify hmac error as", "localmac", hmac, "remotemac", info.fileHmac);
                     info.hmacVerified = false;
                 }
                 StatTracker.getInstance().commitSuccess("hotfix", "download_rate", "download patch success");
@@ -205,11 +206,11 @@ public class PatchHandler {
             LogTool.warnMessage("PatchHandler", "getRequestObj", "token is null");
             return null;
         }
-        StringBuilder requirUrl = new StringBuilder();
-        requirUrl.append(SophixConfig.scheme).append(SophixConfig.host).append(shortUrl);
-        LogTool.debug("PatchHandler", "getRequestObj", "req url", requirUrl.toString());
+        StringBuilder requestUrl = new StringBuilder();
+        requestUrl.append(SophixConfig.scheme).append(SophixConfig.host).append(shortUrl);
+        LogTool.debug("PatchHandler", "getRequestObj", "req url", requestUrl.toString());
         HttpRequest.Builder reqBuilder = new HttpRequest.Builder();
-        reqBuilder.url(requirUrl.toString());
+        reqBuilder.url(requestUrl.toString());
         HttpRequest request = reqBuilder.build();
         request.addHeader("x-hotfix-token", token);
         request.addHeader("x-hotfix-sdk-version", "2.0");
@@ -229,7 +230,7 @@ public class PatchHandler {
             String shortName = url.substring(url.lastIndexOf("/") + 1);
             String[] names = shortName.split("\\.");
             if (names != null && names.length >= 2) {
-                return new StringBuilder().append(names[0]).append("_").append(version).append(".").append(names[1]).toString();
+                return names[0] + "_" + version + "." + names[1];
             }
             return shortName + "_" + version + ".patch";
         } catch (Exception e) {
@@ -291,7 +292,7 @@ public class PatchHandler {
                     }
                     ClientInfo reqInfo = SophixManager.getInstance().internal().buildClientInfo(patchVersion);
                     HttpResponse response = PatchHandler.this.sendReport(reqInfo, module);
-                    if (response != null && 403 == response.code) {
+                    if (response != null && HttpURLConnection.HTTP_FORBIDDEN == response.code) {
                         try {
                             String timestamp = response.headers.get("x-hotfix-cur-time").get(0);
                             if (!TextUtils.isEmpty(timestamp) && !timestamp.equals(PatchHandler.this.getTimestamp())) {
@@ -300,7 +301,7 @@ public class PatchHandler {
                                 PatchHandler.this.sendReport(reqInfo, module);
                             }
                         } catch (Throwable t) {
-                            LogTool.error("PatchHandler", "doReport 403 handle exception", t, new Object[0]);
+                            LogTool.error("PatchHandler", "doReport 403 handle exception", t);
                         }
                     }
                 }
