@@ -6,7 +6,7 @@ import com.taobao.sophix.util.PrefUtils;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler INSTANCE = new CrashHandler();
-    private volatile boolean crashed = false;
+    private volatile boolean installed = false;
     private volatile boolean crashing = false;
     private int crashCount = PrefUtils.getInt(SophixManager.getInstance().internal().context, "happ_crash_num", 0);
     private Thread.UncaughtExceptionHandler defaultHandler;
@@ -16,13 +16,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     static void install() {
-        INSTANCE.crashed = true;
+        INSTANCE.installed = true;
         Thread.setDefaultUncaughtExceptionHandler(INSTANCE);
-        LogTool.debug("CrashHandler", "crash handler is set..." + String.valueOf(INSTANCE.crashCount));
+        LogTool.debug("CrashHandler", "crash handler is set..." + INSTANCE.crashCount);
     }
 
-    static boolean isCrashed() {
-        return INSTANCE.crashed;
+    static boolean isInstalled() {
+        return INSTANCE.installed;
     }
 
     static boolean isCrashing() {
@@ -34,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         this.crashing = true;
         PrefUtils.putInt(SophixManager.getInstance().internal().context, "happ_crash_num", ++this.crashCount);
         SophixManager.getInstance().internal().cleanPatchOnCrash();
-        LogTool.warnMessage("CrashHandler", "crash is found, just clean patch, " + String.valueOf(this.crashCount));
+        LogTool.warnMessage("CrashHandler", "crash is found, just clean patch, " + this.crashCount);
         Thread.setDefaultUncaughtExceptionHandler(this.defaultHandler);
         this.defaultHandler.uncaughtException(thread, ex);
     }
