@@ -78,7 +78,7 @@ public class HttpRequest {
             } else {
                 try {
                     requestBody = new BytesRequestBody(queryString.getBytes(getCharset()));
-                    getParams().put("Content-Type", "application/x-www-form-urlencoded; charset=" + getCharset());
+                    getHeaders().put("Content-Type", "application/x-www-form-urlencoded; charset=" + getCharset());
                 } catch (UnsupportedEncodingException e) {
                 }
             }
@@ -119,7 +119,7 @@ public class HttpRequest {
     public HttpMethod getMethod() {
         return method;
     }
-    public Map<String, String> getParams() {
+    public Map<String, String> getHeaders() {
         if (headers == null) {
             headers = new HashMap<String, String>();
         }
