@@ -246,7 +246,7 @@ public class NetworkStatusHelper {
             String host;
             int port;
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 host = Proxy.getDefaultHost();
                 port = Proxy.getDefaultPort();
                 if (host != null) {
@@ -341,7 +341,6 @@ public class NetworkStatusHelper {
                 public void run() {
                     try {
                         for (NetworkStatusHelper.NetworkStatusListener listener : listeners) {
-                            long s = System.currentTimeMillis();
                             listener.onNetworkStatusChanged(status);
                         }
                     } catch (Exception e) {

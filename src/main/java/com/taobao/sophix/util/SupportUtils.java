@@ -41,7 +41,7 @@ public class SupportUtils {
             String yunosVer = (String) (getMethod.invoke(null, "ro.yunos.version"));
             if (!TextUtils.isEmpty(yunosVer)) {
                 LogTool.info(TAG, "isInBlackList", "yunos version is " + yunosVer);
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     LogTool.errorMessage(TAG, "isInBlackList", "don't support this yunos device");
                     return true;
                 }
