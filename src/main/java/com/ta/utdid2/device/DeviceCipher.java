@@ -1,5 +1,7 @@
 package com.ta.utdid2.device;
 
+import android.util.Base64;
+
 import com.ta.utdid2.util.crypto.Base64Codec;
 import com.ta.utdid2.util.crypto.CipherUtils;
 
@@ -13,12 +15,12 @@ public class DeviceCipher
 	public DeviceCipher()
 	{
 		// the cipher key is used in its Base64 form
-		this.key = Base64Codec.encodeToString(this.key.getBytes(), 2);
+		this.key = Base64Codec.encodeToString(this.key.getBytes(), Base64.NO_WRAP);
 	}
 
 	public String encryptBytes(byte[] aData)
 	{
-		String data = Base64Codec.encodeToString(aData, 2);
+		String data = Base64Codec.encodeToString(aData, Base64.NO_WRAP);
 		return CipherUtils.encrypt(this.key, data);
 	}
 

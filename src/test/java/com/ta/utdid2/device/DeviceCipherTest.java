@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.util.Base64;
 
 import com.ta.utdid2.util.crypto.Base64Codec;
 
@@ -32,6 +33,6 @@ public class DeviceCipherTest {
         assertNull(new DeviceCipher().decrypt(plain));
         // bytes are hidden as their Base64 text
         byte[] bytes = plain.getBytes(StandardCharsets.UTF_8);
-        assertEquals(Base64Codec.encodeToString(bytes, 2), new DeviceCipher().decrypt(new DeviceCipher().encryptBytes(bytes)));
+        assertEquals(Base64Codec.encodeToString(bytes, Base64.NO_WRAP), new DeviceCipher().decrypt(new DeviceCipher().encryptBytes(bytes)));
     }
 }
