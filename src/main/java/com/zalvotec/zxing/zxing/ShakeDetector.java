@@ -25,7 +25,7 @@ public class ShakeDetector implements SensorEventListener {
 	 * 是否已开始检测
 	 */
 
-	private boolean isShakeDetector = false;
+	private boolean isDetecting = false;
 
 	/**
 	 * 上下文
@@ -94,11 +94,11 @@ public class ShakeDetector implements SensorEventListener {
 	 */
 	public void start() {
 		// 已开始检测则直接返回
-		if (isShakeDetector) {
+		if (isDetecting) {
 			return;
 		}
 		// 标记为已开始检测
-		isShakeDetector = true;
+		isDetecting = true;
 		// 检索服务管理
 		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
@@ -122,7 +122,7 @@ public class ShakeDetector implements SensorEventListener {
 	 * 取消注册
 	 */
 	public void stop() {
-		isShakeDetector = false;
+		isDetecting = false;
 		// 取消注册
 		sensorManager.unregisterListener(this);
 	}
