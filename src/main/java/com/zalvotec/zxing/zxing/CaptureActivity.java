@@ -98,7 +98,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		if (mCamera != null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			if (!mCameraDenied) { // 用户拒绝后不再反复弹出授权框
 				requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
