@@ -55,9 +55,9 @@ public class FenceListParse {
                     TerFence fence = new TerFence();
                     String baiduLatLngRadius = jsonArray.optJSONObject(i).optJSONObject("Fence").optString("BRegion");
                     String googleLatLngRadius = jsonArray.optJSONObject(i).optJSONObject("Fence").optString("MRegion");
-                    int fencdId = jsonArray.optJSONObject(i).optInt("FenceId");
+                    int fenceId = jsonArray.optJSONObject(i).optInt("FenceId");
                     fence.setBaiduLatLngRadius(baiduLatLngRadius);
-                    fence.setFenceId(fencdId);
+                    fence.setFenceId(fenceId);
                     fence.setFenceName(name);//围栏名字
                     fence.setGoogleLatLngRadius(googleLatLngRadius);
                     list_fence.add(fence);

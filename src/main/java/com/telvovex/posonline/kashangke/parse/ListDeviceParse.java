@@ -47,14 +47,14 @@ public class ListDeviceParse {
 				}
 				if (deviceJSON.optString("IsAttent") != null && deviceJSON.optString("IsAttent").length() > 0) {
 
-					int b = -1;
+					int follow = -1;
 					if ("false".endsWith(deviceJSON.optString("IsAttent"))) {
-						b = 0;
+						follow = 0;
 					} else if ("true".endsWith(deviceJSON.optString("IsAttent"))) {
-						b = 1;
+						follow = 1;
 					}
-					if (b != -1) {
-						deviceModel.setFollow(b); // 关注的按钮
+					if (follow != -1) {
+						deviceModel.setFollow(follow); // 关注的按钮
 					}
 				}
 				if (deviceJSON.optString("Direction") != null) {

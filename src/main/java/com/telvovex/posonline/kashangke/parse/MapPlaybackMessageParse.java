@@ -26,14 +26,14 @@ public class MapPlaybackMessageParse {
                 device.setCreateDt(TimeUtil.convertTimeToLong(jsonmsg.optString("CreateTime")));
             }
             if (jsonmsg.optString("IsAttent") != null && jsonmsg.optString("IsAttent").length() > 0) {
-                int constraint = -1;
+                int follow = -1;
                 if ("false".endsWith(jsonmsg.optString("IsAttent"))) {
-                    constraint = 0;
+                    follow = 0;
                 } else if ("true".endsWith(jsonmsg.optString("IsAttent"))) {
-                    constraint = 1;
+                    follow = 1;
                 }
-                if (constraint != -1) {
-                    device.setFollow(constraint);
+                if (follow != -1) {
+                    device.setFollow(follow);
                 }
             }
 
@@ -123,17 +123,17 @@ public class MapPlaybackMessageParse {
             device.setTerTypeName(jsonmsg.optString("TerTypeCode"));
 
             if (jsonmsg.optString("RunStatus") != null && jsonmsg.optString("RunStatus").length() > 0) {
-                int constraint = -1;
+                int useStatus = -1;
                 if ("1".equals(jsonmsg.optString("RunStatus"))) {
-                    constraint = 0;
+                    useStatus = 0;
                 } else if ("2".equals(jsonmsg.optString("RunStatus"))) {
-                    constraint = 1;
+                    useStatus = 1;
                 } else if ("3".equals(jsonmsg.optString("RunStatus"))) {
-                    constraint = 3;
+                    useStatus = 3;
                 } else if ("0".equals(jsonmsg.optString("RunStatus"))) {
-                    constraint = 4;
+                    useStatus = 4;
                 }
-                device.setTerUseStatuse(constraint);
+                device.setTerUseStatuse(useStatus);
             }
 
             if (jsonmsg.optString("RunStatusName") != null && jsonmsg.optString("RunStatusName").length() > 0) {
@@ -149,9 +149,9 @@ public class MapPlaybackMessageParse {
             }
            device.setStayTime(jsonmsg.optInt("StayTime"));
 
-            String speed=jsonmsg.getString("Mileage");
-                  if(!TextUtils.isEmpty(speed)){
-                      double add = Double.parseDouble(speed);
+            String mileage=jsonmsg.getString("Mileage");
+                  if(!TextUtils.isEmpty(mileage)){
+                      double add = Double.parseDouble(mileage);
                       mile=MapPlaybackMessageParse.add(mile,add);
                   }
 

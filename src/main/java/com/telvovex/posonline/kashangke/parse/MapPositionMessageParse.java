@@ -30,14 +30,14 @@ public class MapPositionMessageParse {
             }
 
             if (jsonmsg.optString("IsAttent") != null && jsonmsg.optString("IsAttent").length() > 0) {
-                int constraint = -1;
+                int follow = -1;
                 if ("false".endsWith(jsonmsg.optString("IsAttent"))) {
-                    constraint = 0;
+                    follow = 0;
                 } else if ("true".endsWith(jsonmsg.optString("IsAttent"))) {
-                    constraint = 1;
+                    follow = 1;
                 }
-                if (constraint != -1) {
-                    device.setFollow(constraint);
+                if (follow != -1) {
+                    device.setFollow(follow);
                 }
             }
 
@@ -126,17 +126,17 @@ public class MapPositionMessageParse {
             device.setTerTypeName(jsonmsg.getString("TerTypeCode"));
 
             if (jsonmsg.getString("RunStatus") != null && jsonmsg.getString("RunStatus").length() > 0) {
-                int constraint = -1;
+                int useStatus = -1;
                 if ("1".equals(jsonmsg.getString("RunStatus"))) {
-                    constraint = 0;
+                    useStatus = 0;
                 } else if ("2".equals(jsonmsg.getString("RunStatus"))) {
-                    constraint = 1;
+                    useStatus = 1;
                 } else if ("3".equals(jsonmsg.getString("RunStatus"))) {
-                    constraint = 3;
+                    useStatus = 3;
                 } else if ("0".equals(jsonmsg.getString("RunStatus"))) {
-                    constraint = 4;
+                    useStatus = 4;
                 }
-                device.setTerUseStatuse(constraint);
+                device.setTerUseStatuse(useStatus);
             }
 
             if (jsonmsg.getString("RunStatusName") != null && jsonmsg.getString("RunStatusName").length() > 0) {
