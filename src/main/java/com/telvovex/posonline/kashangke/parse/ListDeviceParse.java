@@ -23,8 +23,6 @@ public class ListDeviceParse {
 		List<Device> list = new ArrayList<>();
 		try {
 
-			new TimeUtil();
-
 			JSONArray jsonArray = new JSONArray(jsonObject.optString("Items"));
 
 			for (int i = 0; i < jsonArray.length(); i++) {

@@ -18,7 +18,6 @@ public class MapPlaybackMessageParse {
     public static Device parsePositionDeviceJson(String msgContent, Context context) {
         Device device = new Device();
         try {
-            TimeUtil timeUtil = new TimeUtil();
             JSONObject jsonmsg = new JSONObject(msgContent);
 
 

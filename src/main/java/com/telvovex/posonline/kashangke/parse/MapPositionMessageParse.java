@@ -14,7 +14,6 @@ public class MapPositionMessageParse {
     public static Device parsePositionDeviceJson(String msgContent, Context context) {
         Device device = new Device();
         try {
-            TimeUtil timeUtil = new TimeUtil();
             JSONObject jsonmsg = new JSONObject(msgContent);
 
             if (jsonmsg.getString("AlarmContent") != null && jsonmsg.getString("AlarmContent").length() > 0) {
