@@ -33,15 +33,15 @@ public class DeviceDetails {
 
 	private String IsOpenImei;
 
-	public String getBarndCarVersion() {
-		return barndCarVersion;
+	public String getBrandCarVersion() {
+		return brandCarVersion;
 	}
 
-	public void setBarndCarVersion(String barndCarVersion) {
-		this.barndCarVersion = barndCarVersion;
+	public void setBrandCarVersion(String brandCarVersion) {
+		this.brandCarVersion = brandCarVersion;
 	}
 
-	private String barndCarVersion;
+	private String brandCarVersion;
 
 	public String getTerTypeId() {
 		return terTypeId;
@@ -229,8 +229,8 @@ public class DeviceDetails {
 
 	@Override
 	public String toString() {
-		return "DeviceDetails [id=" + id + ", barndCarVersion="
-				+ barndCarVersion + ", terTypeId=" + terTypeId + ", terName="
+		return "DeviceDetails [id=" + id + ", brandCarVersion="
+				+ brandCarVersion + ", terTypeId=" + terTypeId + ", terName="
 				+ terName + ", terType=" + terType + ", imeiNo=" + imeiNo
 				+ ", simNo=" + simNo + ", regDt=" + regDt + ", expirationDt="
 				+ expirationDt + ", contactName=" + contactName

@@ -18,7 +18,7 @@ public class DeviceInfoParse {
 				JSONObject carJSON = jsonObject.getJSONObject("Car");
 
 				if ( carJSON.getString("BrandCode")!=null&&!carJSON.getString("BrandCode").equals("null")){
-					deviceInfoModel.setBarndCarVersion(carJSON.getString("BrandCode"));
+					deviceInfoModel.setBrandCarVersion(carJSON.getString("BrandCode"));
 				}
 				if ( jsonObject.getString("TerTypeCode")!=null&&!jsonObject.getString("TerTypeCode").equals("null")){
 					deviceInfoModel.setTerTypeId(jsonObject.getString("TerTypeCode"));
