@@ -49,7 +49,7 @@ public class DetailsAdapter extends MyBaseAdapter<NoticeType> {
 			holder.iv_pushIcon.setImageResource(R.drawable.unread);
 			holder.tv_pushDesc.setTextColor(mContext.getResources().getColor(R.color.text_unread));
 		}
-		holder.tv_pushDesc.setText(type.getCotent());
+		holder.tv_pushDesc.setText(type.getContent());
 		return convertView;
 	}
 

@@ -10,7 +10,7 @@ public class NoticeType implements Parcelable {
     private String _id;
     private String Userid;
     private String Title;
-    private String Cotent;
+    private String Content;
     private String Type;
     private String Time;
     // 0 未读，1 已读
@@ -23,7 +23,7 @@ public class NoticeType implements Parcelable {
         _id = in.readString();
         Userid = in.readString();
         Title = in.readString();
-        Cotent = in.readString();
+        Content = in.readString();
         Type = in.readString();
         Time = in.readString();
         IsRead = in.readInt();
@@ -51,7 +51,7 @@ public class NoticeType implements Parcelable {
         dest.writeString(_id);
         dest.writeString(Userid);
         dest.writeString(Title);
-        dest.writeString(Cotent);
+        dest.writeString(Content);
         dest.writeString(Type);
         dest.writeString(Time);
         dest.writeInt(IsRead);
@@ -81,12 +81,12 @@ public class NoticeType implements Parcelable {
         Title = title;
     }
 
-    public String getCotent() {
-        return Cotent;
+    public String getContent() {
+        return Content;
     }
 
-    public void setCotent(String cotent) {
-        Cotent = cotent;
+    public void setContent(String content) {
+        Content = content;
     }
 
     public String getType() {

@@ -409,7 +409,7 @@ public class PushService extends IntentService {
 								notice.set_id(tpd[0]);
 								notice.setType("4");
 								notice.setTitle(tpd[1]);
-								notice.setCotent(tpd[2]);
+								notice.setContent(tpd[2]);
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 								String time = sdf.format(System.currentTimeMillis());
 								notice.setTime(time);
@@ -429,7 +429,7 @@ public class PushService extends IntentService {
 								notice.set_id(tpd[0]);
 								notice.setType(tpd[1]);
 								notice.setTitle(tpd[2]);
-								notice.setCotent(tpd[3]);
+								notice.setContent(tpd[3]);
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 								String time = sdf.format(System.currentTimeMillis());
 								notice.setTime(time);
@@ -443,7 +443,7 @@ public class PushService extends IntentService {
 									optimus = tpd[2] + "\n";
 								}
 								optimus = optimus + tpd[2];
-								if (notice.getCotent().contains(context.getResources().getString(R.string.push_online))) {
+								if (notice.getContent().contains(context.getResources().getString(R.string.push_online))) {
 									continue;
 								}
 								mPMDao.insertTable(notice); //insert into table
@@ -466,7 +466,7 @@ public class PushService extends IntentService {
 
 								@Override
 								public void run() {
-									if (!notice.getCotent().contains(context.getResources().getString(R.string.push_offline))) {// 掉线的通知不显示弹窗
+									if (!notice.getContent().contains(context.getResources().getString(R.string.push_offline))) {// 掉线的通知不显示弹窗
 										showNotification();
 									}
 								}
@@ -561,7 +561,7 @@ public class PushService extends IntentService {
 
 		String title = context.getResources().getString(R.string.onlinemsg);
 
-		String content = notice.getCotent();
+		String content = notice.getContent();
 		
 		flag = true;
 

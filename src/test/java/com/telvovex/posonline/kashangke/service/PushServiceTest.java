@@ -92,7 +92,7 @@ public class PushServiceTest {
         TestSupport.waitFor("the acknowledgement", () -> push.acked("1001").contains("7"));
         TestSupport.waitFor("the badge", () -> "1".contentEquals(main.get().tv_alert_count.getText()));
         assertEquals("深圳测试车 断电报警", ((MainMainFragment) main.get().mainFragment).tv_pushmsg.getText().toString());
-        assertEquals("深圳测试车 断电报警", stored().get(0).getCotent());
+        assertEquals("深圳测试车 断电报警", stored().get(0).getContent());
         assertEquals("报警", stored().get(0).getTitle());
         assertEquals(1, MyApplication.noticeList.size());
 
@@ -111,7 +111,7 @@ public class PushServiceTest {
         earlier.setUserid("demo");
         earlier.setType("4");
         earlier.setTitle("报警");
-        earlier.setCotent("广州货车 震动报警");
+        earlier.setContent("广州货车 震动报警");
         earlier.setTime("2024-01-02  03:04:05");
         new PushMsgDao(app).insertTable(earlier);
         startPush();

@@ -154,7 +154,7 @@ public class DeviceListDao {
         cv.put("userid", noticeTypes.getUserid());
         cv.put("_id", noticeTypes.get_id());
         cv.put("title", noticeTypes.getTitle());
-        cv.put("content", noticeTypes.getCotent());
+        cv.put("content", noticeTypes.getContent());
         cv.put("type", noticeTypes.getType());
         cv.put("time", noticeTypes.getTime());
         cv.put("isRead", noticeTypes.getIsRead());
@@ -180,7 +180,7 @@ public class DeviceListDao {
             push.set_id(cursor.getString(cursor.getColumnIndex("_id")));//id
             push.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
             push.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-            push.setCotent(cursor.getString(cursor.getColumnIndex("content")));
+            push.setContent(cursor.getString(cursor.getColumnIndex("content")));
             push.setType(cursor.getString(cursor.getColumnIndex("type")));
             push.setTime(cursor.getString(cursor.getColumnIndex("time")));
             push.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));
@@ -208,7 +208,7 @@ public class DeviceListDao {
             push.set_id(cursor.getString(cursor.getColumnIndex("_id")));//id
             push.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
             push.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-            push.setCotent(cursor.getString(cursor.getColumnIndex("content")));
+            push.setContent(cursor.getString(cursor.getColumnIndex("content")));
             push.setType(cursor.getString(cursor.getColumnIndex("type")));
             push.setTime(cursor.getString(cursor.getColumnIndex("time")));
             push.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));

@@ -61,7 +61,7 @@ public class PushMsgDao {
 		cv.put("userid", pushMsg.getUserid());
 		cv.put("_id", pushMsg.get_id());
 		cv.put("title", pushMsg.getTitle());
-		cv.put("content", pushMsg.getCotent());
+		cv.put("content", pushMsg.getContent());
 		cv.put("type", pushMsg.getType());
 		cv.put("time", pushMsg.getTime());
 		cv.put("isRead", pushMsg.getIsRead());
@@ -84,7 +84,7 @@ public class PushMsgDao {
 			noticeType.set_id(cursor.getString(cursor.getColumnIndex("_id")));
 			noticeType.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
 			noticeType.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			noticeType.setCotent(cursor.getString(cursor.getColumnIndex("content")));
+			noticeType.setContent(cursor.getString(cursor.getColumnIndex("content")));
 			noticeType.setType(cursor.getString(cursor.getColumnIndex("type")));
 			noticeType.setTime(cursor.getString(cursor.getColumnIndex("time")));
 			noticeType.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));
@@ -107,7 +107,7 @@ public class PushMsgDao {
 			noticeType.set_id(cursor.getString(cursor.getColumnIndex("_id")));
 			noticeType.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
 			noticeType.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			noticeType.setCotent(cursor.getString(cursor.getColumnIndex("content")));
+			noticeType.setContent(cursor.getString(cursor.getColumnIndex("content")));
 			noticeType.setType(cursor.getString(cursor.getColumnIndex("type")));
 			noticeType.setTime(cursor.getString(cursor.getColumnIndex("time")));
 			noticeType.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));
@@ -140,7 +140,7 @@ public class PushMsgDao {
 			noticeType.set_id(cursor.getString(cursor.getColumnIndex("_id")));
 			noticeType.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
 			noticeType.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			noticeType.setCotent(cursor.getString(cursor.getColumnIndex("content")));
+			noticeType.setContent(cursor.getString(cursor.getColumnIndex("content")));
 			noticeType.setType(cursor.getString(cursor.getColumnIndex("type")));
 			noticeType.setTime(cursor.getString(cursor.getColumnIndex("time")));
 			noticeType.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));

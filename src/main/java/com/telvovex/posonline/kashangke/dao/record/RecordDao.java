@@ -249,7 +249,7 @@ public class RecordDao {
 			noticeType.set_id(cursor.getString(cursor.getColumnIndex("_id")));
 			noticeType.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
 			noticeType.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-			noticeType.setCotent(cursor.getString(cursor.getColumnIndex("content")));
+			noticeType.setContent(cursor.getString(cursor.getColumnIndex("content")));
 			noticeType.setType(cursor.getString(cursor.getColumnIndex("type")));
 			noticeType.setTime(cursor.getString(cursor.getColumnIndex("time")));
 			noticeType.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));

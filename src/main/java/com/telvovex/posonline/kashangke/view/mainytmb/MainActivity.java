@@ -123,11 +123,11 @@ public class MainActivity extends BaseActivity {
 					tv_alert_count.setText("" + size);
 				}
 				refreshTVStatus();
-				((MainMainFragment) mainFragment).tv_pushmsg.setText(noticeType.getCotent());
+				((MainMainFragment) mainFragment).tv_pushmsg.setText(noticeType.getContent());
 				/**
 				 * 被踢下线通知
 				 */
-				if (noticeType.getCotent().contains(paramContext.getResources().getString(R.string.push_offline))) {
+				if (noticeType.getContent().contains(paramContext.getResources().getString(R.string.push_offline))) {
 					PushService.isrun = false;
 					Intent dialog = new Intent(paramContext, DialogActivity.class);
 					dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -24,12 +24,12 @@ public class DeviceListDaoTest {
         n.setUserid("demo");
         n.setType("4");
         n.setTitle("报警");
-        n.setCotent("深圳测试车 断电报警");
+        n.setContent("深圳测试车 断电报警");
         n.setTime("2024-01-02  03:04:05");
         assertTrue(dao.insertTable(n) != -1);
         assertTrue(dao.isPushMsgIdExist("7"));
         assertEquals("demo", dao.getPushMsgById("7").getUserid());
-        assertEquals("深圳测试车 断电报警", dao.getAllPushMsg().get(0).getCotent());
+        assertEquals("深圳测试车 断电报警", dao.getAllPushMsg().get(0).getContent());
         dao.updataIsread("7");
         assertEquals(1, dao.getAllPushMsgByUserId("demo").get(0).getIsRead());
         // the notice screen's DAO sees the same notice

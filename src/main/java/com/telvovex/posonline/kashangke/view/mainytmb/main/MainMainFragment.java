@@ -180,7 +180,7 @@ public class MainMainFragment extends Fragment {
         imageCircle1 = (ImageCircle) view.findViewById(R.id.imageCircle1);
         tv_pushmsg = (TextView) view.findViewById(R.id.tv_pushmsg);
         if (MyApplication.noticeList.size() > 0) {
-            tv_pushmsg.setText(MyApplication.noticeList.get(MyApplication.noticeList.size() - 1).getCotent());
+            tv_pushmsg.setText(MyApplication.noticeList.get(MyApplication.noticeList.size() - 1).getContent());
         } else {
             tv_pushmsg.setText(getResources().getString(R.string.zhuhe_ytmb_app_up));
         }

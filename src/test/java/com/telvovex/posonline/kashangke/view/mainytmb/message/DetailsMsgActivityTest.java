@@ -48,7 +48,7 @@ public class DetailsMsgActivityTest {
         n.setUserid(user);
         n.setType("4");
         n.setTitle(title);
-        n.setCotent(content);
+        n.setContent(content);
         n.setTime("2024-01-02  03:04:05");
         n.setIsRead(isRead);
         dao.insertTable(n);
