@@ -255,7 +255,7 @@ public class PushMsgPollDao {
 	//根据userId获及其报警消息总数量
 	public int getPushMsgNumForUserId(String userId){
 		
-		int delta = 0;
+		int count = 0;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -265,7 +265,7 @@ public class PushMsgPollDao {
 			cursor = db.rawQuery(sql, new String[]{userId});
 			if (cursor!=null&&cursor.getCount()>0){
 				cursor.moveToFirst();
-				delta =  cursor.getInt(0);  
+				count =  cursor.getInt(0);  
 			}
 		} catch (SQLiteDatabaseLockedException e) {
 			e.printStackTrace();
@@ -275,13 +275,13 @@ public class PushMsgPollDao {
 		
 		closeDbCursor(db, cursor);
 		
-		return delta;
+		return count;
 	}
 
 	//根据userId获及其未读报警消息总数量
 	public int getPushMsgNoReadNumForUserId(String userId){
 
-		int delta = 0;
+		int count = 0;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -291,7 +291,7 @@ public class PushMsgPollDao {
 			cursor = db.rawQuery(sql, new String[]{userId});
 			if (cursor!=null&&cursor.getCount()>0){
 				cursor.moveToFirst();
-				delta =  cursor.getInt(0);
+				count =  cursor.getInt(0);
 			}
 		} catch (SQLiteDatabaseLockedException e) {
 			e.printStackTrace();
@@ -301,7 +301,7 @@ public class PushMsgPollDao {
 
 		closeDbCursor(db, cursor);
 
-		return delta;
+		return count;
 	}
 	
 	//删除
