@@ -60,9 +60,9 @@ public class DeviceListDao {
             SQLiteDatabase db = mDeviceListDB.getWritableDatabase();
             try {
 
-                db.execSQL("insert into " + mDeviceListDB.TABLE_NAME + " (listDevice,userid) values(?,?)", new Object[]{buf, userid});
+                db.execSQL("insert into " + DeviceListDB.TABLE_NAME + " (listDevice,userid) values(?,?)", new Object[]{buf, userid});
             } catch (Exception exinsert) {
-                db.execSQL("update " + mDeviceListDB.TABLE_NAME + " set listDevice=?" + "where userid=?", new Object[]{buf, userid});
+                db.execSQL("update " + DeviceListDB.TABLE_NAME + " set listDevice=?" + "where userid=?", new Object[]{buf, userid});
             }
             db.close();
         } catch (Exception e) {

@@ -214,7 +214,7 @@ public class RecordDao {
 	public void deleteByTerId(String terId) {
 		SQLiteDatabase db = mRecordMsgDB.getWritableDatabase();
 		if(terId != ""){
-			db.execSQL("delete from "+"RecordMsg_table"+" where TerId=?;", new Object[]{terId});
+			db.execSQL("delete from "+RecordDB.TABLE_NAME+" where TerId=?;", new Object[]{terId});
 			db.close();
 		}
 	}
