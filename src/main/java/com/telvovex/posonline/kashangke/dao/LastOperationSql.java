@@ -26,20 +26,20 @@ public class LastOperationSql {
 	}
 	
 	public void saveObject(ArrayList<HomeIcon> homeIcon) {
-		byte[] b = null;
+		byte[] bytes = null;
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(byteOut);
 			out.writeObject(homeIcon);
 			out.flush();
-			b = byteOut.toByteArray();
+			bytes = byteOut.toByteArray();
 			out.close();
 			byteOut.close();
 			SQLiteDatabase db = helper.getWritableDatabase();
 			try {
-				db.execSQL("insert into lastOperationSql (_id,homeIconData) values(?,?)", new Object[] { 1, b });
+				db.execSQL("insert into lastOperationSql (_id,homeIconData) values(?,?)", new Object[] { 1, bytes });
 			} catch (Exception e) {
-				db.execSQL("update lastOperationSql set homeIconData=?where _id=?", new Object[] { b, 1 });
+				db.execSQL("update lastOperationSql set homeIconData=?where _id=?", new Object[] { bytes, 1 });
 			}
 			db.close();
 		} catch (Exception e) {
@@ -50,12 +50,12 @@ public class LastOperationSql {
 	public ArrayList<HomeIcon> getObject() {
 		ArrayList<HomeIcon> list = null;
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor ca = db.rawQuery("select * from lastOperationSql", null);
-		if (ca != null) {
-			if (ca.getCount() != 0) {
-				while (ca.moveToNext()) {
-					byte[] b = ca.getBlob(ca.getColumnIndex("homeIconData"));
-					ByteArrayInputStream byteIn = new ByteArrayInputStream(b);
+		Cursor cursor = db.rawQuery("select * from lastOperationSql", null);
+		if (cursor != null) {
+			if (cursor.getCount() != 0) {
+				while (cursor.moveToNext()) {
+					byte[] bytes = cursor.getBlob(cursor.getColumnIndex("homeIconData"));
+					ByteArrayInputStream byteIn = new ByteArrayInputStream(bytes);
 					try {
 						ObjectInputStream in = new ObjectInputStream(byteIn);
 						list = (ArrayList<HomeIcon>) in.readObject();
@@ -68,14 +68,14 @@ public class LastOperationSql {
 					}
 				}
 			} else {
-				MainTopBiz lt = new MainTopBiz();
+				MainTopBiz mainTopBiz = new MainTopBiz();
 				String allString = Tools.getAssets2String(context, R.raw.zui_jin);
-				list = (ArrayList<HomeIcon>) lt.parseFileString(allString);
+				list = (ArrayList<HomeIcon>) mainTopBiz.parseFileString(allString);
 				saveObject(list);
 			}
 		}
 
-		ca.close();
+		cursor.close();
 		db.close();
 		return list;
 
