@@ -40,20 +40,20 @@ public class AccountDao {
 
 	public boolean isExist(String account, String language) {
 		SQLiteDatabase db = accountDB.getWritableDatabase();
-		Cursor ca = null;
+		Cursor cursor = null;
 		boolean isHave;
 		try {
-			ca = db.rawQuery("select * from accountdb where language=? and account=?", new String[] { language, account });
-			isHave = ca.moveToNext();
+			cursor = db.rawQuery("select * from accountdb where language=? and account=?", new String[] { language, account });
+			isHave = cursor.moveToNext();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (ca != null) {
-				ca.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			db.close();
 			return false;
 		}
-		ca.close();
+		cursor.close();
 		db.close();
 		if (isHave) {
 			return true;
@@ -82,14 +82,14 @@ public class AccountDao {
 	public ArrayList<User> getAllAccount(String language) {
 		ArrayList<User> list = new ArrayList<User>();
 		SQLiteDatabase db = accountDB.getWritableDatabase();
-		Cursor ca = db.rawQuery("select * from accountdb where language=?", new String[] { language });
-		while (ca.moveToNext()) {
+		Cursor cursor = db.rawQuery("select * from accountdb where language=?", new String[] { language });
+		while (cursor.moveToNext()) {
 			User user = new User();
-			user.setAccount(ca.getString(1));
-			user.setPassword(ca.getString(2));
+			user.setAccount(cursor.getString(1));
+			user.setPassword(cursor.getString(2));
 			list.add(user);
 		}
-		ca.close();
+		cursor.close();
 		db.close();
 
 		return list;
