@@ -147,22 +147,22 @@ public class DeviceListDao {
      * 插入一条记录
      * 返回新行的ID，失败时为-1
      */
-    public long insertTable(NoticeType noticeTypes) {
+    public long insertTable(NoticeType noticeType) {
         SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
-        cv.put("userid", noticeTypes.getUserid());
-        cv.put("_id", noticeTypes.get_id());
-        cv.put("title", noticeTypes.getTitle());
-        cv.put("content", noticeTypes.getContent());
-        cv.put("type", noticeTypes.getType());
-        cv.put("time", noticeTypes.getTime());
-        cv.put("isRead", noticeTypes.getIsRead());
+        cv.put("userid", noticeType.getUserid());
+        cv.put("_id", noticeType.get_id());
+        cv.put("title", noticeType.getTitle());
+        cv.put("content", noticeType.getContent());
+        cv.put("type", noticeType.getType());
+        cv.put("time", noticeType.getTime());
+        cv.put("isRead", noticeType.getIsRead());
         Log.e("cv", cv.toString());
-        long returnnumber = db.insert("PushMsg_table", null, cv);
+        long rowId = db.insert("PushMsg_table", null, cv);
 
         db.close();
-        return returnnumber;
+        return rowId;
     }
 
     /**
