@@ -60,9 +60,9 @@ public class DeviceListDao {
             SQLiteDatabase db = mDeviceListDB.getWritableDatabase();
             try {
 
-                db.execSQL("insert into " + mDeviceListDB.TABLE_NAME + " (listDevice,userid) values(?,?)", new Object[]{buf, userid});
+                db.execSQL("insert into " + DeviceListDB.TABLE_NAME + " (listDevice,userid) values(?,?)", new Object[]{buf, userid});
             } catch (Exception exinsert) {
-                db.execSQL("update " + mDeviceListDB.TABLE_NAME + " set listDevice=?" + "where userid=?", new Object[]{buf, userid});
+                db.execSQL("update " + DeviceListDB.TABLE_NAME + " set listDevice=?" + "where userid=?", new Object[]{buf, userid});
             }
             db.close();
         } catch (Exception e) {
@@ -147,22 +147,22 @@ public class DeviceListDao {
      * 插入一条记录
      * 返回新行的ID，失败时为-1
      */
-    public long insertTable(NoticeType noticeTypes) {
+    public long insertTable(NoticeType noticeType) {
         SQLiteDatabase db = mPushMsgDB.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
-        cv.put("userid", noticeTypes.getUserid());
-        cv.put("_id", noticeTypes.get_id());
-        cv.put("title", noticeTypes.getTitle());
-        cv.put("content", noticeTypes.getCotent());
-        cv.put("type", noticeTypes.getType());
-        cv.put("time", noticeTypes.getTime());
-        cv.put("isRead", noticeTypes.getIsRead());
+        cv.put("userid", noticeType.getUserid());
+        cv.put("_id", noticeType.get_id());
+        cv.put("title", noticeType.getTitle());
+        cv.put("content", noticeType.getContent());
+        cv.put("type", noticeType.getType());
+        cv.put("time", noticeType.getTime());
+        cv.put("isRead", noticeType.getIsRead());
         Log.e("cv", cv.toString());
-        long returnnumber = db.insert("PushMsg_table", null, cv);
+        long rowId = db.insert("PushMsg_table", null, cv);
 
         db.close();
-        return returnnumber;
+        return rowId;
     }
 
     /**
@@ -180,7 +180,7 @@ public class DeviceListDao {
             push.set_id(cursor.getString(cursor.getColumnIndex("_id")));//id
             push.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
             push.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-            push.setCotent(cursor.getString(cursor.getColumnIndex("content")));
+            push.setContent(cursor.getString(cursor.getColumnIndex("content")));
             push.setType(cursor.getString(cursor.getColumnIndex("type")));
             push.setTime(cursor.getString(cursor.getColumnIndex("time")));
             push.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));
@@ -208,7 +208,7 @@ public class DeviceListDao {
             push.set_id(cursor.getString(cursor.getColumnIndex("_id")));//id
             push.setUserid(cursor.getString(cursor.getColumnIndex("userid")));
             push.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-            push.setCotent(cursor.getString(cursor.getColumnIndex("content")));
+            push.setContent(cursor.getString(cursor.getColumnIndex("content")));
             push.setType(cursor.getString(cursor.getColumnIndex("type")));
             push.setTime(cursor.getString(cursor.getColumnIndex("time")));
             push.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));
