@@ -107,13 +107,13 @@ public class MainActivity extends BaseActivity {
 	public class MyBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 
-			boolean password = paramIntent.getBooleanExtra("passwordError", false);
-			if (password) {
-				new DialogLoginActivity(paramContext).show();
+			boolean passwordError = intent.getBooleanExtra("passwordError", false);
+			if (passwordError) {
+				new DialogLoginActivity(context).show();
 			} else {
-				NoticeType noticeType = paramIntent.getParcelableExtra("PULLSERVICE");
+				NoticeType noticeType = intent.getParcelableExtra("PULLSERVICE");
 				MyApplication.noticeList.add(noticeType);
 				LogUtil.e("PollGetService","收到广播："+noticeType);
 				int size = MyApplication.noticeList.size();
@@ -127,11 +127,11 @@ public class MainActivity extends BaseActivity {
 				/**
 				 * 被踢下线通知
 				 */
-				if (noticeType.getCotent().contains(paramContext.getResources().getString(R.string.push_offline))) {
+				if (noticeType.getCotent().contains(context.getResources().getString(R.string.push_offline))) {
 					PushService.isrun = false;
-					Intent dialog = new Intent(paramContext, DialogActivity.class);
+					Intent dialog = new Intent(context, DialogActivity.class);
 					dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					paramContext.startActivity(dialog);
+					context.startActivity(dialog);
 				}
 			}
 
@@ -541,10 +541,10 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 1 切换到定位服务页，2 切换到消息中心页
 	 */
-	public void MainInterface(int statu0s) {
-		if (statu0s == 1) {
+	public void MainInterface(int page) {
+		if (page == 1) {
 			rlMainLocationServer.performClick();
-		} else if (statu0s == 2) {
+		} else if (page == 2) {
 			rl_main_msg_center.performClick();
 		}
 	}
@@ -650,8 +650,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitApp();
 		}
 		return false;
