@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 			mMyBroadcastReceiver = new MyBroadcastReceiver();
 		}
 		IntentFilter intentFilter = new IntentFilter("com.telvovex.posonline.kashangke.view.MyBroadcastReceiver");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mMyBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mMyBroadcastReceiver, intentFilter);

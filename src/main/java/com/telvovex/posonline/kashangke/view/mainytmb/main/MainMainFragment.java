@@ -401,7 +401,7 @@ public class MainMainFragment extends Fragment {
         //init MyReceiver
         IntentFilter filter = new IntentFilter("wkel_addHomeIcon");
         ZuiJinCaoZuoReceiver = new MyReceive();
-        if (Build.VERSION.SDK_INT >= 33) {//只收本应用的广播；目标 SDK 34 起未指定导出方式会抛出 SecurityException
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//只收本应用的广播；目标 SDK 34 起未指定导出方式会抛出 SecurityException
             getActivity().registerReceiver(ZuiJinCaoZuoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(ZuiJinCaoZuoReceiver, filter);

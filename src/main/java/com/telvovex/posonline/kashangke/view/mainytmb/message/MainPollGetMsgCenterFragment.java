@@ -163,7 +163,7 @@ public class MainPollGetMsgCenterFragment extends Fragment {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter);
@@ -453,7 +453,7 @@ public class MainPollGetMsgCenterFragment extends Fragment {
                 context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
         boolean isActivity = Activity.class.isAssignableFrom(context.getClass());
-        if ((Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) && isActivity) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneSatePermission) && isActivity) {
             requestPermission((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_PHONE_STATE");
         } else {
