@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity {
                             JSONObject extraJson = new JSONObject(over.ExtraData);
                             String loginAccount = extraJson.optString("Account");
                             if (loginAccount.isEmpty() || loginAccount.equals("null") || loginAccount == null) {
-                                MyToast.makeText(new int[]{R.string.account_exception});
+                                MyToast.makeText(R.string.account_exception);
                                 setDialogDismiss();
                                 btnLogining.setEnabled(true);
                                 return;
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity {
 
                             String userId = extraJson.optString("UserId");
                             if (userId.isEmpty() || userId.equals("null") || userId == null) {
-                                MyToast.makeText(new int[]{R.string.account_exception});
+                                MyToast.makeText(R.string.account_exception);
                                 setDialogDismiss();
                                 btnLogining.setEnabled(true);
                                 return;

@@ -456,7 +456,7 @@ public class MainMainFragment extends Fragment {
         switch (homeIcon.getTypeID()) {
             case 100:
                 if (DeviceOrderBiz.isRunningAsyncTask) {
-                    MyToast.makeText(new int[]{R.string.oftenperation});
+                    MyToast.makeText(R.string.oftenperation);
                     return;
                 }
                 imageCircle.getData().getOrder().NewValue = imageCircle.getData().getOrder().OrderValue.equals("1") ? "0" : "1";

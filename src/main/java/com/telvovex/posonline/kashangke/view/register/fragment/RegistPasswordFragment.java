@@ -150,7 +150,7 @@ public class RegistPasswordFragment extends Fragment {
                 Pattern p = Pattern.compile("[a-zA-Z0-9.]{6,16}");
                 Matcher m = p.matcher(password);
                 if (!password.equals(rePassword)) {
-                    MyToast.makeText(new int[]{R.string.password_not_equal_text});
+                    MyToast.makeText(R.string.password_not_equal_text);
                     return;
                 }
 
@@ -162,7 +162,7 @@ public class RegistPasswordFragment extends Fragment {
                 if (!TextUtils.isEmpty(referNum)) {
                     Pattern regPhone = Pattern.compile("^\\+?\\d+([- ]?\\d+)?$");
                     if (!regPhone.matcher(referNum).matches()) {
-                        MyToast.makeText(new int[]{R.string.format_error_text});
+                        MyToast.makeText(R.string.format_error_text);
                         return;
                     }
                 }
@@ -177,7 +177,7 @@ public class RegistPasswordFragment extends Fragment {
                 //0: 按钮倒计时
                 String phone = regist_phone.getText().toString();
                 if (phone.isEmpty() || phone.length() != 11) {
-                    MyToast.makeText(new int[]{R.string.shoujihao_editer_error});
+                    MyToast.makeText(R.string.shoujihao_editer_error);
                     return;
                 }
                 btn_get_code.setClickable(false);

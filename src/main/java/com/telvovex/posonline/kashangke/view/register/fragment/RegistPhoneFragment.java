@@ -84,11 +84,11 @@ public class RegistPhoneFragment extends Fragment {
                 Pattern regPhone = Pattern.compile("^\\+?\\d+([- ]?\\d+)?$");
                 Matcher regMacPhone = regPhone.matcher(phoneNum);
                 if (TextUtils.isEmpty(phoneNum)) {
-                    MyToast.makeText(new int[]{R.string.notnull});
+                    MyToast.makeText(R.string.notnull);
                     return;
                 }
                 if (!regMacPhone.matches()) {
-                    MyToast.makeText(new int[]{R.string.format_error_text});
+                    MyToast.makeText(R.string.format_error_text);
                     return;
                 }
                 ((RegistFragmentActivity) getActivity()).nextFragment();
