@@ -651,7 +651,7 @@ public class LoginActivity extends BaseActivity {
         MyApplication.terTypeName = SPUtils.getString(getApplicationContext(), "TER_TYPE_NAME", null);
         MyApplication.ownerId = SPUtils.getString(getApplicationContext(), "TER_owner_Id", null);
         MyApplication.classId = SPUtils.getString(getApplicationContext(), "TER_class_Id", null);
-        MyApplication.accountType = SPUtils.getInt(getApplicationContext(), "USER_TYPE", 1200);
+        MyApplication.accountType = SPUtils.getInt(getApplicationContext(), "USER_TYPE", MyApplication.TYPE_STUDENT);
         MyApplication.token = SPUtils.getString(getApplicationContext(), "token", null);
         MyApplication.role = SPUtils.getString(getApplicationContext(), "user_role", null);
 
@@ -708,7 +708,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1) {
+        if (resultCode == CaptureActivity.RESULT_SCAN) {
             if (requestCode == 102) {
                 String scanResult = data.getStringExtra("SCAN_CODE_VALUE");
                 editLoginAcount.setText(scanResult);

@@ -216,7 +216,7 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 102 && requestCode == 102){
+        if(resultCode == CaptureActivity.RESULT_SCAN && requestCode == 102){
             String result = data.getStringExtra("result");
             regist_enter_imei.setText(result);
         }
