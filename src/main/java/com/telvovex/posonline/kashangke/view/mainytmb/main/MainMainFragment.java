@@ -259,8 +259,7 @@ public class MainMainFragment extends Fragment {
             for (int i = 0; i < advertiseArray.length; i++) {
                 String string = advertiseArray[i];
                 Log.e("advertise", string);
-                String s1 = advertiseArray[i];
-                String[] aString = s1.split(",");
+                String[] aString = string.split(",");
                 Advertise advertise = new Advertise();
                 advertise.setImgUrl(aString[0]);
                 advertise.setLinkUrl(aString[1]);
@@ -625,8 +624,7 @@ public class MainMainFragment extends Fragment {
         public MyAsyncTaskGetIdCardNum() {
             String name = getActivity().getPackageName();
             Properties configProperties = Tools.getConfigProperties();
-            String property = configProperties.getProperty(name);
-            type = property;
+            type = configProperties.getProperty(name);
         }
 
         @Override
@@ -860,8 +858,7 @@ public class MainMainFragment extends Fragment {
         public MyAsyncTask() {
             String name = getActivity().getPackageName();
             Properties configProperties = Tools.getConfigProperties();
-            String property = configProperties.getProperty(name);
-            type = property;
+            type = configProperties.getProperty(name);
         }
 
         @Override
@@ -948,8 +945,7 @@ public class MainMainFragment extends Fragment {
     private String getSysId() {
         String name = getActivity().getPackageName();
         Properties configProperties = Tools.getConfigProperties();
-        String sysid = configProperties.getProperty(name);
-        return sysid;
+        return configProperties.getProperty(name);
     }
 
     @Override
