@@ -76,7 +76,6 @@ public class MainPollGetMsgCenterFragment extends Fragment {
 
     private static final int REQUEST_PERMISSION = 0;
     private static final int toOldDayCount = -2;
-    private static final int RECEIVER_FLAG_NOT_EXPORTED = 0x4;
 
     public static final int TYPE_GE_TUI = 0;
     public static final int TYPE_POLL_GET = 1;
@@ -164,7 +163,7 @@ public class MainPollGetMsgCenterFragment extends Fragment {
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(receiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter);
         }
