@@ -869,10 +869,10 @@ public class MainPollGetMsgCenterFragment extends Fragment {
                                     mSqlPageSize, 1);//始终取第一页，不用 pageIndex
                         }
 
-                        Intent intent3 = new Intent("com.telvovex.posonline.kashangke.service.PollGetService");
-                        long RefreshStartTime = TimeUtil.convertTimeToLong(allPushMsgByUserId.get(0).CreateTime);
-                        intent3.putExtra("RefreshStartTime", RefreshStartTime);
-                        getActivity().sendBroadcast(intent3);//直接取创建时间
+                        Intent intent = new Intent("com.telvovex.posonline.kashangke.service.PollGetService");
+                        long refreshStartTime = TimeUtil.convertTimeToLong(allPushMsgByUserId.get(0).CreateTime);
+                        intent.putExtra("RefreshStartTime", refreshStartTime);
+                        getActivity().sendBroadcast(intent);//直接取创建时间
 
                         SPUtils.putInt(getActivity(), MyApplication.userId + "newMsgCount", 0);
 
@@ -947,15 +947,15 @@ public class MainPollGetMsgCenterFragment extends Fragment {
                             userSetUrl, null);
 
                     JSONArray warnList = new JSONArray(warnListStr);
-                    JSONObject j0;
+                    JSONObject warnJson;
 
                     HashMap<String, MsgWarn> allMsgSetting = new HashMap<>();
                     for (int j = 0; j < warnList.length(); j++) {
-                        j0 = warnList.getJSONObject(j);
+                        warnJson = warnList.getJSONObject(j);
                         MsgWarn msgWarn = new MsgWarn();
-                        msgWarn.setId(j0.getInt("Id"));
-                        msgWarn.setCode(j0.getString("Code"));
-                        msgWarn.setText(j0.getString("Text"));
+                        msgWarn.setId(warnJson.getInt("Id"));
+                        msgWarn.setCode(warnJson.getString("Code"));
+                        msgWarn.setText(warnJson.getString("Text"));
                         msgWarn.setIsOpen(1);
                         if (!msgWarn.getCode().equals("QTGJ"))//去除其他故障,
                             if (settings.get(msgWarn.getCode()) == null && !settingValue.isEmpty()) {

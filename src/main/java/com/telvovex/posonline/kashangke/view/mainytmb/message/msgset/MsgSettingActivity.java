@@ -240,11 +240,11 @@ public class MsgSettingActivity extends BaseActivity {
                 JSONArray warnList = new JSONArray(warnListStr);
                 HashMap<String, MsgWarn> settings = new HashMap<String, MsgWarn>();
                 for (int j = 0; j < warnList.length(); j++) {
-                    JSONObject j0 = warnList.getJSONObject(j);
+                    JSONObject warnJson = warnList.getJSONObject(j);
                     MsgWarn msgWarn = new MsgWarn();
-                    msgWarn.setId(j0.getInt("Id"));
-                    msgWarn.setCode(j0.getString("Code"));
-                    msgWarn.setText(j0.getString("Text"));
+                    msgWarn.setId(warnJson.getInt("Id"));
+                    msgWarn.setCode(warnJson.getString("Code"));
+                    msgWarn.setText(warnJson.getString("Text"));
                     msgWarn.setIsOpen(1);
                     if (!msgWarn.getCode().equals("QTGJ")) {
                         settings.put(msgWarn.getCode(), msgWarn);
