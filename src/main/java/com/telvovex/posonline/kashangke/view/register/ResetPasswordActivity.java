@@ -58,7 +58,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		getSysId();//获取sysid
 		initView();
 		initListener();
-		setButtonEnable();
+		setButtonDisabled();
 	}
 	//获取sysId
 	private void getSysId() {
@@ -70,12 +70,12 @@ public class ResetPasswordActivity extends BaseActivity {
 	}
 	
 	 /** 下一步按钮不可点击 */
-    private void setButtonEnable() {
+    private void setButtonDisabled() {
         nextBu.setEnabled(false);
         nextBu.setBackgroundResource(R.drawable.login_loginbtn_press);
     }
     /** 下一步按钮可以点击 */
-    private void setButtonAbled() {
+    private void setButtonEnabled() {
         nextBu.setBackgroundResource(R.drawable.button_shape);
         nextBu.setEnabled(true);
     }
@@ -202,9 +202,9 @@ public class ResetPasswordActivity extends BaseActivity {
             password = tv_new_password.getText().toString();
             rePassword = tv_new_password_too.getText().toString();
            if (!register_num.isEmpty() && !verification.isEmpty() && !password.isEmpty() && !rePassword.isEmpty()) {
-        	   setButtonAbled();
+        	   setButtonEnabled();
             } else {
-            	setButtonEnable();
+            	setButtonDisabled();
             }
         }
     }

@@ -69,16 +69,16 @@ public class RegistPasswordFragment extends Fragment {
         getSysId();
         initView();
         initListen();
-        setButtonEnable();
+        setButtonDisabled();
         return view;
     }
 
-    private void setButtonEnable() {
+    private void setButtonDisabled() {
         nextBu.setEnabled(false);
         nextBu.setBackgroundResource(R.drawable.login_loginbtn_press);
     }
 
-    private void setButtonAbled() {
+    private void setButtonEnabled() {
         nextBu.setBackgroundResource(R.drawable.login_loginbtn);
         nextBu.setEnabled(true);
     }
@@ -297,9 +297,9 @@ public class RegistPasswordFragment extends Fragment {
             rePassword = et_rePassword.getText().toString();
 
             if (mPhone.isEmpty() || verification.isEmpty() || password.isEmpty() || rePassword.isEmpty()) {
-                setButtonEnable();
+                setButtonDisabled();
             } else {
-                setButtonAbled();
+                setButtonEnabled();
             }
         }
     }

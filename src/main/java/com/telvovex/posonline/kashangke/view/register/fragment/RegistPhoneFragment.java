@@ -38,16 +38,16 @@ public class RegistPhoneFragment extends Fragment {
         view = inflater.inflate(R.layout.activity_regist_phone_fragment, null);
         initView();
         initListen();
-        setButtonEnable();
+        setButtonDisabled();
         return view;
     }
 
-    private void setButtonEnable() {
+    private void setButtonDisabled() {
         nextBu.setEnabled(false);
         nextBu.setBackgroundResource(R.drawable.login_loginbtn_press);
     }
 
-    private void setButtonAbled() {
+    private void setButtonEnabled() {
         nextBu.setBackgroundResource(R.drawable.login_loginbtn);
         nextBu.setEnabled(true);
     }
@@ -104,9 +104,9 @@ public class RegistPhoneFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if (s.length() > 0) {
-                    setButtonAbled();
+                    setButtonEnabled();
                 } else {
-                    setButtonEnable();
+                    setButtonDisabled();
                 }
             }
 

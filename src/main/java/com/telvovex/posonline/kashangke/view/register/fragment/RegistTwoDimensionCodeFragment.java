@@ -60,7 +60,7 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
 
         initListen();
 
-        setButtonEnable();
+        setButtonDisabled();
 
         return view;
     }
@@ -76,12 +76,12 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
         isHideJump = false;
     }
 
-    private void setButtonEnable() {
+    private void setButtonDisabled() {
         nextBu.setEnabled(false);
         nextBu.setBackgroundResource(R.drawable.login_loginbtn_press);
     }
 
-    private void setButtonAbled() {
+    private void setButtonEnabled() {
         nextBu.setBackgroundResource(R.drawable.login_loginbtn);
         nextBu.setEnabled(true);
     }
@@ -135,9 +135,9 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
                 mIMEI_value = regist_enter_imei.getText().toString();
                 mIMEI_password = regist_enter_device_password.getText().toString();
                 if (mIMEI_password.isEmpty() || mIMEI_value.isEmpty()) {
-                    setButtonEnable();
+                    setButtonDisabled();
                 } else {
-                    setButtonAbled();
+                    setButtonEnabled();
                 }
             }
 
@@ -159,9 +159,9 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
                 mIMEI_value = regist_enter_imei.getText().toString();
                 mIMEI_password = regist_enter_device_password.getText().toString();
                 if (mIMEI_password.isEmpty() || mIMEI_value.isEmpty()) {
-                    setButtonEnable();
+                    setButtonDisabled();
                 } else {
-                    setButtonAbled();
+                    setButtonEnabled();
                 }
             }
 
