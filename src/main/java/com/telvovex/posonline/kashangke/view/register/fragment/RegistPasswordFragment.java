@@ -94,7 +94,7 @@ public class RegistPasswordFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((View) view.findViewById(R.id.tv_clear)).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_clear).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.finish_account_info);
         view.findViewById(R.id.tv_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class RegistPasswordFragment extends Fragment {
     private void initView() {
         RelativeLayout title = (RelativeLayout) view.findViewById(R.id.head);
         //<4.4版本
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
             params.height = DensityUtil.dip2px(getActivity(), 48);
             title.setLayoutParams(params);
@@ -314,7 +314,6 @@ public class RegistPasswordFragment extends Fragment {
             public void run() {
                 try {
                     count = 200;
-                    count = 200;
                     while (count >= 0) {
                         getActivity().runOnUiThread(new Runnable() {
 
@@ -443,8 +442,7 @@ public class RegistPasswordFragment extends Fragment {
         protected Object doInBackground(String... params) {
             try {
                 String url = "uc/register/";
-                String data = mhttp.executeVolley("post", url, mObject);
-                return data;
+                return mhttp.executeVolley("post", url, mObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -494,8 +492,7 @@ public class RegistPasswordFragment extends Fragment {
             try {
                 //获取网络信息用的url
                 String url = "uc/getaccountisvalid?account=" + accountName + "&key=" + QUERY_KEY;
-                String data = mhttp.executeVolley("get", url, null);
-                return data;
+                return mhttp.executeVolley("get", url, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -508,9 +505,8 @@ public class RegistPasswordFragment extends Fragment {
                 if (response == null) {
                     MyToast.makeText(getResources().getString(R.string.disconnectnet));
                 } else {
-                    String res = ((String) response);
                     Gson gson = new Gson();
-                    OrderResult fromJson = gson.fromJson(res, OrderResult.class);
+                    OrderResult fromJson = gson.fromJson(response, OrderResult.class);
                     if (!fromJson.IsSuccess) {
                         maccountConfirm.setText(fromJson.Msg);
                         maccountConfirm.setVisibility(View.VISIBLE);
