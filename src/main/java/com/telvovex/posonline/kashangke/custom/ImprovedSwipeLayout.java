@@ -29,7 +29,7 @@ public class ImprovedSwipeLayout extends SwipeRefreshLayout {
     @Override
     public boolean canChildScrollUp() {
         ensureScrollableChild();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return mScrollableChild.getScrollY() > 0;
         } else {
             return mScrollableChild.mMoveLen != 0;

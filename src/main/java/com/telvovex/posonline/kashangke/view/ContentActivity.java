@@ -148,7 +148,7 @@ public class ContentActivity extends BaseActivity {
     }
 
     public void releaseAllWebViewCallback(){
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field field = WebView.class.getDeclaredField("mWebViewCore");
                 field= field.getType().getDeclaredField("mBrowserFrame");

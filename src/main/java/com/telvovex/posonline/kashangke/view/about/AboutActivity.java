@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity {
         //    适配4.4
         RelativeLayout mHeadBar = findViewById(R.id.about_head);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mHeadBar.getLayoutParams();
             params.height = DensityUtil.dip2px(this,48);
             mHeadBar.setLayoutParams(params);

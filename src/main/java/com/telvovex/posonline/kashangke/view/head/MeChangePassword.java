@@ -53,7 +53,7 @@ public class MeChangePassword extends BaseActivity implements View.OnClickListen
 
     private void initView() {
         RelativeLayout me_head = (RelativeLayout) findViewById(R.id.me_head);
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) me_head.getLayoutParams();
             relativeParams.height= DensityUtil.dip2px(this,48);
             me_head.setLayoutParams(relativeParams);

@@ -46,7 +46,7 @@ public class SwitchLanguage extends BaseActivity {
 	 */
 	private void initView() {
 		RelativeLayout head = (RelativeLayout)findViewById(R.id.playback_head);
-		if (Build.VERSION.SDK_INT < 19) {//4.4以下固定标题栏高度
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//4.4以下固定标题栏高度
 			LinearLayout.LayoutParams LayoutParams = (LinearLayout.LayoutParams) head.getLayoutParams();
 	    	LayoutParams.height = DensityUtil.dip2px(this,48);
 	    	head.setLayoutParams(LayoutParams);

@@ -58,7 +58,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
     private void initView() {
         RelativeLayout head = (RelativeLayout) findViewById(R.id.head);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams lps = (LinearLayout.LayoutParams) head.getLayoutParams();
             lps.height = DensityUtil.dip2px(DeviceInfoActivity.this, 48);
             head.setLayoutParams(lps);

@@ -55,7 +55,7 @@ public class RegistPhoneFragment extends Fragment {
     private void initView() {
         RelativeLayout title = (RelativeLayout) view.findViewById(R.id.head);
         //<4.4版本
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
             params.height = DensityUtil.dip2px(getActivity(), 48);
             title.setLayoutParams(params);

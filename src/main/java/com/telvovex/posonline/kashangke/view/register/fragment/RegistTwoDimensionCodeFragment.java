@@ -90,7 +90,7 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
 
         RelativeLayout head = (RelativeLayout) view.findViewById(R.id.head);
         //当前系统版本在Android 4.4 以下，动态设置头部传统模式才能显示
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) head.getLayoutParams();
             params.height = DensityUtil.dip2px(getActivity(), 48);
             head.setLayoutParams(params);
