@@ -222,8 +222,7 @@ public class CarInfoActivity extends BaseActivity {
             try {
                 if (type == 0) {
                     String url = "ter/GetDetail?id=" + MyApplication.terId + "&key=YOUR_API_KEY";
-                    String result = http.executeVolley("get", url, null);
-                    return result;
+                    return http.executeVolley("get", url, null);
                 } else if (type == 1) {
                     JSONObject jsonParam = new JSONObject();
                     jsonParam.put("account", MyApplication.userName);

@@ -62,7 +62,7 @@ public class RegistPhoneFragment extends Fragment {
         }
         nextBu = ((Button) view.findViewById(R.id.next_bu));
         tv = ((EditText) view.findViewById(R.id.regist_phone_number));
-        ((View) view.findViewById(R.id.tv_clear)).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_clear).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.shoujihao_hint);
         view.findViewById(R.id.tv_return).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -233,8 +233,7 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
         protected String doInBackground(String... params) {
             try {
                 String requestStr = "uc/getimeiisvalid?"+"imei="+URLEncoder.encode(imei, "UTF-8")+"&key=YOUR_API_KEY";
-                String string = mhttp.executeVolley("get", requestStr, null);
-                return string;
+                return mhttp.executeVolley("get", requestStr, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
