@@ -295,34 +295,34 @@ public class DeviceAdapter extends SlideBaseAdapter {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String tempURL = null;
+			String response = null;
 			if (mType == ATTENTION) {// 关注或取消关注
-				JSONObject param2 = new JSONObject();
+				JSONObject param = new JSONObject();
 				try {
-					param2.put("terId", mDevice.getTerId());
-					param2.put("account", MyApplication.userName);
-					param2.put("password", Md5Utils.encode(MyApplication.passWord));
+					param.put("terId", mDevice.getTerId());
+					param.put("account", MyApplication.userName);
+					param.put("password", Md5Utils.encode(MyApplication.passWord));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				if (mDevice.getFollow() == 1) {
 					// 取消关注
-					tempURL = mHttpUtil.executeVolley("post",
-							"userattent/delete", param2);
+					response = mHttpUtil.executeVolley("post",
+							"userattent/delete", param);
 				} else {
 					// 关注
-					tempURL = mHttpUtil.executeVolley("post",
-							"userattent/post", param2);
+					response = mHttpUtil.executeVolley("post",
+							"userattent/post", param);
 				}
 			} else if (mType == PARSEADDR) {
 				// 地址解析
 				String siApiUrl = "geocoder/getaddrbyculture?lat="
 						+ mDevice.getLatGps() + "&lng=" + mDevice.getLonGps()
 						+ "&poiCount=2&key=YOUR_API_KEY";
-				tempURL = mHttpUtil.executeVolley("get", siApiUrl, null);
+				response = mHttpUtil.executeVolley("get", siApiUrl, null);
 			}
 
-			return tempURL;
+			return response;
 		}
 
 		@Override
