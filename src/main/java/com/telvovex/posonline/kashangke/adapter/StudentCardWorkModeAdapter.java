@@ -1,6 +1,7 @@
 package com.telvovex.posonline.kashangke.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -53,11 +54,11 @@ public class StudentCardWorkModeAdapter
         holder.tv_mode_hint.setText(content.get(1));
         if(content.get(2).equals("1")){
             holder.rl_mode_choose_item.setBackgroundColor(0xff4da300);
-            holder.tv_mode_text.setTextColor(0xffffffff);
-            holder.tv_mode_hint.setTextColor(0xffffffff);
+            holder.tv_mode_text.setTextColor(Color.WHITE);
+            holder.tv_mode_hint.setTextColor(Color.WHITE);
         }else {
-            holder.rl_mode_choose_item.setBackgroundColor(0xffffffff);
-            holder.tv_mode_text.setTextColor(0xff000000);
+            holder.rl_mode_choose_item.setBackgroundColor(Color.WHITE);
+            holder.tv_mode_text.setTextColor(Color.BLACK);
             holder.tv_mode_hint.setTextColor(mContext.getResources().getColor(R.color.graw_background));
         }
         if(position == getCount() - 1){
