@@ -29,7 +29,7 @@ public class ImageCircle extends View {
         initView();
         pix = DensityUtil.dip2px(context, 100);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageCircle, defStyleAttr, 0);
-        text = a.getString(0);
+        text = a.getString(R.styleable.ImageCircle_circleText);
         a.recycle();
     }
 

@@ -21,7 +21,7 @@ public class ImprovedSwipeLayout extends SwipeRefreshLayout {
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImprovedSwipeLayoutAttrs);
-        mScrollableChildId = typedArray.getResourceId(0, 0);
+        mScrollableChildId = typedArray.getResourceId(R.styleable.ImprovedSwipeLayoutAttrs_scrollableChildId, 0);
         mScrollableChild = (ScrollViewContainer) findViewById(mScrollableChildId);
         typedArray.recycle();
     }
