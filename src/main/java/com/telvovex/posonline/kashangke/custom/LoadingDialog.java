@@ -41,7 +41,7 @@ public class LoadingDialog {
                 });
             }
             SpinnerLoading loading = (SpinnerLoading) mView.findViewById(R.id.spinner_loading);
-            loading.setPaintMode(1);
+            loading.setPaintMode(SpinnerLoading.PAINT_MODE_FILL);
             loading.setCircleRadius(DensityUtil.dip2px(mContext,5));
             loading.setItemCount(8);
 

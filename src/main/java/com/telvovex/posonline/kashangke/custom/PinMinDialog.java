@@ -25,7 +25,7 @@ public class PinMinDialog extends Dialog {
         layout.setPadding(padding, padding, padding, padding);
 
         SpinnerLoading loading = new SpinnerLoading(context);
-        loading.setPaintMode(1);
+        loading.setPaintMode(SpinnerLoading.PAINT_MODE_FILL);
         loading.setCircleRadius(DensityUtil.dip2px(context, 3));
         loading.setItemCount(8);
         layout.addView(loading);

@@ -17,7 +17,7 @@ import com.telvovex.posonline.kashangke.custom.spinnerloading.utils.SpinnerLoadi
  */
 public class SpinnerLoading extends View {
     /** 画笔模式：0 空心描边，1 实心填充 */
-    private static final int PAINT_MODE_FILL = 1;
+    public static final int PAINT_MODE_FILL = 1;
     /** 转一圈的时间 */
     private static final long DURATION = 1000;
 
