@@ -154,7 +154,7 @@ public class ImageCycleView extends LinearLayout {
 	/**
 	 * 暂停轮播图切换
 	 */
-	public void pushImageCycle() {
+	public void pauseImageCycle() {
 		stopImageTimerTask();
 	}
 
@@ -291,7 +291,7 @@ public class ImageCycleView extends LinearLayout {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			// 图片正常滚动时
-			if (arg0 == 0) {
+			if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 				startImageTimerTask();
 			}
 		}
