@@ -256,11 +256,11 @@ public class ImageMoreCircle extends View {
         } else {
             goodIcon.setText(text);
         }
-        int hhh = (int) (getHeight() / 1.2);
-        if(hhh>getHeight()){
-            hhh = getHeight();
+        int iconHeight = (int) (getHeight() / 1.2);
+        if(iconHeight>getHeight()){
+            iconHeight = getHeight();
         }
-        goodIcon.setTextSize(DensityUtil.px2sp(context,hhh)/2);
+        goodIcon.setTextSize(DensityUtil.px2sp(context,iconHeight)/2);
         if (textColor == 0) {
             goodIcon.setTextColor(Color.WHITE);
         } else {
