@@ -115,15 +115,15 @@ public class CropImageView extends ImageView {
             imageMatrix.postTranslate(offsetX, offsetY);
             float[] matrixValues = new float[9];
             imageMatrix.getValues(matrixValues);
-            drawRect = new RectF(matrixValues[2], matrixValues[5], matrixValues[2] + scaledWidth,
-                    matrixValues[5] + scaledHeight);
+            drawRect = new RectF(matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y], matrixValues[Matrix.MTRANS_X] + scaledWidth,
+                    matrixValues[Matrix.MTRANS_Y] + scaledHeight);
             int baseCropSize = Math.min(scaledWidth, scaledHeight) * 4 / 5;
 
             int baseCropX = (scaledWidth - baseCropSize) / 2;
             int baseCropY = (scaledHeight - baseCropSize) / 2;
 
-            int startX = (int) (matrixValues[2] + baseCropX);
-            int startY = (int) (matrixValues[5] + baseCropY);
+            int startX = (int) (matrixValues[Matrix.MTRANS_X] + baseCropX);
+            int startY = (int) (matrixValues[Matrix.MTRANS_Y] + baseCropY);
 
             baseCropRect = new RectF(baseCropX, baseCropY, baseCropX + baseCropSize, baseCropY +
                     baseCropSize);
@@ -193,8 +193,8 @@ public class CropImageView extends ImageView {
                     imageScale = savedScale;
                     float[] matrixValues = new float[9];
                     matrix1.getValues(matrixValues);
-                    newDrawRect = new RectF(matrixValues[2], matrixValues[5], matrixValues[2] +
-                            (bitmapWidth * imageScale), matrixValues[5] + (bitmapHeight *
+                    newDrawRect = new RectF(matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y], matrixValues[Matrix.MTRANS_X] +
+                            (bitmapWidth * imageScale), matrixValues[Matrix.MTRANS_Y] + (bitmapHeight *
                             imageScale));
 
                     float diffDrawLeft = tempDrawRect.left - newDrawRect.left;
@@ -222,8 +222,8 @@ public class CropImageView extends ImageView {
 
                     float[] matrixValues = new float[9];
                     matrix1.getValues(matrixValues);
-                    newDrawRect = new RectF(matrixValues[2], matrixValues[5], matrixValues[2] +
-                            (bitmapWidth * imageScale), matrixValues[5] + (bitmapHeight *
+                    newDrawRect = new RectF(matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y], matrixValues[Matrix.MTRANS_X] +
+                            (bitmapWidth * imageScale), matrixValues[Matrix.MTRANS_Y] + (bitmapHeight *
                             imageScale));
                     matrix1.postTranslate(-dxDrag, -dyDrag);
                     isOutsideImage();
