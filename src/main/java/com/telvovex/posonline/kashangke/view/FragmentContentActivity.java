@@ -24,8 +24,8 @@ public  class FragmentContentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_content);
         Intent it = getIntent();
-        mTitle = it.getStringExtra("title");
-        mClassName = it.getStringExtra("className");
+        mTitle = it.getStringExtra(TITLE);
+        mClassName = it.getStringExtra(CLASS_NAME);
         initView();
         initListen();
         try {

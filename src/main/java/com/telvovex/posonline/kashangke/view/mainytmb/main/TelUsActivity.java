@@ -51,7 +51,7 @@ public class TelUsActivity extends BaseActivity {
             case R.id.ll_wangzhan:
                 LinearLayout layout = (LinearLayout) view;
                 TextView urlView = (TextView) layout.getChildAt(0);
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(urlView.getText().toString()));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlView.getText().toString()));
                 startActivity(viewIntent);
                 break;
 
