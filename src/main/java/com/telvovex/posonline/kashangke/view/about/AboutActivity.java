@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity {
         updateLay = findViewById(R.id.about_layout2);
         shareLay = findViewById(R.id.about_layout4);
         userFeedback = findViewById(R.id.about_layout5);
-        white_help = (RelativeLayout) findViewById(R.id.about_layout6);
+        white_help = findViewById(R.id.about_layout6);
         if(language.contains("zh")){
             white_help.setVisibility(View.VISIBLE);
         }else{

@@ -119,12 +119,12 @@ public class MeChangePassword extends BaseActivity implements View.OnClickListen
         if (http!=null)http.cancleHttpRequest();
         super.onDestroy();
     }
-    protected boolean judgeInlocal(String arg1) {
-        if (TextUtils.isEmpty(arg1)){
+    protected boolean judgeInlocal(String password) {
+        if (TextUtils.isEmpty(password)){
             MyToast.makeText(getResources().getString(R.string.zmnotnull));
             return false;
         }
-        if (arg1.length()<6 || arg1.length()>16){
+        if (password.length()<6 || password.length()>16){
             MyToast.makeText(getResources().getString(R.string.lengthno));
             return false;
         }

@@ -47,9 +47,9 @@ public class SwitchLanguage extends BaseActivity {
 	private void initView() {
 		RelativeLayout head = (RelativeLayout)findViewById(R.id.playback_head);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//4.4以下固定标题栏高度
-			LinearLayout.LayoutParams LayoutParams = (LinearLayout.LayoutParams) head.getLayoutParams();
-	    	LayoutParams.height = DensityUtil.dip2px(this,48);
-	    	head.setLayoutParams(LayoutParams);
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) head.getLayoutParams();
+	    	params.height = DensityUtil.dip2px(this,48);
+	    	head.setLayoutParams(params);
         }
 		language_choose=(TextView) findViewById(R.id.language_choose);
 		lv_language_choose=(ListView) findViewById(R.id.lv_language_choose);
@@ -105,13 +105,13 @@ public class SwitchLanguage extends BaseActivity {
 	 */
 	private void initListView() {
 		String assets = Tools.getAssets2String(this,R.raw.language_switch);
-		String[] split2 = assets.split("\n");
-		for (int i = 0; i < split2.length; i++) {
-			String[] split3 = split2[i].split(",");
-			String body = split3[0];
+		String[] lines = assets.split("\n");
+		for (int i = 0; i < lines.length; i++) {
+			String[] fields = lines[i].split(",");
+			String body = fields[0];
 			String encode = "";
-			if(split3.length>1){
-				encode = split3[1]; 
+			if(fields.length>1){
+				encode = fields[1]; 
 			}
 			LanguageSwitchEntity languageSwitchEntity = new LanguageSwitchEntity();
 			languageSwitchEntity.setBody(body);
