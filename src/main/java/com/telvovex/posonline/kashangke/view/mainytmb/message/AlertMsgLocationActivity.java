@@ -173,8 +173,7 @@ public class AlertMsgLocationActivity extends BaseActivity {
                     // 经纬度反解析为地址
                     String url = "geocoder/GetAddrByCulture?lat=" + latitude + "&lng=" + longitude
                             + "&poiCount=2&key=YOUR_API_KEY";
-                    String buildUrl = url;
-                    String returncontnet = mHttpUtil.executeVolley("get", buildUrl, null);
+                    String returncontnet = mHttpUtil.executeVolley("get", url, null);
                     if (returncontnet.equals("com.android.volley.TimeoutError")
                             || returncontnet.contains("Exception")) {
                         returncontnet = "";

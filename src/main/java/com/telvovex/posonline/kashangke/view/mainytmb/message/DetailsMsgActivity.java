@@ -277,15 +277,15 @@ public class DetailsMsgActivity extends BaseActivity {
             mDatas.clear();
             if (type == 1) {
                 for (int i = result.size() - 1; i >= 0; i--) {
-                    NoticeType type = result.get(i);
-                    if (mWarn.getCode().equals(type.getTitle())) {
-                        mDatas.add(type);
+                    NoticeType notice = result.get(i);
+                    if (mWarn.getCode().equals(notice.getTitle())) {
+                        mDatas.add(notice);
                     }
                 }
             } else if (type == 2) {
                 for (int i = result.size() - 1; i >= 0; i--) {
-                    NoticeType type = result.get(i);
-                    mDatas.add(type);
+                    NoticeType notice = result.get(i);
+                    mDatas.add(notice);
                 }
             }
             if (mDatas != null && mDatas.size() == 0) {

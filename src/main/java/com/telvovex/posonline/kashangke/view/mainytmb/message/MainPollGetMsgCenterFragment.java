@@ -1243,7 +1243,7 @@ public class MainPollGetMsgCenterFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), AlertMsgLocationActivity.class);
-                        intent.putExtra("AlertEntity", item);
+                        intent.putExtra(AlertMsgLocationActivity.KEY_ALERT_ENTITY, item);
                         startActivityForResult(intent, 666);
 
 
