@@ -211,10 +211,10 @@ public class ResetPasswordActivity extends BaseActivity {
 	
 	protected void equalTextValue() {
 
-        String num = tv_new_password.getText().toString();
-        String roomNums = tv_new_password_too.getText().toString();
-        if (!TextUtils.isEmpty(num) && !TextUtils.isEmpty(roomNums)) {
-            if (!num.equals(roomNums)) {//判断是否相等
+        String newPassword = tv_new_password.getText().toString();
+        String repeatPassword = tv_new_password_too.getText().toString();
+        if (!TextUtils.isEmpty(newPassword) && !TextUtils.isEmpty(repeatPassword)) {
+            if (!newPassword.equals(repeatPassword)) {//判断是否相等
             	mpasswordConfirm.setText(getResources().getString(R.string.password_not_equal_text));
                 mpasswordConfirm.setVisibility(View.VISIBLE);
                 return;
