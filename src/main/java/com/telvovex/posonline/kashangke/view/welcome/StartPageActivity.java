@@ -36,7 +36,7 @@ public class StartPageActivity extends BaseActivity {
                     mainIntent = new Intent(StartPageActivity.this, GuideActivity.class);
                     mainIntent.putExtra("IS_RUN_YIN_DAO_PAGE", true);
                 } else {
-                    mainIntent = new Intent(new Intent(StartPageActivity.this, LoginActivity.class));
+                    mainIntent = new Intent(StartPageActivity.this, LoginActivity.class);
                 }
                 StartPageActivity.this.startActivity(mainIntent);
                 StartPageActivity.this.finish();
