@@ -351,8 +351,8 @@ public class LoginActivity extends BaseActivity {
             this.type = type;
         }
 
-        public MyAsyncTask(int i) {
-            type = i;
+        public MyAsyncTask(int type) {
+            this.type = type;
         }
 
         @Override
@@ -380,22 +380,22 @@ public class LoginActivity extends BaseActivity {
                     if (result != null && !result.contains("Error")) {
                         //进行json解析
                         JSONObject json = new JSONObject(result);
-                        OrderResult over = new OrderResult();
+                        OrderResult loginResult = new OrderResult();
                         boolean isSuccess = json.optBoolean("IsSuccess");
-                        over.setIsSuccess(isSuccess);
-                        if (over.IsSuccess) {
+                        loginResult.setIsSuccess(isSuccess);
+                        if (loginResult.IsSuccess) {
                             JSONObject obj = json.optJSONObject("ExtraData");
                             if (obj != null) {
-                                over.setExtraData(obj.toString());
+                                loginResult.setExtraData(obj.toString());
                             } else {
                                 JSONObject jobj = new JSONObject();
                                 jobj.put("UserId", json.optString("ExtraData"));
                                 jobj.put("UIStyle", "");
-                                over.setExtraData(jobj.toString());
+                                loginResult.setExtraData(jobj.toString());
                             }
-                            over.setMsg(json.optString("Msg"));
+                            loginResult.setMsg(json.optString("Msg"));
                         }
-                        return over;
+                        return loginResult;
                     }
                 } else if (type == 2) {
                     DeviceListBiz deviceListBiz = new DeviceListBiz();
@@ -417,16 +417,16 @@ public class LoginActivity extends BaseActivity {
                         setDialogDismiss();
                         loginError(true);
                     } else {
-                        OrderResult over = (OrderResult)result;
+                        OrderResult loginResult = (OrderResult)result;
                         //登陆失败
-                        if (!over.IsSuccess) {
+                        if (!loginResult.IsSuccess) {
                             loginError(false);
                             if (mWebApiUrlIsLogin) {
                                 handleLoginSuccess();
                                 return;
                             }
                         } else {
-                            JSONObject extraJson = new JSONObject(over.ExtraData);
+                            JSONObject extraJson = new JSONObject(loginResult.ExtraData);
                             String loginAccount = extraJson.optString("Account");
                             if (loginAccount.isEmpty() || loginAccount.equals("null") || loginAccount == null) {
                                 MyToast.makeText(R.string.account_exception);
@@ -439,7 +439,7 @@ public class LoginActivity extends BaseActivity {
                             if (cb_remeber.isChecked()) {
                                 SPUtils.putString(getApplicationContext(), "password", password);
                                 SPUtils.putBoolean(getApplicationContext(), "ISCHECKED", true);
-                                SPUtils.putString(getApplicationContext(), "token", over.Msg);
+                                SPUtils.putString(getApplicationContext(), "token", loginResult.Msg);
                                 SPUtils.putString(getApplicationContext(), "USER_ID_for_push_thread", extraJson.optString
                                         ("UserId"));
                                 SPUtils.putInt(getApplicationContext(), "USER_TYPE", extraJson.optInt("UIStyle"));
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity {
                                 SPUtils.putBoolean(getApplicationContext(), "ISCHECKED", false);
                                 SPUtils.putString(getApplicationContext(), "password", "");
                             }
-                            if (isAutoLogin && over.Msg.equals(MyApplication.token)) {
+                            if (isAutoLogin && loginResult.Msg.equals(MyApplication.token)) {
 
                             }
 
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity {
 
                             MyApplication.userId = userId;
                             MyApplication.accountType = extraJson.optInt("UIStyle");
-                            MyApplication.token = over.Msg;
+                            MyApplication.token = loginResult.Msg;
                             insertUserIntoDB(loginAccount, cb_remeber.isChecked() ? password : "");
                             //登陆成功后取服务器返回的api地址
                             mWebApiUrl = extraJson.optString("ApiUrl");
@@ -587,9 +587,9 @@ public class LoginActivity extends BaseActivity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent ht = new Intent("com.telvovex.posonline.kashangke.view.MyBroadcastReceiver");
-                        ht.putExtra("passwordError", true);
-                        sendBroadcast(ht); // 发送广播
+                        Intent intent = new Intent("com.telvovex.posonline.kashangke.view.MyBroadcastReceiver");
+                        intent.putExtra("passwordError", true);
+                        sendBroadcast(intent); // 发送广播
                         finish();
                     }
                 }, 1000);
