@@ -97,7 +97,7 @@ public class ContentActivity extends BaseActivity {
                 try {
                     Uri.parse(url);
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
                     startActivity(intent);
@@ -148,7 +148,7 @@ public class ContentActivity extends BaseActivity {
     }
 
     public void releaseAllWebViewCallback(){
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field field = WebView.class.getDeclaredField("mWebViewCore");
                 field= field.getType().getDeclaredField("mBrowserFrame");

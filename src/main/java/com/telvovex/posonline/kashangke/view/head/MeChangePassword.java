@@ -53,7 +53,7 @@ public class MeChangePassword extends BaseActivity implements View.OnClickListen
 
     private void initView() {
         RelativeLayout me_head = (RelativeLayout) findViewById(R.id.me_head);
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) me_head.getLayoutParams();
             relativeParams.height= DensityUtil.dip2px(this,48);
             me_head.setLayoutParams(relativeParams);
@@ -119,12 +119,12 @@ public class MeChangePassword extends BaseActivity implements View.OnClickListen
         if (http!=null)http.cancleHttpRequest();
         super.onDestroy();
     }
-    protected boolean judgeInlocal(String arg1) {
-        if (TextUtils.isEmpty(arg1)){
+    protected boolean judgeInlocal(String password) {
+        if (TextUtils.isEmpty(password)){
             MyToast.makeText(getResources().getString(R.string.zmnotnull));
             return false;
         }
-        if (arg1.length()<6 || arg1.length()>16){
+        if (password.length()<6 || password.length()>16){
             MyToast.makeText(getResources().getString(R.string.lengthno));
             return false;
         }

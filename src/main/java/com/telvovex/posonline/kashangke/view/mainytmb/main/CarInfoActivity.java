@@ -87,7 +87,7 @@ public class CarInfoActivity extends BaseActivity {
 
     private void initView() {
         RelativeLayout head = (RelativeLayout) findViewById(R.id.head);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams lps = (LinearLayout.LayoutParams) head.getLayoutParams();
             lps.height = DensityUtil.dip2px(CarInfoActivity.this, 48);
             head.setLayoutParams(lps);
@@ -222,8 +222,7 @@ public class CarInfoActivity extends BaseActivity {
             try {
                 if (type == 0) {
                     String url = "ter/GetDetail?id=" + MyApplication.terId + "&key=YOUR_API_KEY";
-                    String result = http.executeVolley("get", url, null);
-                    return result;
+                    return http.executeVolley("get", url, null);
                 } else if (type == 1) {
                     JSONObject jsonParam = new JSONObject();
                     jsonParam.put("account", MyApplication.userName);

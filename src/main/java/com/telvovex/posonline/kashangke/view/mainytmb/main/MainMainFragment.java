@@ -259,8 +259,7 @@ public class MainMainFragment extends Fragment {
             for (int i = 0; i < advertiseArray.length; i++) {
                 String string = advertiseArray[i];
                 Log.e("advertise", string);
-                String s1 = advertiseArray[i];
-                String[] aString = s1.split(",");
+                String[] aString = string.split(",");
                 Advertise advertise = new Advertise();
                 advertise.setImgUrl(aString[0]);
                 advertise.setLinkUrl(aString[1]);
@@ -401,7 +400,7 @@ public class MainMainFragment extends Fragment {
         //init MyReceiver
         IntentFilter filter = new IntentFilter("wkel_addHomeIcon");
         ZuiJinCaoZuoReceiver = new MyReceive();
-        if (Build.VERSION.SDK_INT >= 33) {//只收本应用的广播；目标 SDK 34 起未指定导出方式会抛出 SecurityException
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//只收本应用的广播；目标 SDK 34 起未指定导出方式会抛出 SecurityException
             getActivity().registerReceiver(ZuiJinCaoZuoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(ZuiJinCaoZuoReceiver, filter);
@@ -456,7 +455,7 @@ public class MainMainFragment extends Fragment {
         switch (homeIcon.getTypeID()) {
             case 100:
                 if (DeviceOrderBiz.isRunningAsyncTask) {
-                    MyToast.makeText(new int[]{R.string.oftenperation});
+                    MyToast.makeText(R.string.oftenperation);
                     return;
                 }
                 imageCircle.getData().getOrder().NewValue = imageCircle.getData().getOrder().OrderValue.equals("1") ? "0" : "1";
@@ -625,8 +624,7 @@ public class MainMainFragment extends Fragment {
         public MyAsyncTaskGetIdCardNum() {
             String name = getActivity().getPackageName();
             Properties configProperties = Tools.getConfigProperties();
-            String property = configProperties.getProperty(name);
-            type = property;
+            type = configProperties.getProperty(name);
         }
 
         @Override
@@ -860,8 +858,7 @@ public class MainMainFragment extends Fragment {
         public MyAsyncTask() {
             String name = getActivity().getPackageName();
             Properties configProperties = Tools.getConfigProperties();
-            String property = configProperties.getProperty(name);
-            type = property;
+            type = configProperties.getProperty(name);
         }
 
         @Override
@@ -948,8 +945,7 @@ public class MainMainFragment extends Fragment {
     private String getSysId() {
         String name = getActivity().getPackageName();
         Properties configProperties = Tools.getConfigProperties();
-        String sysid = configProperties.getProperty(name);
-        return sysid;
+        return configProperties.getProperty(name);
     }
 
     @Override

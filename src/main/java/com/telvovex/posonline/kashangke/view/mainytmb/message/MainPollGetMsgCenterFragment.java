@@ -76,7 +76,6 @@ public class MainPollGetMsgCenterFragment extends Fragment {
 
     private static final int REQUEST_PERMISSION = 0;
     private static final int toOldDayCount = -2;
-    private static final int RECEIVER_FLAG_NOT_EXPORTED = 0x4;
 
     public static final int TYPE_GE_TUI = 0;
     public static final int TYPE_POLL_GET = 1;
@@ -163,8 +162,8 @@ public class MainPollGetMsgCenterFragment extends Fragment {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(receiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter);
         }
@@ -453,7 +452,7 @@ public class MainPollGetMsgCenterFragment extends Fragment {
                 context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
         boolean isActivity = Activity.class.isAssignableFrom(context.getClass());
-        if ((Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) && isActivity) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneSatePermission) && isActivity) {
             requestPermission((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_PHONE_STATE");
         } else {
@@ -870,10 +869,10 @@ public class MainPollGetMsgCenterFragment extends Fragment {
                                     mSqlPageSize, 1);//始终取第一页，不用 pageIndex
                         }
 
-                        Intent intent3 = new Intent("com.telvovex.posonline.kashangke.service.PollGetService");
-                        long RefreshStartTime = TimeUtil.convertTimeToLong(allPushMsgByUserId.get(0).CreateTime);
-                        intent3.putExtra("RefreshStartTime", RefreshStartTime);
-                        getActivity().sendBroadcast(intent3);//直接取创建时间
+                        Intent intent = new Intent("com.telvovex.posonline.kashangke.service.PollGetService");
+                        long refreshStartTime = TimeUtil.convertTimeToLong(allPushMsgByUserId.get(0).CreateTime);
+                        intent.putExtra("RefreshStartTime", refreshStartTime);
+                        getActivity().sendBroadcast(intent);//直接取创建时间
 
                         SPUtils.putInt(getActivity(), MyApplication.userId + "newMsgCount", 0);
 
@@ -948,15 +947,15 @@ public class MainPollGetMsgCenterFragment extends Fragment {
                             userSetUrl, null);
 
                     JSONArray warnList = new JSONArray(warnListStr);
-                    JSONObject j0;
+                    JSONObject warnJson;
 
                     HashMap<String, MsgWarn> allMsgSetting = new HashMap<>();
                     for (int j = 0; j < warnList.length(); j++) {
-                        j0 = warnList.getJSONObject(j);
+                        warnJson = warnList.getJSONObject(j);
                         MsgWarn msgWarn = new MsgWarn();
-                        msgWarn.setId(j0.getInt("Id"));
-                        msgWarn.setCode(j0.getString("Code"));
-                        msgWarn.setText(j0.getString("Text"));
+                        msgWarn.setId(warnJson.getInt("Id"));
+                        msgWarn.setCode(warnJson.getString("Code"));
+                        msgWarn.setText(warnJson.getString("Text"));
                         msgWarn.setIsOpen(1);
                         if (!msgWarn.getCode().equals("QTGJ"))//去除其他故障,
                             if (settings.get(msgWarn.getCode()) == null && !settingValue.isEmpty()) {
@@ -1244,7 +1243,7 @@ public class MainPollGetMsgCenterFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), AlertMsgLocationActivity.class);
-                        intent.putExtra("AlertEntity", item);
+                        intent.putExtra(AlertMsgLocationActivity.KEY_ALERT_ENTITY, item);
                         startActivityForResult(intent, 666);
 
 

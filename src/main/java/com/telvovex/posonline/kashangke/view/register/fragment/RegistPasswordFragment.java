@@ -69,16 +69,16 @@ public class RegistPasswordFragment extends Fragment {
         getSysId();
         initView();
         initListen();
-        setButtonEnable();
+        setButtonDisabled();
         return view;
     }
 
-    private void setButtonEnable() {
+    private void setButtonDisabled() {
         nextBu.setEnabled(false);
         nextBu.setBackgroundResource(R.drawable.login_loginbtn_press);
     }
 
-    private void setButtonAbled() {
+    private void setButtonEnabled() {
         nextBu.setBackgroundResource(R.drawable.login_loginbtn);
         nextBu.setEnabled(true);
     }
@@ -94,7 +94,7 @@ public class RegistPasswordFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((View) view.findViewById(R.id.tv_clear)).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_clear).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.finish_account_info);
         view.findViewById(R.id.tv_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class RegistPasswordFragment extends Fragment {
     private void initView() {
         RelativeLayout title = (RelativeLayout) view.findViewById(R.id.head);
         //<4.4版本
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
             params.height = DensityUtil.dip2px(getActivity(), 48);
             title.setLayoutParams(params);
@@ -150,7 +150,7 @@ public class RegistPasswordFragment extends Fragment {
                 Pattern p = Pattern.compile("[a-zA-Z0-9.]{6,16}");
                 Matcher m = p.matcher(password);
                 if (!password.equals(rePassword)) {
-                    MyToast.makeText(new int[]{R.string.password_not_equal_text});
+                    MyToast.makeText(R.string.password_not_equal_text);
                     return;
                 }
 
@@ -162,7 +162,7 @@ public class RegistPasswordFragment extends Fragment {
                 if (!TextUtils.isEmpty(referNum)) {
                     Pattern regPhone = Pattern.compile("^\\+?\\d+([- ]?\\d+)?$");
                     if (!regPhone.matcher(referNum).matches()) {
-                        MyToast.makeText(new int[]{R.string.format_error_text});
+                        MyToast.makeText(R.string.format_error_text);
                         return;
                     }
                 }
@@ -177,7 +177,7 @@ public class RegistPasswordFragment extends Fragment {
                 //0: 按钮倒计时
                 String phone = regist_phone.getText().toString();
                 if (phone.isEmpty() || phone.length() != 11) {
-                    MyToast.makeText(new int[]{R.string.shoujihao_editer_error});
+                    MyToast.makeText(R.string.shoujihao_editer_error);
                     return;
                 }
                 btn_get_code.setClickable(false);
@@ -297,9 +297,9 @@ public class RegistPasswordFragment extends Fragment {
             rePassword = et_rePassword.getText().toString();
 
             if (mPhone.isEmpty() || verification.isEmpty() || password.isEmpty() || rePassword.isEmpty()) {
-                setButtonEnable();
+                setButtonDisabled();
             } else {
-                setButtonAbled();
+                setButtonEnabled();
             }
         }
     }
@@ -313,7 +313,6 @@ public class RegistPasswordFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    count = 200;
                     count = 200;
                     while (count >= 0) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -443,8 +442,7 @@ public class RegistPasswordFragment extends Fragment {
         protected Object doInBackground(String... params) {
             try {
                 String url = "uc/register/";
-                String data = mhttp.executeVolley("post", url, mObject);
-                return data;
+                return mhttp.executeVolley("post", url, mObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -494,8 +492,7 @@ public class RegistPasswordFragment extends Fragment {
             try {
                 //获取网络信息用的url
                 String url = "uc/getaccountisvalid?account=" + accountName + "&key=" + QUERY_KEY;
-                String data = mhttp.executeVolley("get", url, null);
-                return data;
+                return mhttp.executeVolley("get", url, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -508,9 +505,8 @@ public class RegistPasswordFragment extends Fragment {
                 if (response == null) {
                     MyToast.makeText(getResources().getString(R.string.disconnectnet));
                 } else {
-                    String res = ((String) response);
                     Gson gson = new Gson();
-                    OrderResult fromJson = gson.fromJson(res, OrderResult.class);
+                    OrderResult fromJson = gson.fromJson(response, OrderResult.class);
                     if (!fromJson.IsSuccess) {
                         maccountConfirm.setText(fromJson.Msg);
                         maccountConfirm.setVisibility(View.VISIBLE);

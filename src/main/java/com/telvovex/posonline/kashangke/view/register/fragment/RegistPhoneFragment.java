@@ -38,16 +38,16 @@ public class RegistPhoneFragment extends Fragment {
         view = inflater.inflate(R.layout.activity_regist_phone_fragment, null);
         initView();
         initListen();
-        setButtonEnable();
+        setButtonDisabled();
         return view;
     }
 
-    private void setButtonEnable() {
+    private void setButtonDisabled() {
         nextBu.setEnabled(false);
         nextBu.setBackgroundResource(R.drawable.login_loginbtn_press);
     }
 
-    private void setButtonAbled() {
+    private void setButtonEnabled() {
         nextBu.setBackgroundResource(R.drawable.login_loginbtn);
         nextBu.setEnabled(true);
     }
@@ -55,14 +55,14 @@ public class RegistPhoneFragment extends Fragment {
     private void initView() {
         RelativeLayout title = (RelativeLayout) view.findViewById(R.id.head);
         //<4.4版本
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
             params.height = DensityUtil.dip2px(getActivity(), 48);
             title.setLayoutParams(params);
         }
         nextBu = ((Button) view.findViewById(R.id.next_bu));
         tv = ((EditText) view.findViewById(R.id.regist_phone_number));
-        ((View) view.findViewById(R.id.tv_clear)).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_clear).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.shoujihao_hint);
         view.findViewById(R.id.tv_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,11 +84,11 @@ public class RegistPhoneFragment extends Fragment {
                 Pattern regPhone = Pattern.compile("^\\+?\\d+([- ]?\\d+)?$");
                 Matcher regMacPhone = regPhone.matcher(phoneNum);
                 if (TextUtils.isEmpty(phoneNum)) {
-                    MyToast.makeText(new int[]{R.string.notnull});
+                    MyToast.makeText(R.string.notnull);
                     return;
                 }
                 if (!regMacPhone.matches()) {
-                    MyToast.makeText(new int[]{R.string.format_error_text});
+                    MyToast.makeText(R.string.format_error_text);
                     return;
                 }
                 ((RegistFragmentActivity) getActivity()).nextFragment();
@@ -104,9 +104,9 @@ public class RegistPhoneFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if (s.length() > 0) {
-                    setButtonAbled();
+                    setButtonEnabled();
                 } else {
-                    setButtonEnable();
+                    setButtonDisabled();
                 }
             }
 

@@ -60,7 +60,7 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
 
         initListen();
 
-        setButtonEnable();
+        setButtonDisabled();
 
         return view;
     }
@@ -76,12 +76,12 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
         isHideJump = false;
     }
 
-    private void setButtonEnable() {
+    private void setButtonDisabled() {
         nextBu.setEnabled(false);
         nextBu.setBackgroundResource(R.drawable.login_loginbtn_press);
     }
 
-    private void setButtonAbled() {
+    private void setButtonEnabled() {
         nextBu.setBackgroundResource(R.drawable.login_loginbtn);
         nextBu.setEnabled(true);
     }
@@ -90,7 +90,7 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
 
         RelativeLayout head = (RelativeLayout) view.findViewById(R.id.head);
         //当前系统版本在Android 4.4 以下，动态设置头部传统模式才能显示
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) head.getLayoutParams();
             params.height = DensityUtil.dip2px(getActivity(), 48);
             head.setLayoutParams(params);
@@ -135,9 +135,9 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
                 mIMEI_value = regist_enter_imei.getText().toString();
                 mIMEI_password = regist_enter_device_password.getText().toString();
                 if (mIMEI_password.isEmpty() || mIMEI_value.isEmpty()) {
-                    setButtonEnable();
+                    setButtonDisabled();
                 } else {
-                    setButtonAbled();
+                    setButtonEnabled();
                 }
             }
 
@@ -159,9 +159,9 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
                 mIMEI_value = regist_enter_imei.getText().toString();
                 mIMEI_password = regist_enter_device_password.getText().toString();
                 if (mIMEI_password.isEmpty() || mIMEI_value.isEmpty()) {
-                    setButtonEnable();
+                    setButtonDisabled();
                 } else {
-                    setButtonAbled();
+                    setButtonEnabled();
                 }
             }
 
@@ -216,7 +216,7 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 102 && requestCode == 102){
+        if(resultCode == CaptureActivity.RESULT_SCAN && requestCode == 102){
             String result = data.getStringExtra("result");
             regist_enter_imei.setText(result);
         }
@@ -233,8 +233,7 @@ public class RegistTwoDimensionCodeFragment extends Fragment{
         protected String doInBackground(String... params) {
             try {
                 String requestStr = "uc/getimeiisvalid?"+"imei="+URLEncoder.encode(imei, "UTF-8")+"&key=YOUR_API_KEY";
-                String string = mhttp.executeVolley("get", requestStr, null);
-                return string;
+                return mhttp.executeVolley("get", requestStr, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
