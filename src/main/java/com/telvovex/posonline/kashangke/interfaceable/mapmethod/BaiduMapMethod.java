@@ -138,13 +138,13 @@ public class BaiduMapMethod implements MapMethodInterface {
     }
 
     @Override
-    public void initView(Fragment fragment, View fenceView) {
+    public void initView(Fragment fragment, View mapParent) {
         mFragment = fragment;
         if (fragment != null && fragment.getActivity() != null) {
             mContext = fragment.getActivity();
         }
         mMapView = new TextureMapView(mContext);
-        ((ViewGroup) fenceView).addView(mMapView, 0, new ViewGroup.LayoutParams(
+        ((ViewGroup) mapParent).addView(mMapView, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         BaiduMapUtil.hideZoomView(mMapView);
         mBaiduMap = mMapView.getMap();
@@ -167,7 +167,7 @@ public class BaiduMapMethod implements MapMethodInterface {
     }
 
     @Override
-    public void initListen(Fragment fragment, View fenceView) {
+    public void initListen(Fragment fragment, View rootView) {
         // 定位结果要交给首页地图 (见 onPhoneLocation)
         mFragment = fragment;
     }
@@ -305,8 +305,8 @@ public class BaiduMapMethod implements MapMethodInterface {
     }
 
     @Override
-    public void setShowWindow(boolean isSos) {
-        mShowWindow = isSos;
+    public void setShowWindow(boolean showWindow) {
+        mShowWindow = showWindow;
     }
 
     @Override
@@ -318,22 +318,22 @@ public class BaiduMapMethod implements MapMethodInterface {
     /**
      * 画设备图标和信息窗
      *
-     * @param isReference 是否把地图移到设备
-     * @param mapView     信息窗的视图，为 null 时只画图标
-     * @param zoomLevel   设备图标（方向）
+     * @param moveToDevice 是否把地图移到设备
+     * @param windowView   信息窗的视图，为 null 时只画图标
+     * @param icon         设备图标（方向）
      */
     @Override
-    public void showWindowAndMoveCamera(Device model, boolean isReference, View mapView, int zoomLevel) {
+    public void showWindowAndMoveCamera(Device model, boolean moveToDevice, View windowView, int icon) {
         LatLng point = toLatLng(model);
         if (mDeviceMarker != null) {
             mDeviceMarker.remove();
         }
-        mDeviceMarker = addMarker(point, zoomLevel);
-        mInfoWindow = mapView == null ? null : new InfoWindow(BitmapDescriptorFactory.fromView(mapView), point, -37, null);
+        mDeviceMarker = addMarker(point, icon);
+        mInfoWindow = windowView == null ? null : new InfoWindow(BitmapDescriptorFactory.fromView(windowView), point, -37, null);
         if (mInfoWindow != null && mShowWindow) {
             mBaiduMap.showInfoWindow(mInfoWindow);
         }
-        if (isReference) {
+        if (moveToDevice) {
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(point));
         }
     }
@@ -351,16 +351,16 @@ public class BaiduMapMethod implements MapMethodInterface {
     /**
      * 把地图移到手机位置
      *
-     * @param b 是否动画
-     * @param d 是否移动
+     * @param animate 是否动画
+     * @param move    是否移动
      */
     @Override
-    public void moveCamera(boolean b, boolean d) {
-        if (!d || mPhoneLatLng == null) {
+    public void moveCamera(boolean animate, boolean move) {
+        if (!move || mPhoneLatLng == null) {
             return;
         }
         MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(mPhoneLatLng);
-        if (b) {
+        if (animate) {
             mBaiduMap.animateMapStatus(update);
         } else {
             mBaiduMap.setMapStatus(update);
@@ -384,13 +384,13 @@ public class BaiduMapMethod implements MapMethodInterface {
     }
 
     @Override
-    public void zoomOut(boolean b) {
-        mBaiduMap.animateMapStatus(b ? MapStatusUpdateFactory.zoomOut() : MapStatusUpdateFactory.zoomIn());
+    public void zoomOut(boolean out) {
+        mBaiduMap.animateMapStatus(out ? MapStatusUpdateFactory.zoomOut() : MapStatusUpdateFactory.zoomIn());
     }
 
     @Override
-    public void luKuang(boolean showToast) {
-        mBaiduMap.setTrafficEnabled(showToast);
+    public void luKuang(boolean showTraffic) {
+        mBaiduMap.setTrafficEnabled(showTraffic);
     }
 
     @Override
@@ -428,22 +428,22 @@ public class BaiduMapMethod implements MapMethodInterface {
 
     @Override
     public void showStreetPano(Device model) {
-        // 地图替代品没有街景
+        // 这里不显示街景
     }
 
     @Override
     public void initPanorama(Context context) {
-        // 地图替代品没有全景
+        // 这里不显示全景
     }
 
     @Override
     public void showPanoramaView(Context context, RelativeLayout rl_map, Bundle savedInstanceState) {
-        // 地图替代品没有全景
+        // 这里不显示全景
     }
 
     @Override
     public void deletePanoramaView(Context context, RelativeLayout rl_map) {
-        // 地图替代品没有全景
+        // 这里不显示全景
     }
 
     /*************************************************************** 围栏 */
@@ -461,9 +461,9 @@ public class BaiduMapMethod implements MapMethodInterface {
      * 一键围栏: 新建时以设备为中心，否则用查到的围栏中心
      */
     @Override
-    public void drawOneKeyFenceCircle(int radius, boolean showWindow) {
+    public void drawOneKeyFenceCircle(int radius, boolean isNew) {
         Device device = mDevice;
-        if ((showWindow || mFenceCenter == null) && device != null) {
+        if ((isNew || mFenceCenter == null) && device != null) {
             mFenceCenter = toLatLng(device);
         }
         if (mFenceCenter != null) {
@@ -500,17 +500,17 @@ public class BaiduMapMethod implements MapMethodInterface {
     /**
      * 让一键围栏整个显示在地图中
      *
-     * @param fenceid      围栏半径(米)
-     * @param isShow2Menu  是否动画
-     * @param needOpenMenu 是否移动
+     * @param radius  围栏半径(米)
+     * @param animate 是否动画
+     * @param move    是否移动
      */
     @Override
-    public void moveFenceCamera(int fenceid, boolean isShow2Menu, boolean needOpenMenu) {
+    public void moveFenceCamera(int radius, boolean animate, boolean move) {
         if (mFenceCenter == null) {
             return;
         }
-        LatLng edge = mMapUtil.getLatLon(mFenceCenter.latitude, mFenceCenter.longitude, fenceid);
-        mMapUtil.moveFenceCamera(mBaiduMap, edge, mFenceCenter, isShow2Menu, needOpenMenu);
+        LatLng edge = mMapUtil.getLatLon(mFenceCenter.latitude, mFenceCenter.longitude, radius);
+        mMapUtil.moveFenceCamera(mBaiduMap, edge, mFenceCenter, animate, move);
     }
 
     /**
@@ -542,26 +542,26 @@ public class BaiduMapMethod implements MapMethodInterface {
     }
 
     /**
-     * 画出已有的围栏并让它整个显示；i 大于 0 时用它作半径
+     * 画出已有的围栏并让它整个显示；radius 大于 0 时用它作半径，否则用围栏的半径
      */
     @Override
-    public JSONObject drawFenceCircleFromElectronicCenter(TerFence terFence, int i, JSONObject bRegion) {
+    public JSONObject drawFenceCircleFromElectronicCenter(TerFence terFence, int radius, JSONObject bRegion) {
         String region = terFence.getBaiduLatLngRadius();
         LatLng center = regionCenter(region);
-        int radius = i > 0 ? i : (int) Float.parseFloat(region.split(";")[1].trim());
-        drawCircle(center.latitude, center.longitude, radius);
+        int fenceRadius = radius > 0 ? radius : (int) Float.parseFloat(region.split(";")[1].trim());
+        drawCircle(center.latitude, center.longitude, fenceRadius);
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(center));
-        mMapUtil.moveModifyFenceCamera(mContext, mBaiduMap, center, radius, true);
-        return putRegion(bRegion, center, radius);
+        mMapUtil.moveModifyFenceCamera(mContext, mBaiduMap, center, fenceRadius, true);
+        return putRegion(bRegion, center, fenceRadius);
     }
 
     /**
-     * 把地图移到围栏中心 (地图替代品不旋转，angle 不起作用)
+     * 把地图移到围栏中心 (地图不旋转，angle 不起作用)
      */
     @Override
-    public void moveElectronicFenceCamera(double lat, double lng, int angle, boolean isReference) {
+    public void moveElectronicFenceCamera(double lat, double lng, int angle, boolean animate) {
         MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(lat, lng));
-        if (isReference) {
+        if (animate) {
             mBaiduMap.animateMapStatus(update);
         } else {
             mBaiduMap.setMapStatus(update);
@@ -600,9 +600,9 @@ public class BaiduMapMethod implements MapMethodInterface {
     }
 
     @Override
-    public void drawPlaybackLine(List<Device> latLngList) {
+    public void drawPlaybackLine(List<Device> track) {
         removePlaybackLine();
-        mPlaybackPoints = toLatLngs(latLngList);
+        mPlaybackPoints = toLatLngs(track);
         if (mPlaybackPoints.size() >= 2) {
             mPlaybackLine = mBaiduMap.addOverlay(new PolylineOptions().points(mPlaybackPoints).width(8).color(LINE_COLOR));
         }
@@ -658,17 +658,17 @@ public class BaiduMapMethod implements MapMethodInterface {
     /**
      * 回放一段: 图标从 deviceA 移到 deviceB
      *
-     * @param b               地图是否跟随（deviceB 不在屏幕内时移过去）
-     * @param c               是否把走过的轨迹画成绿线
-     * @param d               这一段的时长(毫秒)
-     * @param point           deviceA 的屏幕坐标
-     * @param point1          deviceB 的屏幕坐标
+     * @param follow          地图是否跟随（deviceB 不在屏幕内时移过去）
+     * @param drawPassed      是否把走过的轨迹画成绿线
+     * @param duration        这一段的时长(毫秒)
+     * @param pointA          deviceA 的屏幕坐标
+     * @param pointB          deviceB 的屏幕坐标
      * @param onClickListener 这一段播完后的回调
      * @param isTheFirstPoint 是否第一段（图标先放到 deviceA，绿线重新开始）
      */
     @Override
-    public void startAnimatorForPlayback(Device deviceA, final Device deviceB, Context context, final boolean b, final boolean c, int d,
-                                         Point point, final Point point1, final View.OnClickListener onClickListener, boolean isTheFirstPoint) {
+    public void startAnimatorForPlayback(Device deviceA, final Device deviceB, Context context, final boolean follow, final boolean drawPassed, int duration,
+                                         Point pointA, final Point pointB, final View.OnClickListener onClickListener, boolean isTheFirstPoint) {
         cancelAnimatorForPlayback();
         if (isTheFirstPoint || mPlaybackMarker == null) {
             mPassedDevices = new ArrayList<Device>();
@@ -677,7 +677,7 @@ public class BaiduMapMethod implements MapMethodInterface {
         }
         final LatLng from = toLatLng(deviceA);
         final LatLng to = toLatLng(deviceB);
-        final int frames = Math.max(1, d / FRAME_TIME);
+        final int frames = Math.max(1, duration / FRAME_TIME);
         mPlaybackRunnable = new Runnable() {
             int frame = 0;
 
@@ -693,11 +693,11 @@ public class BaiduMapMethod implements MapMethodInterface {
                 }
                 mPlaybackRunnable = null;
                 addMarkerForPlayback(deviceB);
-                if (c) {
+                if (drawPassed) {
                     mPassedDevices.add(deviceB);
                     drawGreenLine(mPassedDevices);
                 }
-                if (b && (point1 == null || !new Rect(0, 0, mMapView.getWidth(), mMapView.getHeight()).contains(point1.x, point1.y))) {
+                if (follow && (pointB == null || !new Rect(0, 0, mMapView.getWidth(), mMapView.getHeight()).contains(pointB.x, pointB.y))) {
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(to));
                 }
                 if (onClickListener != null) {
@@ -720,7 +720,7 @@ public class BaiduMapMethod implements MapMethodInterface {
      * 实时轨迹: 画出经过的线和最新位置，地图跟随
      */
     @Override
-    public void drawRealTimeTrajectory(Boolean isFrist, List<Device> deviceList, View v) {
+    public void drawRealTimeTrajectory(Boolean isFirst, List<Device> deviceList, View windowView) {
         if (deviceList.isEmpty()) {
             return;
         }
@@ -732,8 +732,8 @@ public class BaiduMapMethod implements MapMethodInterface {
             mRealTimeLine = mBaiduMap.addOverlay(new PolylineOptions().points(toLatLngs(deviceList)).width(8).color(GREEN_LINE_COLOR));
         }
         Device last = deviceList.get(deviceList.size() - 1);
-        showWindowAndMoveCamera(last, false, v, directionIcon(last));
-        if (isFrist) {
+        showWindowAndMoveCamera(last, false, windowView, directionIcon(last));
+        if (isFirst) {
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(toLatLng(last), STREET_ZOOM));
         } else {
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(toLatLng(last)));
@@ -746,25 +746,25 @@ public class BaiduMapMethod implements MapMethodInterface {
      * 导航线（从手机到设备），地图显示整条线
      */
     @Override
-    public void drawNavLine(List<LatLng> ls_pt) {
+    public void drawNavLine(List<LatLng> points) {
         clearLines(0);
-        if (ls_pt.size() < 2) {
+        if (points.size() < 2) {
             return;
         }
-        mNavLine = mBaiduMap.addOverlay(new PolylineOptions().points(ls_pt).width(8).color(LINE_COLOR));
-        mMapUtil.moveCamera(mBaiduMap, ls_pt.get(0), ls_pt.get(ls_pt.size() - 1), true, true);
+        mNavLine = mBaiduMap.addOverlay(new PolylineOptions().points(points).width(8).color(LINE_COLOR));
+        mMapUtil.moveCamera(mBaiduMap, points.get(0), points.get(points.size() - 1), true, true);
     }
 
     /**
-     * @param i 0 清除导航线，其它清除导航线和实时轨迹线
+     * @param type 0 清除导航线，其它清除导航线和实时轨迹线
      */
     @Override
-    public void clearLines(int i) {
+    public void clearLines(int type) {
         if (mNavLine != null) {
             mNavLine.remove();
             mNavLine = null;
         }
-        if (i != 0 && mRealTimeLine != null) {
+        if (type != 0 && mRealTimeLine != null) {
             mRealTimeLine.remove();
             mRealTimeLine = null;
         }
@@ -773,10 +773,10 @@ public class BaiduMapMethod implements MapMethodInterface {
     /**
      * 交给已安装的地图应用导航到设备（起点为手机当前位置）
      *
-     * @param i 0 步行，1 公交
+     * @param mode 0 步行，1 公交
      */
     @Override
-    public void startAppNavigation(int i) {
+    public void startAppNavigation(int mode) {
         Device device = mDevice;
         if (device == null) {
             return;
@@ -784,10 +784,10 @@ public class BaiduMapMethod implements MapMethodInterface {
         String uri;
         if (mMapUtil.isAppInstalled(mContext, "com.baidu.BaiduMap")) {
             uri = "baidumap://map/direction?destination=" + device.getLat() + "," + device.getLon()
-                    + "&coord_type=bd09ll&mode=" + (i == 1 ? "transit" : "walking") + "&src=" + mContext.getPackageName();
+                    + "&coord_type=bd09ll&mode=" + (mode == 1 ? "transit" : "walking") + "&src=" + mContext.getPackageName();
         } else if (mMapUtil.isAppInstalled(mContext, "com.autonavi.minimap")) {
             uri = "amapuri://route/plan/?dlat=" + device.getgLat() + "&dlon=" + device.getgLon()
-                    + "&dev=0&t=" + (i == 1 ? 1 : 2) + "&sourceApplication=" + mContext.getPackageName();
+                    + "&dev=0&t=" + (mode == 1 ? 1 : 2) + "&sourceApplication=" + mContext.getPackageName();
         } else {
             MyToast.makeText(R.string.navigation_no_map_app);
             return;
@@ -808,7 +808,7 @@ public class BaiduMapMethod implements MapMethodInterface {
      * 多设备图标；isInit 时显示全部设备
      */
     @Override
-    public void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> fragmentDeviceModelList, boolean bool) {
+    public void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> fragmentDeviceModelList, boolean isInit) {
         for (Marker marker : mMoreDeviceMarkers) {
             marker.remove();
         }
@@ -821,7 +821,7 @@ public class BaiduMapMethod implements MapMethodInterface {
             mMoreDeviceMarkers.add(addMarker(new LatLng(entity.BLatitude, entity.BLongitude), statusIcon(entity.RunStatus)));
             mMoreDevices.add(entity);
         }
-        if (bool) {
+        if (isInit) {
             showAllDevice(new ArrayList<MoreDeviceListEntity>(mMoreDevices));
         }
     }
@@ -848,11 +848,11 @@ public class BaiduMapMethod implements MapMethodInterface {
     /**
      * 切换到上一个/下一个设备，并回调选中
      *
-     * @param b true 下一个
+     * @param next true 下一个
      * @return 0 两边都可切换，1 已是第一个，2 已是最后一个
      */
     @Override
-    public int turnDeviceBy(boolean b) {
+    public int turnDeviceBy(boolean next) {
         int size = mMoreDevices.size();
         if (size == 0) {
             return 0;
@@ -863,7 +863,7 @@ public class BaiduMapMethod implements MapMethodInterface {
                 index = i;
             }
         }
-        index = Math.max(0, Math.min(size - 1, b ? index + 1 : index - 1));
+        index = Math.max(0, Math.min(size - 1, next ? index + 1 : index - 1));
         MoreDeviceListEntity entity = mMoreDevices.get(index);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(entity.BLatitude, entity.BLongitude)));
         selectMoreDevice(index);

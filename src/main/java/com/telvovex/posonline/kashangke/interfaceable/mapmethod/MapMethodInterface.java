@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 public interface MapMethodInterface {
 
-    void initView(Fragment fragment, View fenceView);
+    void initView(Fragment fragment, View mapParent);
 
-    void initListen(final Fragment fragment, View fenceView);
+    void initListen(final Fragment fragment, View rootView);
 
     void initMap(Context context); //地图初始化
 
@@ -37,7 +37,7 @@ public interface MapMethodInterface {
 
     void mapTypeChange(boolean isChecked);
 
-    void setShowWindow(boolean isSos);
+    void setShowWindow(boolean showWindow);
 
     void deleteFence();
 
@@ -46,7 +46,7 @@ public interface MapMethodInterface {
     /**
      * 画圆圈
      */
-    void drawOneKeyFenceCircle(int radius, boolean showWindow);
+    void drawOneKeyFenceCircle(int radius, boolean isNew);
 
     void drawCircle(double lat, double lng, int radius);
 
@@ -69,28 +69,28 @@ public interface MapMethodInterface {
 
     void hideInfoWindow();
 
-    void moveCamera(boolean b, boolean d);
+    void moveCamera(boolean animate, boolean move);
 
     void cancelAnimatorForPlayback();
 
-    void drawNavLine(List<LatLng> ls_pt);
+    void drawNavLine(List<LatLng> points);
 
-    void clearLines(int i);
+    void clearLines(int type);
 
-    void zoomOut(boolean b);
+    void zoomOut(boolean out);
 
     void moveCameraToCarLocation();
 
-    void luKuang(boolean showToast);
+    void luKuang(boolean showTraffic);
 
     void setData(Device model);
 
     /**
      * 轨迹播放的方法
      */
-    void startAnimatorForPlayback(Device deviceA, Device deviceB, Context context, boolean b, boolean c, int d, Point point, Point point1, View.OnClickListener onClickListener, boolean isTheFirstPoint);
+    void startAnimatorForPlayback(Device deviceA, Device deviceB, Context context, boolean follow, boolean drawPassed, int duration, Point pointA, Point pointB, View.OnClickListener onClickListener, boolean isTheFirstPoint);
 
-    void drawPlaybackLine(List<Device> latLngList);
+    void drawPlaybackLine(List<Device> track);
 
     //把地理坐标转换成屏幕坐标的方法
     Point mapLatlngToScreenLocation(Device data);
@@ -98,9 +98,9 @@ public interface MapMethodInterface {
     /**
      * 旋转设备
      */
-    int turnDeviceBy(boolean b);
+    int turnDeviceBy(boolean next);
 
-    void startAppNavigation(int i);
+    void startAppNavigation(int mode);
 
     /**
      * 重新定位的 方法
@@ -120,7 +120,7 @@ public interface MapMethodInterface {
     /**
      * 添加多设备覆盖物
      */
-    void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> fragmentDeviceModelList, boolean bool);
+    void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> fragmentDeviceModelList, boolean isInit);
 
     void initMoreDeviceMap(MyOnClickListerer callback);
 
@@ -141,11 +141,11 @@ public interface MapMethodInterface {
 
     void removeMarkerForPlayback();
 
-    JSONObject drawFenceCircleFromElectronicCenter(TerFence terFence, int i, JSONObject bRegion);
+    JSONObject drawFenceCircleFromElectronicCenter(TerFence terFence, int radius, JSONObject bRegion);
 
-    void drawRealTimeTrajectory(Boolean isFrist, List<Device> deviceList, View v);
+    void drawRealTimeTrajectory(Boolean isFirst, List<Device> deviceList, View windowView);
 
-    void moveElectronicFenceCamera(double lat, double lng, int angle, boolean isReference);
+    void moveElectronicFenceCamera(double lat, double lng, int angle, boolean animate);
 
     void showStreetPano(Device model);
 
@@ -157,9 +157,9 @@ public interface MapMethodInterface {
 
     void showPanoramaView(Context context, RelativeLayout rl_map, Bundle savedInstanceState);
 
-    void moveFenceCamera(int fenceid, boolean isShow2Menu, boolean needOpenMenu);
+    void moveFenceCamera(int radius, boolean animate, boolean move);
 
-    void showWindowAndMoveCamera(Device model, boolean isReference, View mapView, int zoomLevel);
+    void showWindowAndMoveCamera(Device model, boolean moveToDevice, View windowView, int icon);
 
     void deletePanoramaView(Context context, RelativeLayout rl_map);
 }

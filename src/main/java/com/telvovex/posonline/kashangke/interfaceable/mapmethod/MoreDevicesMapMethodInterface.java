@@ -13,9 +13,9 @@ import java.util.ArrayList;
 
 public interface MoreDevicesMapMethodInterface {
 
-    void initView(Fragment fragment, View view);
+    void initView(Fragment fragment, View mapParent);
 
-    void initListen(Fragment fragment, View fenceView);
+    void initListen(Fragment fragment, View rootView);
 
     void initMap(Context context);
 
@@ -43,16 +43,16 @@ public interface MoreDevicesMapMethodInterface {
      */
     void moveCamera(Device model);
 
-    void moveCamera(boolean b, boolean d);
+    void moveCamera(boolean animate, boolean move);
 
-    void zoomOut(boolean b);
+    void zoomOut(boolean out);
 
     /**
      * 定位到地图中心车辆位置
      */
     void moveCameraToCarLocation();
 
-    void luKuang(boolean b);
+    void luKuang(boolean showTraffic);
 
     /**
      * 设置车辆模型
@@ -72,9 +72,9 @@ public interface MoreDevicesMapMethodInterface {
     /**
      * 旋转设备
      */
-    int turnDeviceBy(boolean b);
+    int turnDeviceBy(boolean next);
 
-    void startAppNavigation(int i);
+    void startAppNavigation(int mode);
 
     /**
      * 重新定位的方法
@@ -94,7 +94,7 @@ public interface MoreDevicesMapMethodInterface {
     /**
      * 添加多设备覆盖物
      */
-    void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> fragmentDeviceModelList, boolean b);
+    void addMoreDeviceOverlay(ArrayList<MoreDeviceListEntity> fragmentDeviceModelList, boolean isInit);
 
     void clear();
 
