@@ -275,13 +275,13 @@ public class MainLocationServerFragment extends Fragment {
 					new AlertDialog.Builder(getActivity()).setMessage(R.string.Confirm_delete_one_key_weilan).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							new MyAsyncTask(4).execute();
+							new MyAsyncTask(DELETE_ONE_KEY_FENCE).execute();
 							currentTime = System.currentTimeMillis();
 						}
 					}).setNegativeButton(R.string.cancel, null).show();
 				} else {
 					if (!mMapMethod.locationIsNull()) {
-						new MyAsyncTask(3).execute();
+						new MyAsyncTask(CREATE_ONE_KEY_FENCE).execute();
 						currentTime= System.currentTimeMillis();
 					}else{
 						MyToast.makeText(getResources().getString(R.string.inlocation));
