@@ -717,9 +717,9 @@ public class MainLocationServerFragment extends Fragment {
 							MyToast.makeText(deleteResult.getMsg());
 						}
 					}else if(SEARCH_DEVICE_LIST == type){
-						List<?> deviceExes = (List<?>) result;
+						List<?> devices = (List<?>) result;
 						
-						if(deviceExes.size()>1){
+						if(devices.size()>1){
 							SPUtils.putBoolean(getActivity(), MyApplication.userId + "more_than_one", true);
 						}else{
 							SPUtils.putBoolean(getActivity(), MyApplication.userId + "more_than_one", false);
@@ -765,11 +765,11 @@ public class MainLocationServerFragment extends Fragment {
 			itemMarker.put("GPSRate", mDevice.getGpsRate());
 			itemMarker.put("PowerRate", "" + mDevice.getPowerRate());
 			itemMarker.put("Direction", "" + mDevice.getDirect());
-			String string = mDevice.getLocateTime();
+			String locateTime = mDevice.getLocateTime();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String text = "";
-			if (string != null && !string.equals("") && !string.equals("null")) {
-				Date date = format.parse(string);
+			if (locateTime != null && !locateTime.equals("") && !locateTime.equals("null")) {
+				Date date = format.parse(locateTime);
 				text = new SimpleDateFormat("MM/dd HH:mm").format(date);
 			}
 			itemMarker.put("LocateTime", "" + text);
@@ -780,18 +780,18 @@ public class MainLocationServerFragment extends Fragment {
 			windowInfoView = View.inflate(getActivity(), R.layout.baidumap_item_sheng_ji, null);
 			windowInfoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			String battery = itemMarker.get("PowerRate");
-			String siganl = itemMarker.get("GSMRate");
+			String signal = itemMarker.get("GSMRate");
 			// 获取信号量和电池点量
-			int signalNum = Integer.parseInt(siganl);
+			int signalNum = Integer.parseInt(signal);
 			int batteryNum = Integer.parseInt(battery);
 			RelativeLayout rl_content = (RelativeLayout) windowInfoView.findViewById(R.id.rl_content);
 			RelativeLayout rl1 = (RelativeLayout) windowInfoView.findViewById(R.id.rl1);
-			TextView tv_item = (TextView) windowInfoView.findViewById(R.id.tv_map_item);
-			TextView tv1_item = (TextView) windowInfoView.findViewById(R.id.tv5_map_item);
-			ImageView iv2_item = (ImageView) windowInfoView.findViewById(R.id.iv_electricity);
-			ImageView iv3_item = (ImageView) windowInfoView.findViewById(R.id.iv_signal);
-			TextView tv2_item = (TextView) windowInfoView.findViewById(R.id.tv2_map_item);
-			TextView tv3_item = (TextView) windowInfoView.findViewById(R.id.tv_speed);
+			TextView tvStatus = (TextView) windowInfoView.findViewById(R.id.tv_map_item);
+			TextView tvAddress = (TextView) windowInfoView.findViewById(R.id.tv5_map_item);
+			ImageView ivBattery = (ImageView) windowInfoView.findViewById(R.id.iv_electricity);
+			ImageView ivSignal = (ImageView) windowInfoView.findViewById(R.id.iv_signal);
+			TextView tvLocateTime = (TextView) windowInfoView.findViewById(R.id.tv2_map_item);
+			TextView tvCommTime = (TextView) windowInfoView.findViewById(R.id.tv_speed);
 			tv_title_info = (TextView) windowInfoView.findViewById(R.id.tv_title);
 			TextView mTvBigDipper = (TextView) windowInfoView.findViewById(R.id.tv_beidou);
 			TextView mTvLocateType = (TextView) windowInfoView.findViewById(R.id.tv3_map_item);
@@ -838,39 +838,39 @@ public class MainLocationServerFragment extends Fragment {
 				tv_title_info.setText(itemMarker.get("ImeiNo"));
 			}
 			if (batteryNum > 75) {
-				iv2_item.setImageResource(R.drawable.battery5);
+				ivBattery.setImageResource(R.drawable.battery5);
 			} else if (batteryNum > 40) {
-				iv2_item.setImageResource(R.drawable.battery3);
+				ivBattery.setImageResource(R.drawable.battery3);
 			} else if (batteryNum > 15) {
-				iv2_item.setImageResource(R.drawable.battery1);
+				ivBattery.setImageResource(R.drawable.battery1);
 			} else {
-				iv2_item.setImageResource(R.drawable.battery0);
+				ivBattery.setImageResource(R.drawable.battery0);
 			}
 			if (signalNum > 30) {
-				iv3_item.setImageResource(R.drawable.signal5);
+				ivSignal.setImageResource(R.drawable.signal5);
 			} else if (signalNum > 20) {
-				iv3_item.setImageResource(R.drawable.signal4);
+				ivSignal.setImageResource(R.drawable.signal4);
 			} else if (signalNum > 13) {
-				iv3_item.setImageResource(R.drawable.signal3);
+				ivSignal.setImageResource(R.drawable.signal3);
 			} else if (signalNum > 6) {
-				iv3_item.setImageResource(R.drawable.signal2);
+				ivSignal.setImageResource(R.drawable.signal2);
 			} else if (signalNum > 0) {
-				iv3_item.setImageResource(R.drawable.signal1);
+				ivSignal.setImageResource(R.drawable.signal1);
 			} else {
-				iv3_item.setImageResource(R.drawable.signal0);
+				ivSignal.setImageResource(R.drawable.signal0);
 			}
 
 			if (itemMarker.get("Address") != null && itemMarker.get("Address").length() >= 2) {
-				tv1_item.setText(getActivity().getResources().getString(R.string.address_text) + itemMarker.get("Address").substring(1, itemMarker.get("Address").length() - 1));
+				tvAddress.setText(getActivity().getResources().getString(R.string.address_text) + itemMarker.get("Address").substring(1, itemMarker.get("Address").length() - 1));
 			}
 
 			mTvGPS.setText(itemMarker.get("GPSRate"));
 			if (itemMarker.get("Bigdipper") != null) {
 				mTvBigDipper.setText(itemMarker.get("Bigdipper"));
 			}
-			tv2_item.setText(getActivity().getResources().getString(R.string.dingwei_time_text) + itemMarker.get("LocateTime"));
+			tvLocateTime.setText(getActivity().getResources().getString(R.string.dingwei_time_text) + itemMarker.get("LocateTime"));
 			mTvRight_three.setText(getActivity().getResources().getString(R.string.speed_text) + itemMarker.get("Rate") + "Km/h");
-			tv3_item.setText(getActivity().getResources().getString(R.string.tongxun_time_text) + itemMarker.get("LastCmdDt"));
+			tvCommTime.setText(getActivity().getResources().getString(R.string.tongxun_time_text) + itemMarker.get("LastCmdDt"));
 			if(((itemMarker.get("RunStatusName")+"")).contains(this.getResources().getString(R.string.moving)) || ((itemMarker.get("RunStatusName")+"")).contains("null") ||((itemMarker.get("RunStatusName")+"")).contains("行驶")){
 				mTvLeft_three.setText(getActivity().getResources().getString(R.string.douliu_time_text) + "0");
 			}else{
@@ -893,15 +893,15 @@ public class MainLocationServerFragment extends Fragment {
 				} else if (status.equalsIgnoreCase("stop")) {
 					status = "Static";
 				}
-				tv_item.setText(getActivity().getResources().getString(R.string.device_status_text) + status);
+				tvStatus.setText(getActivity().getResources().getString(R.string.device_status_text) + status);
 			}
 			rl_content.measure(0, 0);
 			int height1 = rl_content.getMeasuredHeight();
 			mTvRight_three.measure(0, 0);
 			int height2 = mTvRight_three.getMeasuredHeight();
-			RelativeLayout.LayoutParams measureSpec = (RelativeLayout.LayoutParams) rl1.getLayoutParams();
-			measureSpec.height = (int) (height1 + height2 + height2 * 0.3);
-			rl1.setLayoutParams(measureSpec);
+			RelativeLayout.LayoutParams rl1Params = (RelativeLayout.LayoutParams) rl1.getLayoutParams();
+			rl1Params.height = (int) (height1 + height2 + height2 * 0.3);
+			rl1.setLayoutParams(rl1Params);
 
 
 			if (isCarLoc) {
