@@ -105,7 +105,7 @@ public class DevicelistActivity extends BaseActivity {
 	private void initView() {
 		RelativeLayout head = (RelativeLayout) findViewById(R.id.head);
 		// 兼容android4.4状态栏
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) head.getLayoutParams();
 			params.height = DensityUtil.dip2px(this, 48);
 			head.setLayoutParams(params);

@@ -69,7 +69,7 @@ public class MainDeviceManagerFragment extends Fragment {
 	}
 	private void initView() {
 		RelativeLayout head = (RelativeLayout)view.findViewById(R.id.head);
-		if (Build.VERSION.SDK_INT < 19) {//4.4以下固定标题栏高度
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//4.4以下固定标题栏高度
 			LinearLayout.LayoutParams LayoutParams = (LinearLayout.LayoutParams) head.getLayoutParams();
 	    	LayoutParams.height = DensityUtil.dip2px(getActivity(),48);
 	    	head.setLayoutParams(LayoutParams);

@@ -115,7 +115,7 @@ public class AddFencedActivity extends BaseActivity {
         View tv_clear = findViewById(R.id.tv_clear);
         tv_clear.setVisibility(View.GONE);
         RelativeLayout head = (RelativeLayout)findViewById(R.id.head);
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)head.getLayoutParams();
             params.height = DensityUtil.dip2px(this,48);
             head.setLayoutParams(params);

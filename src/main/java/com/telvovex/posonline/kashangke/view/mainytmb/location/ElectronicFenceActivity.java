@@ -89,7 +89,7 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 	 */
 	private void initView() {
 		RelativeLayout head = (RelativeLayout) findViewById(R.id.playback_head);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) head.getLayoutParams();
 			params.height = DensityUtil.dip2px(this, 48);
 			head.setLayoutParams(params);

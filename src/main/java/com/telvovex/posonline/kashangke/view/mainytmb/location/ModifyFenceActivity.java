@@ -98,7 +98,7 @@ public class ModifyFenceActivity extends BaseActivity {
 
     public void initView(){
         RelativeLayout head=(RelativeLayout)findViewById(R.id.head);
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)head.getLayoutParams();
             params.height= DensityUtil.dip2px(this,48);
             head.setLayoutParams(params);
