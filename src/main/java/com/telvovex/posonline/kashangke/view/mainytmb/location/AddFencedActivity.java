@@ -165,7 +165,7 @@ public class AddFencedActivity extends BaseActivity {
     }
 
     private void initListener() {
-        SharedPreferences prefLatLng = getSharedPreferences("BaiduLatLng", 0);
+        SharedPreferences prefLatLng = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
 
         center_imgp.setVisibility(View.VISIBLE);
         sp_fence1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -204,7 +204,7 @@ public class AddFencedActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mMapMethod.onDestroy();
-        SharedPreferences share = getSharedPreferences("autoConfig", 0);
+        SharedPreferences share = getSharedPreferences("autoConfig", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putBoolean("autoLogin", true);
         editor.commit();

@@ -218,7 +218,7 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.e("onItemClick", "onItemClick");
 		// 获取位置坐标
-		SharedPreferences pref = getSharedPreferences("BaiduLatLng", 0);
+		SharedPreferences pref = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		TextView tv3 = (TextView) view.findViewById(R.id.tv3_item);
