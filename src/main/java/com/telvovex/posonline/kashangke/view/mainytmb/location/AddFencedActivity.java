@@ -47,7 +47,7 @@ public class AddFencedActivity extends BaseActivity {
     private SeekBar sp_fence1;
     Spinner sp_fence;
     TextView tv;
-    private ImageView center_imgp;
+    private ImageView center_img;
     boolean isFirstLoc = true;
     boolean boo = true;
 
@@ -136,7 +136,7 @@ public class AddFencedActivity extends BaseActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_fence.setAdapter(adapter);
 
-        center_imgp = (ImageView) findViewById(R.id.center_img);
+        center_img = (ImageView) findViewById(R.id.center_img);
 
         rl_fence1.setVisibility(View.GONE);
 
@@ -167,7 +167,7 @@ public class AddFencedActivity extends BaseActivity {
     private void initListener() {
         SharedPreferences prefLatLng = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
 
-        center_imgp.setVisibility(View.VISIBLE);
+        center_img.setVisibility(View.VISIBLE);
         sp_fence1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -184,7 +184,7 @@ public class AddFencedActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 seek_meter.setText(getS(R.string.circular) + "(" + (progress + 1) * 50 + getS(R.string.Meter) + ")");
-                drawclrcle((progress + 1) * 50);
+                drawCircle((progress + 1) * 50);
             }
         });
     }
@@ -273,22 +273,22 @@ public class AddFencedActivity extends BaseActivity {
         MyToast.makeText(str);
     }
 
-    public int getTepy(String type) {
-        int tp = 0;
+    public int getAlarmType(String type) {
+        int alarmType = 0;
 
         if (type.equals(getS(R.string.out_weilan))) {
-            tp = 0;
+            alarmType = 0;
         } else if (type.equals(getS(R.string.inside_weilan))) {
-            tp = 1;
+            alarmType = 1;
         } else {
-            tp = 2;
+            alarmType = 2;
         }
-        return tp;
+        return alarmType;
     }
 
-    public void drawclrcle(int met) {
-        json = mMapMethod.drawFenceCircleFromElectronicCenter(met, json);
-        tempMeter = met;
+    public void drawCircle(int meter) {
+        json = mMapMethod.drawFenceCircleFromElectronicCenter(meter, json);
+        tempMeter = meter;
     }
 
     public void MyonClick(View v) {
@@ -313,12 +313,12 @@ public class AddFencedActivity extends BaseActivity {
 
                 if (type == 1) {
 
-                    int tp = getTepy(sp_fence.getSelectedItem().toString());
+                    int alarmType = getAlarmType(sp_fence.getSelectedItem().toString());
 
-                    String windowName = ((EditText) findViewById(R.id.ed_fence1)).getText().toString();
+                    String fenceName = ((EditText) findViewById(R.id.ed_fence1)).getText().toString();
                     json.put("terId", Integer.parseInt(terid));
-                    json.put("fenceName", "" + windowName);
-                    json.put("alarmType", tp);
+                    json.put("fenceName", "" + fenceName);
+                    json.put("alarmType", alarmType);
 
                     json.put("account", "" + userName);
                     json.put("password", "" + Md5Utils.encode(passWord));
@@ -327,11 +327,11 @@ public class AddFencedActivity extends BaseActivity {
                 } else if (type == 2) {
 
                     JSONObject json = new JSONObject();
-                    int tp = getTepy(sp_fence.getSelectedItem().toString());
+                    int alarmType = getAlarmType(sp_fence.getSelectedItem().toString());
 
                     json.put("terIds", "" + terid);
                     json.put("fenceId", ExtraData);
-                    json.put("alarmType", tp);
+                    json.put("alarmType", alarmType);
 
                     json.put("account", "" + userName);
                     json.put("password", "" + Md5Utils.encode(passWord));

@@ -166,7 +166,7 @@ public class ModifyFenceActivity extends BaseActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     seek_meter.setText(getS(R.string.circular)+"("+50*(progress+1)+getS(R.string.Meter)+")");
-                    drawclrcle(50*(progress+1));
+                    drawCircle(50*(progress+1));
                 }
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -186,7 +186,7 @@ public class ModifyFenceActivity extends BaseActivity {
             e.printStackTrace();
         }
     }
-    public void drawclrcle(int meter) {
+    public void drawCircle(int meter) {
         sendJson = mMapMethod.drawFenceCircleFromElectronicCenter(meter,sendJson);
         tempMeter = meter;
     }
@@ -260,7 +260,7 @@ public class ModifyFenceActivity extends BaseActivity {
                 break;
             case R.id.save_modify://保存
                 arr = new JSONArray();
-                int tepy = getTepy(sp_modify.getSelectedItem().toString());
+                int alarmType = getAlarmType(sp_modify.getSelectedItem().toString());
                 for (int i = 0; i<list.size(); i++) {
                     Map<String, String> map = list.get(i);
 
@@ -274,7 +274,7 @@ public class ModifyFenceActivity extends BaseActivity {
                         jsonObject.put("Latitude",map.get("Latitude"));
                         jsonObject.put("Longitude",map.get("Longitude"));
                         jsonObject.put("MapType","1");
-                        jsonObject.put("EFenceType",tepy+"");
+                        jsonObject.put("EFenceType",alarmType+"");
                         jsonObject.put("FenceName",ed_modify.getText().toString());
                         jsonObject.put("Loction",locationText.getText().toString());
 
@@ -300,7 +300,7 @@ public class ModifyFenceActivity extends BaseActivity {
     private void initToast(String a){
         MyToast.makeText(a);
     }
-    public int getTepy(String a){
+    public int getAlarmType(String a){
         return a.equals(getS(R.string.out_weilan))?0:a.equals(getS(R.string.inside_weilan))?1:2;
     }
 
@@ -319,12 +319,12 @@ public class ModifyFenceActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     EditText fenceName =  (EditText) findViewById(R.id.ed_fence1);
-                    int fence = getTepy(sp_fence.getSelectedItem().toString());
+                    int alarmType = getAlarmType(sp_fence.getSelectedItem().toString());
                     String name = fenceName.getText().toString();
                     jsonObject.put("account",userName+"");
                     jsonObject.put("password", Md5Utils.encode(passWord)+"");
                     jsonObject.put("terId",terid);
-                    jsonObject.put("alarmType",fence);
+                    jsonObject.put("alarmType",alarmType);
                     sendJson.put("FenceId",id+"");
                     sendJson.put("Name",name+"");
                     sendJson.put("FenceType","1");
@@ -358,13 +358,13 @@ public class ModifyFenceActivity extends BaseActivity {
             if (s!=null&&s.length()>0){
                 if(type==1){
                     try {
-                        JSONObject responseJosn = new JSONObject(s);
-                        boolean success = responseJosn.optBoolean("IsSuccess");
-                        String a = responseJosn.optString("Msg");
+                        JSONObject responseJson = new JSONObject(s);
+                        boolean success = responseJson.optBoolean("IsSuccess");
+                        String msg = responseJson.optString("Msg");
                         if (success){
                             initToast(getS(R.string.save_weilan_success));
                         }else{
-                            initToast(a);
+                            initToast(msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -372,15 +372,15 @@ public class ModifyFenceActivity extends BaseActivity {
                 }else if(type==2){
                     try {
                         Log.e("result","--"+s);
-                        JSONObject responseJosn = new JSONObject(s);
-                        boolean success = responseJosn.optBoolean("IsSuccess");
-                        String a = responseJosn.optString("Msg");
+                        JSONObject responseJson = new JSONObject(s);
+                        boolean success = responseJson.optBoolean("IsSuccess");
+                        String msg = responseJson.optString("Msg");
                         if (success){
                             initToast(getS(R.string.delete_weilan_success));
                             finish();
                             overridePendingTransition(R.anim.oppsite_sliding_in,R.anim.oppsite_sliding_out);
                         }else{
-                            initToast(a);
+                            initToast(msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
