@@ -47,7 +47,7 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 	private HttpUtil httpUtil;
 
 	private List<Map<String, Object>> list = new ArrayList<>();
-	private List<TerFence> list1 = new ArrayList<>();
+	private List<TerFence> fences = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
                 if (type == 0) {
                     try {
                         list.clear();
-                        list1.clear();
+                        fences.clear();
 
                         JSONArray json = new JSONArray(result);
                         int len = json.length();
@@ -195,7 +195,7 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
                             map.put("TerCount", json.optJSONObject(i).optJSONObject("Fence").optInt("TerCount"));
                             fence.setTerCount(json.optJSONObject(i).optJSONObject("Fence").optInt("TerCount"));
                             list.add(map);
-                            list1.add(fence);
+                            fences.add(fence);
                         }
 
                         if (adapter == null) {
@@ -233,9 +233,9 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 			String[] locate = latlng.split(";");
 
 			if (locate.length == 2) {
-				String lng[] = locate[0].split(",");
-				editor.putString("lat", lng[1]);
-				editor.putString("lon", lng[0]);
+				String lngLat[] = locate[0].split(",");
+				editor.putString("lat", lngLat[1]);
+				editor.putString("lon", lngLat[0]);
 				editor.commit();
 			}
 
@@ -258,7 +258,7 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 			}
 
 			intent.putExtra("data", json.toString());
-			intent.putExtra("FenceMsgEntity", list1.get(position));
+			intent.putExtra("FenceMsgEntity", fences.get(position));
 			intent.putExtra("mDevice", mDevice);
 			startActivity(intent);
 			overridePendingTransition(R.anim.sliding_in, R.anim.sliding_out);
