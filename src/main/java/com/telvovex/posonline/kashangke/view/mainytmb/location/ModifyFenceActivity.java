@@ -131,8 +131,8 @@ public class ModifyFenceActivity extends BaseActivity {
         }
         sp_fence.setSelection(selectNum);
 
-        String s = mTerFence.getBaiduLatLngRadius();
-        float meter = Float.valueOf(s.split(";")[1]);
+        String region = mTerFence.getBaiduLatLngRadius();
+        float meter = Float.valueOf(region.split(";")[1]);
         sp_fence1.setProgress((int) (meter/50));
         tempMeter= (int) meter;
         seek_meter.setText(getS(R.string.circular)+"("+meter+getS(R.string.Meter)+")");
@@ -237,8 +237,8 @@ public class ModifyFenceActivity extends BaseActivity {
                 if(tempMeter==0){
                     initToast(getS(R.string.please_draw_weilan));
                 }else{
-                    String s = ((EditText)findViewById(R.id.ed_fence1)).getText().toString();
-                    if(s.equals("")){
+                    String name = ((EditText)findViewById(R.id.ed_fence1)).getText().toString();
+                    if(name.equals("")){
                         initToast(getS(R.string.please_enter_weilan));
                     }else{
                         rl_fence1.setVisibility(View.GONE);
