@@ -50,7 +50,7 @@ public class RightLayoutDialog {
 	private String userName;
 	private String passWord;
 	private LayoutInflater mInflater;
-	private Handler handler3;
+	private Handler agentSelectedHandler;
 
 	private ListView childAccountLayout;
 	TextView nothing;
@@ -63,7 +63,7 @@ public class RightLayoutDialog {
 		userName = MyApplication.userName;
 		passWord = MyApplication.passWord;
 		mInflater = LayoutInflater.from(sContext);
-		handler3 = handler;
+		agentSelectedHandler = handler;
 		new MyAsyncTask().execute();
 	}
 
@@ -104,13 +104,13 @@ public class RightLayoutDialog {
 		ViewGroup.LayoutParams lpm = rl_dailishang_head.getLayoutParams();
 		int header_height = context.getResources().getDimensionPixelSize(
 				R.dimen.head_height);
-		int inc = context.getResources().getIdentifier("status_bar_height",
+		int statusBarHeightId = context.getResources().getIdentifier("status_bar_height",
 				"dimen", "android");
-		int value = 0;
-		if (inc > 0) {
-			value = context.getResources().getDimensionPixelSize(inc);
+		int statusBarHeight = 0;
+		if (statusBarHeightId > 0) {
+			statusBarHeight = context.getResources().getDimensionPixelSize(statusBarHeightId);
 		}
-		lpm.height = header_height - value;
+		lpm.height = header_height - statusBarHeight;
 
 		leftBtn = (ImageButton) view.findViewById(R.id.left_btn);
 		leftBtn.setImageResource(R.drawable.return_dailishang);
@@ -230,10 +230,10 @@ public class RightLayoutDialog {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					Message msg = handler3.obtainMessage();
+					Message msg = agentSelectedHandler.obtainMessage();
 					msg.obj = new String[] { node.getAgentID() + "",
 							node.getAgentName() };
-					handler3.sendMessage(msg);
+					agentSelectedHandler.sendMessage(msg);
 
 				}
 			});
