@@ -25,9 +25,7 @@ import com.telvovex.posonline.kashangke.entity.DaiLiShangEntity;
 import com.telvovex.posonline.kashangke.util.DaiLiShangUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.w3c.dom.Node;
 
@@ -288,8 +286,6 @@ public class RightLayoutDialog {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			Map<String, String> map = new HashMap<String, String>();
-
 			return mHttpUtil.getDaiLiList(userName, passWord);
 		}
 
