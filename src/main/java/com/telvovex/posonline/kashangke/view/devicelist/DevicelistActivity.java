@@ -43,7 +43,6 @@ import com.telvovex.posonline.kashangke.util.ScreenUtil;
 import com.telvovex.posonline.kashangke.view.mainytmb.MainActivity;
 import com.telvovex.posonline.kashangke.view.mainytmb.location.MainLocationServerFragment;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -304,7 +303,7 @@ public class DevicelistActivity extends BaseActivity {
 				if (id == -1) {
 					return;
 				} else {
-					intent.putExtra("Device", (Serializable) mDatas.get((int) id));
+					intent.putExtra("Device", mDatas.get((int) id));
 					MyApplication.terId = mDatas.get((int) id).getTerId();
 					MyApplication.imeiNumber = mDatas.get((int) id).getImeiNo();
 					MyApplication.terName = mDatas.get((int) id).getTerName().trim(); // trim()用来去掉制表符等默认字符,在有些设备名前面有
@@ -514,7 +513,7 @@ public class DevicelistActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(String... params) {
-			return (ArrayList<Device>) mDeviceBiz.getDeviceList(http,
+			return mDeviceBiz.getDeviceList(http,
 						mObject, pageIndex, pageSize, sortField, sortWay, condition, agentId);
 		}
 
