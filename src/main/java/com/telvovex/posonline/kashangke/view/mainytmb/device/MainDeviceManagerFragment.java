@@ -70,9 +70,9 @@ public class MainDeviceManagerFragment extends Fragment {
 	private void initView() {
 		RelativeLayout head = (RelativeLayout)view.findViewById(R.id.head);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//4.4以下固定标题栏高度
-			LinearLayout.LayoutParams LayoutParams = (LinearLayout.LayoutParams) head.getLayoutParams();
-	    	LayoutParams.height = DensityUtil.dip2px(getActivity(),48);
-	    	head.setLayoutParams(LayoutParams);
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) head.getLayoutParams();
+	    	params.height = DensityUtil.dip2px(getActivity(),48);
+	    	head.setLayoutParams(params);
         }
 		tv_title = (TextView)view.findViewById(R.id.tv_title);
 		MyApplication.tvList.add(tv_title);
@@ -264,10 +264,10 @@ public class MainDeviceManagerFragment extends Fragment {
 				try {
 					String url = "order/getlist?terid=" + MyApplication.terId + "&account=" + MyApplication.userName + "&password="+Md5Utils.encode(MyApplication.passWord);
 					String str_result = mHttpUtil.executeVolley("get", url,null);
-					JSONArray jay = new JSONArray(str_result);
+					JSONArray orders = new JSONArray(str_result);
 					List<DeviceOrder> currentList = new ArrayList<>();//当前终端命令集
-					for (int num = 0; num < jay.length(); num++) {
-						JSONObject jsonObject = jay.getJSONObject(num);
+					for (int num = 0; num < orders.length(); num++) {
+						JSONObject jsonObject = orders.getJSONObject(num);
 						DeviceOrder dorder = new DeviceOrder();
 						dorder.DefaultValue = jsonObject.getString("DefaultValue");
 						dorder.HelpText = jsonObject.getString("HelpText");
@@ -278,8 +278,8 @@ public class MainDeviceManagerFragment extends Fragment {
 						currentList.add(dorder);
 						String controlType = jsonObject.getString("ControlType");
 						String ordertype = jsonObject.getString("OrderType");
-						String[] s=jsonObject.getString("OptionValues").split(",");
-						if (controlType.equals("radio")&& s.length == 2) {
+						String[] optionValues=jsonObject.getString("OptionValues").split(",");
+						if (controlType.equals("radio")&& optionValues.length == 2) {
 							if (!DeviceOrderBiz.paserOrderCodeToInt(dorder.OrderCode).equals("1072")) {
 								mTempOnOffList.add(dorder);
 								ArrayList<HomeIcon> homeList = MyApplication.getHomeList();
