@@ -62,28 +62,28 @@ public class MoreDeviceLocationActivity extends BaseActivity {
     private RightLayoutDialog contactDialog;
     private TextView iconfont_device_list;
     private RelativeLayout rl_choose_device;
-    private android.widget.ImageButton ib_left_arrow, ib_right_arrow;
+    private ImageButton ib_left_arrow, ib_right_arrow;
     private View ll_device_info_text;
-    private android.widget.TextView tv_address;
-    private android.widget.TextView tv_location_time;
-    private android.widget.TextView tv_speed;
-    private android.widget.TextView tv_device_state;
-    private android.widget.TextView tv_device_name;
+    private TextView tv_address;
+    private TextView tv_location_time;
+    private TextView tv_speed;
+    private TextView tv_device_state;
+    private TextView tv_device_name;
     private ImageButton ib_select_single_device;
     private View ll_device_info;
     private boolean mIsInit = true;
     private int mRequestTime = 20000;//请求服务器上设备数据的间隔时间
 
-    private int fristTime = 1;
+    private int firstTime = 1;
 
 
     //选择代理商后刷新设备列表
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String[] agentIfo = (String[]) msg.obj;
-            MoreDeviceLocationActivity.this.agentId = agentIfo[0];
-            tv_title.setText(agentIfo[1]);
+            String[] agentInfo = (String[]) msg.obj;
+            MoreDeviceLocationActivity.this.agentId = agentInfo[0];
+            tv_title.setText(agentInfo[1]);
             ll_device_info.setVisibility(View.GONE);
             findViewById(R.id.ll_arrow_content).setVisibility(View.GONE);
 
@@ -408,7 +408,7 @@ public class MoreDeviceLocationActivity extends BaseActivity {
         super.onResume();
         mMapMethod.clear();
         mMapMethod.onResume();
-        fristTime=1;
+        firstTime=1;
 
         new MyAsyncTask(1, 1).execute();
 
@@ -480,8 +480,8 @@ public class MoreDeviceLocationActivity extends BaseActivity {
                 //不显示进度框
             } else {
 
-                if(fristTime>0 || ChangeShowingDevicesActivity.isFromChangeSelect) {
-                    fristTime--;
+                if(firstTime>0 || ChangeShowingDevicesActivity.isFromChangeSelect) {
+                    firstTime--;
                     loadingDialog.show();
                     ChangeShowingDevicesActivity.isFromChangeSelect=false;
 
@@ -543,8 +543,7 @@ public class MoreDeviceLocationActivity extends BaseActivity {
                             + "&poiCount=" + 2
                             + "&key=" + addressKey;
                     String result = mHttpUtil.executeVolley("get", url, null);
-                    String address = result.substring(1, result.length() - 1);
-                    return address;
+                    return result.substring(1, result.length() - 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
