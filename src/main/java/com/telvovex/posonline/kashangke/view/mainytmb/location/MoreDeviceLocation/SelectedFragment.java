@@ -67,7 +67,7 @@ public class SelectedFragment extends BaseSlidingTabLayoutFragment implements On
 	private ImageView more_device_no_data;
 
 	public interface OnSelectedListener {
-		public void onSelectedChanged(boolean unable, int num);
+		public void onSelectedChanged(boolean isClick, int num);
 	}
 
 	/**
@@ -386,9 +386,9 @@ public class SelectedFragment extends BaseSlidingTabLayoutFragment implements On
 						MyToast.makeText(getString(R.string.fail));
 					}
 				} else if (type == 2) {
-					HttpResult m = (HttpResult) object;
-					MyToast.makeText(m.getMsg());
-					if (m.getIsSuccess()) {
+					HttpResult httpResult = (HttpResult) object;
+					MyToast.makeText(httpResult.getMsg());
+					if (httpResult.getIsSuccess()) {
 						// 未选页刷新
 						mSelectedCallback.onSelectedChanged(true, -555);
 						moreSelectedList.removeAll(moreClickAndSelectedList);

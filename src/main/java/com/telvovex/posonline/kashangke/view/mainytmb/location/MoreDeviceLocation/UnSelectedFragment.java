@@ -75,7 +75,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 	private ImageView more_device_no_data;
 
 	public interface OnUnSelectedListener {
-		public void onUnSelectedChanged(boolean unable, int num);
+		public void onUnSelectedChanged(boolean isClick, int num);
 	}
 
 	@Override
@@ -433,8 +433,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					String result = mHttpUtil.executeVolley("post", "/UserAttent/PostCollection", jsonObject);
 					Gson gson = new Gson();
 					if (result != null && result.startsWith("{") && result.endsWith("}")) {
-						HttpResult m = gson.fromJson(result, HttpResult.class);
-						return m;
+						return gson.fromJson(result, HttpResult.class);
 					}
 
 				} catch (JSONException e) {
@@ -500,9 +499,9 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					isLoadMore = false;
 				} else if (type == 2) {
 					try {
-						HttpResult m = (HttpResult) object;
-						MyToast.makeText(m.getMsg());
-						if (m.getIsSuccess()) {
+						HttpResult httpResult = (HttpResult) object;
+						MyToast.makeText(httpResult.getMsg());
+						if (httpResult.getIsSuccess()) {
 							mUnSelectedCallback.onUnSelectedChanged(true, -555);
 							for (int i = 0; i < moreClickAndSelectedList.size(); i++) {
 								// 也从 hashMap 中去掉，加载更多时列表由它重建
