@@ -64,18 +64,15 @@ public class ChangeShowingDevicesActivity extends BaseActivity implements UnSele
             tabFragment = new TabFragment();
             LinkedList<BaseSlidingTabLayoutFragment> list = new LinkedList<>();
 
-            BaseSlidingTabLayoutFragment tabFragment;
             int color = getResources().getColor(R.color.main_light_blue);
             selectedFragment = new SelectedFragment();
             selectedFragment.setTitle(getResources().getString(R.string.more_device_selected) + "(0)");
             selectedFragment.setIndicatorColor(color);
             selectedFragment.setDividerColor(0);
-            tabFragment = selectedFragment;
-            list.add(tabFragment);
+            list.add(selectedFragment);
 
             unSelectedFragment = (UnSelectedFragment) SelectedFragment.newInstance(getResources().getString(R.string.more_device_unselected) + "(0)", color, 0, 1);
-            tabFragment = unSelectedFragment;
-            list.add(tabFragment);
+            list.add(unSelectedFragment);
 
             this.tabFragment.setFragments(list);
             getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, this.tabFragment).commit();
