@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -115,8 +116,8 @@ public class ChangeShowingSearchActivity extends BaseActivity {
         this.et_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 软键盘的搜索键 (3) 不带按键事件，回车键 (0) 带
-                if (actionId == 3 || (actionId == 0 && event != null)) {
+                // 软键盘的搜索键不带按键事件，回车键带
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && event != null)) {
                     if (!TextUtils.isEmpty(v.getText().toString())) {
                         moreUnSelectedList.clear();
                         moreClickAndSelectedList.clear();
@@ -312,9 +313,9 @@ public class ChangeShowingSearchActivity extends BaseActivity {
         protected Object doInBackground(String... params) {
             if (type == 1) {
                 try {
-                    String params2 = "ter/GetCollectionPagingByUser?search=" + URLEncoder.encode(search, "utf-8") + "&pageIndex=1&pageSize=50&" +
+                    String url = "ter/GetCollectionPagingByUser?search=" + URLEncoder.encode(search, "utf-8") + "&pageIndex=1&pageSize=50&" +
                             "account=" + MyApplication.userName + "&password=" + Md5Utils.encode(MyApplication.passWord) + "&agentId=0&Condition=0";
-                    return http.executeVolley("get", params2,null);
+                    return http.executeVolley("get", url,null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
