@@ -95,7 +95,7 @@ public class MainLocationServerFragment extends Fragment {
 	public static LinearLayout mRl_guiji_huifang;
 
 	/** 用于查询一键围栏的按钮 */
-	public static Button serachOneKeyFence;
+	public static Button searchOneKeyFence;
 
 	private boolean isDrawFenceCircle = false;
 	public float oneKeyFenceMeter;
@@ -123,7 +123,7 @@ public class MainLocationServerFragment extends Fragment {
 	/**
 	 * 判断实时跟踪是否能点击
 	 */
-	private boolean isRealTimeClickEnble = false;
+	private boolean isRealTimeClickEnable = false;
 	private long currentTime;
 	private TextView tv_title_info;
 	public LoadingDialog loadingDialog;
@@ -154,7 +154,7 @@ public class MainLocationServerFragment extends Fragment {
 	/**
 	 * 是否首次查询一键围栏
 	 */
-	private boolean firstSerachFence = true;
+	private boolean firstSearchFence = true;
 	private Handler mHandler = new Handler();
 	/**
 	 * 导航方式
@@ -214,7 +214,7 @@ public class MainLocationServerFragment extends Fragment {
 		initMoreDeviceVisibilityable();
 		rl_zhuiche_daohang = (LinearLayout) rootView.findViewById(R.id.rl_zhuiche_daohang);
 		rl_map_now = (RelativeLayout) rootView.findViewById(R.id.rl_map_now);
-		serachOneKeyFence = new Button(getActivity());
+		searchOneKeyFence = new Button(getActivity());
 		esiv_one_key_fence_text = (TextView) rootView.findViewById(R.id.esiv_one_key_fence_text);
 		esiv_one_key_fence_icontext = (TextView) rootView.findViewById(R.id.esiv_one_key_fence_icontext);
 		rl_xingzeng_weilan = (LinearLayout) rootView.findViewById(R.id.rl_xingzeng_weilan);
@@ -354,7 +354,7 @@ public class MainLocationServerFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (mDevice != null && mDevice.getLat() != 0 && mDevice.getLon() != 0) {
-					if (tv_title_info != null && tv_title_info.getText().equals(MyApplication.terName) && isRealTimeClickEnble && System.currentTimeMillis() - mResumeTime > 210) {
+					if (tv_title_info != null && tv_title_info.getText().equals(MyApplication.terName) && isRealTimeClickEnable && System.currentTimeMillis() - mResumeTime > 210) {
 						Intent mIntent = new Intent(getActivity(), RealtimeTrajectoryActivity.class);
 						mIntent.putExtra("mDevice",mDevice);
 						startActivity(mIntent);
@@ -406,7 +406,7 @@ public class MainLocationServerFragment extends Fragment {
 			}
 		});
 
-		serachOneKeyFence.setOnClickListener(new OnClickListener() {
+		searchOneKeyFence.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new MyAsyncTask(SEARCH_ONE_KEY_FENCE).execute();
@@ -467,8 +467,8 @@ public class MainLocationServerFragment extends Fragment {
 				tv_title.setText(MyApplication.terName);
 			}
 			LogUtil.e("mainOnResume hidden", hidden + "");
-			if(firstSerachFence){
-				firstSerachFence = false;
+			if(firstSearchFence){
+				firstSearchFence = false;
 				new MyAsyncTask(SEARCH_ONE_KEY_FENCE).execute();
 			}
 			if(isPositionDevice&&mRl_car_choose!=null){
@@ -535,7 +535,7 @@ public class MainLocationServerFragment extends Fragment {
 					} else if (isPositionDevice) {
 						LogUtil.e("mainOnResume", isPositionDevice);
 						isPositionDevice = false;
-						isRealTimeClickEnble = false;
+						isRealTimeClickEnable = false;
 						new MyAsyncTask(DEVICE_POSTION_AND_SHOW_WINDOW).execute();
 						MainInterface(4);
 					}
@@ -553,7 +553,7 @@ public class MainLocationServerFragment extends Fragment {
 		mRl_car_choose = null;
 		rl_yijianweilan = null;
 		mRl_guiji_huifang = null;
-		serachOneKeyFence = null;
+		searchOneKeyFence = null;
 		mMapMethod.onDestroy();
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
@@ -576,8 +576,8 @@ public class MainLocationServerFragment extends Fragment {
 		} else if (value == 3 && mRl_car_choose != null) {
 			mRl_car_choose.performClick();
 			return true;
-		} else if (value == 4 && serachOneKeyFence != null) {
-			serachOneKeyFence.performClick();
+		} else if (value == 4 && searchOneKeyFence != null) {
+			searchOneKeyFence.performClick();
 			return true;
 		} else if (value == 5 && rl_zhuiche_daohang != null) {
 			rl_zhuiche_daohang.performClick();
@@ -746,7 +746,7 @@ public class MainLocationServerFragment extends Fragment {
 	private void positionAndShowWindow() {
 		try {
 			if (mMapMethod.locationIsNull() || mDevice.getTerName() == null || mDevice.getTerName().equals("null")) {
-				isRealTimeClickEnble = true;
+				isRealTimeClickEnable = true;
 				if(isPositionDevice){
 					mResumeTime=System.currentTimeMillis();
 				}
@@ -932,7 +932,7 @@ public class MainLocationServerFragment extends Fragment {
 		} catch (Exception p) {
 			p.printStackTrace();
 		}
-		isRealTimeClickEnble = true;
+		isRealTimeClickEnable = true;
 		if(isPositionDevice){
 			mResumeTime=System.currentTimeMillis();
 		}
