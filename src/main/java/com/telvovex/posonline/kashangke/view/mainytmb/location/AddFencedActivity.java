@@ -129,9 +129,9 @@ public class AddFencedActivity extends BaseActivity {
         seek_meter = (TextView) findViewById(R.id.seek_meter);
 
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.simple_spinner_item);
-        String[] arrVal = new String[]{getS(R.string.out_weilan), getS(R.string.inside_weilan), getS(R.string.in_out_weilan)};
-        for (int i = 0; i < arrVal.length; i++) {
-            adapter.add(arrVal[i]);
+        String[] alarmTypeNames = new String[]{getS(R.string.out_weilan), getS(R.string.inside_weilan), getS(R.string.in_out_weilan)};
+        for (int i = 0; i < alarmTypeNames.length; i++) {
+            adapter.add(alarmTypeNames[i]);
         }
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_fence.setAdapter(adapter);

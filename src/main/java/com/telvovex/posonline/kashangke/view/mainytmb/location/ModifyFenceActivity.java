@@ -119,15 +119,15 @@ public class ModifyFenceActivity extends BaseActivity {
         ed_modify.setText(FenceName);
         sp_modify=(Spinner)findViewById(R.id.sp_modify);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.simple_spinner_item);
-        String[] arr={getS(R.string.out_weilan),getS(R.string.inside_weilan),getS(R.string.in_out_weilan)};
-        for (int i=0;i<arr.length;i++){
-            adapter.add(arr[i]);
+        String[] alarmTypeNames={getS(R.string.out_weilan),getS(R.string.inside_weilan),getS(R.string.in_out_weilan)};
+        for (int i=0;i<alarmTypeNames.length;i++){
+            adapter.add(alarmTypeNames[i]);
         }
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_fence.setAdapter(adapter);
         int selectNum = Integer.valueOf(mTerFence.getAlarmType());
-        if(selectNum>arr.length-1){
-            selectNum = arr.length-1;
+        if(selectNum>alarmTypeNames.length-1){
+            selectNum = alarmTypeNames.length-1;
         }
         sp_fence.setSelection(selectNum);
 
@@ -297,11 +297,11 @@ public class ModifyFenceActivity extends BaseActivity {
 
 
     //提示
-    private void initToast(String a){
-        MyToast.makeText(a);
+    private void initToast(String text){
+        MyToast.makeText(text);
     }
-    public int getAlarmType(String a){
-        return a.equals(getS(R.string.out_weilan))?0:a.equals(getS(R.string.inside_weilan))?1:2;
+    public int getAlarmType(String name){
+        return name.equals(getS(R.string.out_weilan))?0:name.equals(getS(R.string.inside_weilan))?1:2;
     }
 
     public class MyAsyncTask extends AsyncTask<String, String, String> {
