@@ -142,22 +142,17 @@ public class DevicelistActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(deviceString);
 
 				jsonObject.optString("userId");
-				int pageIndex1 = jsonObject.optInt("pageIndex");
+				pageIndex = jsonObject.optInt("pageIndex");
 				jsonObject.optInt("mSelectedIndex");
 				jsonObject.optString("mCurrentTypeString");
-				String condition1 = jsonObject.optString("condition");
+				condition = jsonObject.optString("condition");
 				String sortText = jsonObject.optString("sortText");
-				int mPopupPosition1 = jsonObject.optInt("mPopupPosition");
+				mPopupPosition = jsonObject.optInt("mPopupPosition");
 
-				String sortField1 = jsonObject.optString("sortField");
-				String sortWay1 = jsonObject.optString("sortWay");
+				sortField = jsonObject.optString("sortField");
+				sortWay = jsonObject.optString("sortWay");
 
-				pageIndex = pageIndex1;
-				condition = condition1;
 				tv_sort.setText(sortText);
-				mPopupPosition = mPopupPosition1;
-				sortField = sortField1;
-				sortWay = sortWay1;
 
 			} catch (JSONException e) {
 				e.printStackTrace();
