@@ -285,7 +285,7 @@ public class BaiduMapMethod implements MapMethodInterface {
         // 首页 onCreateView 中定位时视图尚未返回，首页自己会定位车辆
         if (mFragment instanceof MainLocationServerFragment && mFragment.getView() != null) {
             MainLocationServerFragment fragment = (MainLocationServerFragment) mFragment;
-            fragment.new MyAsyncTask(MainLocationServerFragment.DEVICE_POSTION_AND_SHOW_WINDOW).execute();
+            fragment.new MyAsyncTask(MainLocationServerFragment.DEVICE_POSITION_AND_SHOW_WINDOW).execute();
             if (isFirstLocation) {
                 MainLocationServerFragment.MainInterface(4);
             }

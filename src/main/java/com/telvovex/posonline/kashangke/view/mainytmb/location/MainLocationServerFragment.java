@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public class MainLocationServerFragment extends Fragment {
 
-	public static final int DEVICE_POSTION_AND_SHOW_WINDOW = 1;
+	public static final int DEVICE_POSITION_AND_SHOW_WINDOW = 1;
 	private static final int SEARCH_ONE_KEY_FENCE = 2;
 	public static final int CREATE_ONE_KEY_FENCE = 3;
 	private static final int DELETE_ONE_KEY_FENCE = 4;
@@ -174,7 +174,7 @@ public class MainLocationServerFragment extends Fragment {
 		/**
 		 * 进入地图后就定位车辆
 		 */
-		new MyAsyncTask(DEVICE_POSTION_AND_SHOW_WINDOW).execute();
+		new MyAsyncTask(DEVICE_POSITION_AND_SHOW_WINDOW).execute();
 		if(SPUtils.getBoolean(getActivity(), "isFirstCheckMoreDevice", true)){
 			new MyAsyncTask(SEARCH_DEVICE_LIST).execute();	
 		}
@@ -530,13 +530,13 @@ public class MainLocationServerFragment extends Fragment {
 						count++;
 					} else if (MyApplication.isFromLoginActivity) {
 						MyApplication.isFromLoginActivity = false;
-						new MyAsyncTask(DEVICE_POSTION_AND_SHOW_WINDOW).execute();
+						new MyAsyncTask(DEVICE_POSITION_AND_SHOW_WINDOW).execute();
 						MainInterface(4);
 					} else if (isPositionDevice) {
 						LogUtil.e("mainOnResume", isPositionDevice);
 						isPositionDevice = false;
 						isRealTimeClickEnable = false;
-						new MyAsyncTask(DEVICE_POSTION_AND_SHOW_WINDOW).execute();
+						new MyAsyncTask(DEVICE_POSITION_AND_SHOW_WINDOW).execute();
 						MainInterface(4);
 					}
 				} catch (Exception p) {
@@ -613,7 +613,7 @@ public class MainLocationServerFragment extends Fragment {
 		@Override
 		protected Object doInBackground(String... params) {
 			try {
-				if (DEVICE_POSTION_AND_SHOW_WINDOW == type) {
+				if (DEVICE_POSITION_AND_SHOW_WINDOW == type) {
 					mDevice = mBaiduMapBiz.getPositionMessage(mHttpUtil);
 					if (mDevice != null) {
 						mMapMethod.setData(mDevice);
@@ -645,7 +645,7 @@ public class MainLocationServerFragment extends Fragment {
 			super.onPostExecute(result);
 			try {
 				if (!mMapMethod.locationIsNull()) {
-					if (DEVICE_POSTION_AND_SHOW_WINDOW == type) {
+					if (DEVICE_POSITION_AND_SHOW_WINDOW == type) {
 						LogUtil.e("mainOnResume", "result");
 						if (mDevice != null) {
 							positionAndShowWindow();
