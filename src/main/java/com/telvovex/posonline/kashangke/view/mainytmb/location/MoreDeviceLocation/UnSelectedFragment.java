@@ -55,7 +55,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 	public RelativeLayout rl_delete_or_add;
 	public RelativeLayout search_bt;
 	public int state;
-	public boolean isSlectAll;
+	public boolean isSelectAll;
 	public List<MoreDeviceListEntity> moreUnSelectedList = new ArrayList<MoreDeviceListEntity>();
 	public List<MoreDeviceListEntity> moreClickAndSelectedList = new ArrayList<>();
 	public MyMoreDeviceAdapter myAdapter;
@@ -189,7 +189,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					for (int i = 0; i < moreUnSelectedList.size(); i++) {
 						moreUnSelectedList.get(i).setChecked(true);
 					}
-					isSlectAll = true;
+					isSelectAll = true;
 					tv_cancel_select_all.setText(getString(R.string.more_device_cancel_select_all));
 					myAdapter.notifyDataSetChanged();
 					delete_or_add_num.setText("(" + moreUnSelectedList.size() + ")");
@@ -200,7 +200,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					for (int i = 0; i < moreUnSelectedList.size(); i++) {
 						moreUnSelectedList.get(i).setChecked(false);
 					}
-					isSlectAll = false;
+					isSelectAll = false;
 					tv_cancel_select_all.setText(getString(R.string.more_device_select_all));
 					myAdapter.notifyDataSetChanged();
 					// 盛放数据集合清空
@@ -278,7 +278,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isSlectAll = false;
+					isSelectAll = false;
 					finalHolder.checkBox.setChecked(
 							!finalHolder.checkBox.isChecked());
 				}
@@ -310,7 +310,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					}
 					delete_or_add_num.setText("(" + moreClickAndSelectedList.size() + ")");
 					LogUtil.e("size-dian", "" + moreClickAndSelectedList.size());
-					LogUtil.e("size-isSlectAll", "" + isSlectAll);
+					LogUtil.e("size-isSelectAll", "" + isSelectAll);
 
 
 					delete_or_add_num.setText("(" + moreClickAndSelectedList.size() + ")");
