@@ -261,8 +261,8 @@ public class MainLocationServerFragment extends Fragment {
 					mMapMethod.setShowWindow(true);
 					mMapMethod.startPosition();
 
-				} catch (Exception p) {
-					p.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -539,8 +539,8 @@ public class MainLocationServerFragment extends Fragment {
 						new MyAsyncTask(DEVICE_POSITION_AND_SHOW_WINDOW).execute();
 						MainInterface(4);
 					}
-				} catch (Exception p) {
-					p.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}, 500);
@@ -634,8 +634,8 @@ public class MainLocationServerFragment extends Fragment {
 				}else if(SEARCH_DEVICE_LIST == type){
 					return new DeviceListBiz().getDeviceList(mHttpUtil, null, 1, 2, "VirSortField", "", null, null);
 				}
-			} catch (Exception p) {
-				p.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -728,8 +728,8 @@ public class MainLocationServerFragment extends Fragment {
 						SPUtils.putBoolean(getActivity(), "isFirstCheckMoreDevice", false);
 					}
 				}
-			} catch (Exception p) {
-				p.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			if (loadingDialog != null) {
@@ -929,8 +929,8 @@ public class MainLocationServerFragment extends Fragment {
 				mMapMethod.moveCamera(true, isMoveCamera);
 			}
 
-		} catch (Exception p) {
-			p.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		isRealTimeClickEnable = true;
 		if(isPositionDevice){
