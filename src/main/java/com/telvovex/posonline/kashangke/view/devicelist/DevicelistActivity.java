@@ -281,13 +281,13 @@ public class DevicelistActivity extends BaseActivity {
 				View view = getWindow().findViewById(android.R.id.content);
 				int width = view.getWidth();
 				int height = view.getHeight();
-				int x = new ScreenUtil(DevicelistActivity.this).getScreenWidth() / 2 + 80;
-				int y = height - DensityUtil.dip2px(DevicelistActivity.this,25);
+				int dialogWidth = new ScreenUtil(DevicelistActivity.this).getScreenWidth() / 2 + 80;
+				int dialogHeight = height - DensityUtil.dip2px(DevicelistActivity.this,25);
 				if(contactDialog == null){
 					contactDialog = new RightLayoutDialog(DevicelistActivity.this,mHandler);
 				}
 
-				contactDialog.show(x,y);
+				contactDialog.show(dialogWidth,dialogHeight);
 			}
 		});
 

@@ -242,13 +242,13 @@ public class MoreDeviceLocationActivity extends BaseActivity {
                 View parent = getWindow().findViewById(android.R.id.content);
                 parent.getWidth();
                 int height = parent.getHeight();
-                int x = new ScreenUtil(MoreDeviceLocationActivity.this).getScreenWidth() / 2 + 80;
-                int y = height - DensityUtil.dip2px(MoreDeviceLocationActivity.this, 25.0F);
+                int dialogWidth = new ScreenUtil(MoreDeviceLocationActivity.this).getScreenWidth() / 2 + 80;
+                int dialogHeight = height - DensityUtil.dip2px(MoreDeviceLocationActivity.this, 25.0F);
 
                 if (contactDialog == null) {
                     contactDialog = new RightLayoutDialog(MoreDeviceLocationActivity.this, mHandler);
                 }
-                contactDialog.show(x, y);
+                contactDialog.show(dialogWidth, dialogHeight);
             }
         });
 
