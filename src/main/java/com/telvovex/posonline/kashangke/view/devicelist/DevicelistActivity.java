@@ -43,7 +43,6 @@ import com.telvovex.posonline.kashangke.util.ScreenUtil;
 import com.telvovex.posonline.kashangke.view.mainytmb.MainActivity;
 import com.telvovex.posonline.kashangke.view.mainytmb.location.MainLocationServerFragment;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -105,7 +104,7 @@ public class DevicelistActivity extends BaseActivity {
 	private void initView() {
 		RelativeLayout head = (RelativeLayout) findViewById(R.id.head);
 		// 兼容android4.4状态栏
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) head.getLayoutParams();
 			params.height = DensityUtil.dip2px(this, 48);
 			head.setLayoutParams(params);
@@ -143,22 +142,17 @@ public class DevicelistActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(deviceString);
 
 				jsonObject.optString("userId");
-				int pageIndex1 = jsonObject.optInt("pageIndex");
+				pageIndex = jsonObject.optInt("pageIndex");
 				jsonObject.optInt("mSelectedIndex");
 				jsonObject.optString("mCurrentTypeString");
-				String condition1 = jsonObject.optString("condition");
+				condition = jsonObject.optString("condition");
 				String sortText = jsonObject.optString("sortText");
-				int mPopupPosition1 = jsonObject.optInt("mPopupPosition");
+				mPopupPosition = jsonObject.optInt("mPopupPosition");
 
-				String sortField1 = jsonObject.optString("sortField");
-				String sortWay1 = jsonObject.optString("sortWay");
+				sortField = jsonObject.optString("sortField");
+				sortWay = jsonObject.optString("sortWay");
 
-				pageIndex = pageIndex1;
-				condition = condition1;
 				tv_sort.setText(sortText);
-				mPopupPosition = mPopupPosition1;
-				sortField = sortField1;
-				sortWay = sortWay1;
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -287,13 +281,13 @@ public class DevicelistActivity extends BaseActivity {
 				View view = getWindow().findViewById(android.R.id.content);
 				int width = view.getWidth();
 				int height = view.getHeight();
-				int x = new ScreenUtil(DevicelistActivity.this).getScreenWidth() / 2 + 80;
-				int y = height - DensityUtil.dip2px(DevicelistActivity.this,25);
+				int dialogWidth = new ScreenUtil(DevicelistActivity.this).getScreenWidth() / 2 + 80;
+				int dialogHeight = height - DensityUtil.dip2px(DevicelistActivity.this,25);
 				if(contactDialog == null){
 					contactDialog = new RightLayoutDialog(DevicelistActivity.this,mHandler);
 				}
 
-				contactDialog.show(x,y);
+				contactDialog.show(dialogWidth,dialogHeight);
 			}
 		});
 
@@ -304,7 +298,7 @@ public class DevicelistActivity extends BaseActivity {
 				if (id == -1) {
 					return;
 				} else {
-					intent.putExtra("Device", (Serializable) mDatas.get((int) id));
+					intent.putExtra("Device", mDatas.get((int) id));
 					MyApplication.terId = mDatas.get((int) id).getTerId();
 					MyApplication.imeiNumber = mDatas.get((int) id).getImeiNo();
 					MyApplication.terName = mDatas.get((int) id).getTerName().trim(); // trim()用来去掉制表符等默认字符,在有些设备名前面有
@@ -514,7 +508,7 @@ public class DevicelistActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(String... params) {
-			return (ArrayList<Device>) mDeviceBiz.getDeviceList(http,
+			return mDeviceBiz.getDeviceList(http,
 						mObject, pageIndex, pageSize, sortField, sortWay, condition, agentId);
 		}
 

@@ -47,7 +47,7 @@ public class AddFencedActivity extends BaseActivity {
     private SeekBar sp_fence1;
     Spinner sp_fence;
     TextView tv;
-    private ImageView center_imgp;
+    private ImageView center_img;
     boolean isFirstLoc = true;
     boolean boo = true;
 
@@ -115,7 +115,7 @@ public class AddFencedActivity extends BaseActivity {
         View tv_clear = findViewById(R.id.tv_clear);
         tv_clear.setVisibility(View.GONE);
         RelativeLayout head = (RelativeLayout)findViewById(R.id.head);
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)head.getLayoutParams();
             params.height = DensityUtil.dip2px(this,48);
             head.setLayoutParams(params);
@@ -129,14 +129,14 @@ public class AddFencedActivity extends BaseActivity {
         seek_meter = (TextView) findViewById(R.id.seek_meter);
 
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.simple_spinner_item);
-        String[] arrVal = new String[]{getS(R.string.out_weilan), getS(R.string.inside_weilan), getS(R.string.in_out_weilan)};
-        for (int i = 0; i < arrVal.length; i++) {
-            adapter.add(arrVal[i]);
+        String[] alarmTypeNames = new String[]{getS(R.string.out_weilan), getS(R.string.inside_weilan), getS(R.string.in_out_weilan)};
+        for (int i = 0; i < alarmTypeNames.length; i++) {
+            adapter.add(alarmTypeNames[i]);
         }
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_fence.setAdapter(adapter);
 
-        center_imgp = (ImageView) findViewById(R.id.center_img);
+        center_img = (ImageView) findViewById(R.id.center_img);
 
         rl_fence1.setVisibility(View.GONE);
 
@@ -165,9 +165,9 @@ public class AddFencedActivity extends BaseActivity {
     }
 
     private void initListener() {
-        SharedPreferences prefLatLng = getSharedPreferences("BaiduLatLng", 0);
+        SharedPreferences prefLatLng = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
 
-        center_imgp.setVisibility(View.VISIBLE);
+        center_img.setVisibility(View.VISIBLE);
         sp_fence1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -184,7 +184,7 @@ public class AddFencedActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 seek_meter.setText(getS(R.string.circular) + "(" + (progress + 1) * 50 + getS(R.string.Meter) + ")");
-                drawclrcle((progress + 1) * 50);
+                drawCircle((progress + 1) * 50);
             }
         });
     }
@@ -204,7 +204,7 @@ public class AddFencedActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mMapMethod.onDestroy();
-        SharedPreferences share = getSharedPreferences("autoConfig", 0);
+        SharedPreferences share = getSharedPreferences("autoConfig", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putBoolean("autoLogin", true);
         editor.commit();
@@ -273,22 +273,22 @@ public class AddFencedActivity extends BaseActivity {
         MyToast.makeText(str);
     }
 
-    public int getTepy(String type) {
-        int tp = 0;
+    public int getAlarmType(String type) {
+        int alarmType = 0;
 
         if (type.equals(getS(R.string.out_weilan))) {
-            tp = 0;
+            alarmType = 0;
         } else if (type.equals(getS(R.string.inside_weilan))) {
-            tp = 1;
+            alarmType = 1;
         } else {
-            tp = 2;
+            alarmType = 2;
         }
-        return tp;
+        return alarmType;
     }
 
-    public void drawclrcle(int met) {
-        json = mMapMethod.drawFenceCircleFromElectronicCenter(met, json);
-        tempMeter = met;
+    public void drawCircle(int meter) {
+        json = mMapMethod.drawFenceCircleFromElectronicCenter(meter, json);
+        tempMeter = meter;
     }
 
     public void MyonClick(View v) {
@@ -313,12 +313,12 @@ public class AddFencedActivity extends BaseActivity {
 
                 if (type == 1) {
 
-                    int tp = getTepy(sp_fence.getSelectedItem().toString());
+                    int alarmType = getAlarmType(sp_fence.getSelectedItem().toString());
 
-                    String windowName = ((EditText) findViewById(R.id.ed_fence1)).getText().toString();
+                    String fenceName = ((EditText) findViewById(R.id.ed_fence1)).getText().toString();
                     json.put("terId", Integer.parseInt(terid));
-                    json.put("fenceName", "" + windowName);
-                    json.put("alarmType", tp);
+                    json.put("fenceName", "" + fenceName);
+                    json.put("alarmType", alarmType);
 
                     json.put("account", "" + userName);
                     json.put("password", "" + Md5Utils.encode(passWord));
@@ -327,11 +327,11 @@ public class AddFencedActivity extends BaseActivity {
                 } else if (type == 2) {
 
                     JSONObject json = new JSONObject();
-                    int tp = getTepy(sp_fence.getSelectedItem().toString());
+                    int alarmType = getAlarmType(sp_fence.getSelectedItem().toString());
 
                     json.put("terIds", "" + terid);
                     json.put("fenceId", ExtraData);
-                    json.put("alarmType", tp);
+                    json.put("alarmType", alarmType);
 
                     json.put("account", "" + userName);
                     json.put("password", "" + Md5Utils.encode(passWord));

@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public class MainLocationServerFragment extends Fragment {
 
-	public static final int DEVICE_POSTION_AND_SHOW_WINDOW = 1;
+	public static final int DEVICE_POSITION_AND_SHOW_WINDOW = 1;
 	private static final int SEARCH_ONE_KEY_FENCE = 2;
 	public static final int CREATE_ONE_KEY_FENCE = 3;
 	private static final int DELETE_ONE_KEY_FENCE = 4;
@@ -95,7 +95,7 @@ public class MainLocationServerFragment extends Fragment {
 	public static LinearLayout mRl_guiji_huifang;
 
 	/** 用于查询一键围栏的按钮 */
-	public static Button serachOneKeyFence;
+	public static Button searchOneKeyFence;
 
 	private boolean isDrawFenceCircle = false;
 	public float oneKeyFenceMeter;
@@ -123,7 +123,7 @@ public class MainLocationServerFragment extends Fragment {
 	/**
 	 * 判断实时跟踪是否能点击
 	 */
-	private boolean isRealTimeClickEnble = false;
+	private boolean isRealTimeClickEnable = false;
 	private long currentTime;
 	private TextView tv_title_info;
 	public LoadingDialog loadingDialog;
@@ -154,7 +154,7 @@ public class MainLocationServerFragment extends Fragment {
 	/**
 	 * 是否首次查询一键围栏
 	 */
-	private boolean firstSerachFence = true;
+	private boolean firstSearchFence = true;
 	private Handler mHandler = new Handler();
 	/**
 	 * 导航方式
@@ -174,7 +174,7 @@ public class MainLocationServerFragment extends Fragment {
 		/**
 		 * 进入地图后就定位车辆
 		 */
-		new MyAsyncTask(DEVICE_POSTION_AND_SHOW_WINDOW).execute();
+		new MyAsyncTask(DEVICE_POSITION_AND_SHOW_WINDOW).execute();
 		if(SPUtils.getBoolean(getActivity(), "isFirstCheckMoreDevice", true)){
 			new MyAsyncTask(SEARCH_DEVICE_LIST).execute();	
 		}
@@ -214,7 +214,7 @@ public class MainLocationServerFragment extends Fragment {
 		initMoreDeviceVisibilityable();
 		rl_zhuiche_daohang = (LinearLayout) rootView.findViewById(R.id.rl_zhuiche_daohang);
 		rl_map_now = (RelativeLayout) rootView.findViewById(R.id.rl_map_now);
-		serachOneKeyFence = new Button(getActivity());
+		searchOneKeyFence = new Button(getActivity());
 		esiv_one_key_fence_text = (TextView) rootView.findViewById(R.id.esiv_one_key_fence_text);
 		esiv_one_key_fence_icontext = (TextView) rootView.findViewById(R.id.esiv_one_key_fence_icontext);
 		rl_xingzeng_weilan = (LinearLayout) rootView.findViewById(R.id.rl_xingzeng_weilan);
@@ -261,8 +261,8 @@ public class MainLocationServerFragment extends Fragment {
 					mMapMethod.setShowWindow(true);
 					mMapMethod.startPosition();
 
-				} catch (Exception p) {
-					p.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -275,13 +275,13 @@ public class MainLocationServerFragment extends Fragment {
 					new AlertDialog.Builder(getActivity()).setMessage(R.string.Confirm_delete_one_key_weilan).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							new MyAsyncTask(4).execute();
+							new MyAsyncTask(DELETE_ONE_KEY_FENCE).execute();
 							currentTime = System.currentTimeMillis();
 						}
 					}).setNegativeButton(R.string.cancel, null).show();
 				} else {
 					if (!mMapMethod.locationIsNull()) {
-						new MyAsyncTask(3).execute();
+						new MyAsyncTask(CREATE_ONE_KEY_FENCE).execute();
 						currentTime= System.currentTimeMillis();
 					}else{
 						MyToast.makeText(getResources().getString(R.string.inlocation));
@@ -354,7 +354,7 @@ public class MainLocationServerFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (mDevice != null && mDevice.getLat() != 0 && mDevice.getLon() != 0) {
-					if (tv_title_info != null && tv_title_info.getText().equals(MyApplication.terName) && isRealTimeClickEnble && System.currentTimeMillis() - mResumeTime > 210) {
+					if (tv_title_info != null && tv_title_info.getText().equals(MyApplication.terName) && isRealTimeClickEnable && System.currentTimeMillis() - mResumeTime > 210) {
 						Intent mIntent = new Intent(getActivity(), RealtimeTrajectoryActivity.class);
 						mIntent.putExtra("mDevice",mDevice);
 						startActivity(mIntent);
@@ -406,7 +406,7 @@ public class MainLocationServerFragment extends Fragment {
 			}
 		});
 
-		serachOneKeyFence.setOnClickListener(new OnClickListener() {
+		searchOneKeyFence.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new MyAsyncTask(SEARCH_ONE_KEY_FENCE).execute();
@@ -467,8 +467,8 @@ public class MainLocationServerFragment extends Fragment {
 				tv_title.setText(MyApplication.terName);
 			}
 			LogUtil.e("mainOnResume hidden", hidden + "");
-			if(firstSerachFence){
-				firstSerachFence = false;
+			if(firstSearchFence){
+				firstSearchFence = false;
 				new MyAsyncTask(SEARCH_ONE_KEY_FENCE).execute();
 			}
 			if(isPositionDevice&&mRl_car_choose!=null){
@@ -530,17 +530,17 @@ public class MainLocationServerFragment extends Fragment {
 						count++;
 					} else if (MyApplication.isFromLoginActivity) {
 						MyApplication.isFromLoginActivity = false;
-						new MyAsyncTask(DEVICE_POSTION_AND_SHOW_WINDOW).execute();
+						new MyAsyncTask(DEVICE_POSITION_AND_SHOW_WINDOW).execute();
 						MainInterface(4);
 					} else if (isPositionDevice) {
 						LogUtil.e("mainOnResume", isPositionDevice);
 						isPositionDevice = false;
-						isRealTimeClickEnble = false;
-						new MyAsyncTask(DEVICE_POSTION_AND_SHOW_WINDOW).execute();
+						isRealTimeClickEnable = false;
+						new MyAsyncTask(DEVICE_POSITION_AND_SHOW_WINDOW).execute();
 						MainInterface(4);
 					}
-				} catch (Exception p) {
-					p.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}, 500);
@@ -553,7 +553,7 @@ public class MainLocationServerFragment extends Fragment {
 		mRl_car_choose = null;
 		rl_yijianweilan = null;
 		mRl_guiji_huifang = null;
-		serachOneKeyFence = null;
+		searchOneKeyFence = null;
 		mMapMethod.onDestroy();
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
@@ -576,8 +576,8 @@ public class MainLocationServerFragment extends Fragment {
 		} else if (value == 3 && mRl_car_choose != null) {
 			mRl_car_choose.performClick();
 			return true;
-		} else if (value == 4 && serachOneKeyFence != null) {
-			serachOneKeyFence.performClick();
+		} else if (value == 4 && searchOneKeyFence != null) {
+			searchOneKeyFence.performClick();
 			return true;
 		} else if (value == 5 && rl_zhuiche_daohang != null) {
 			rl_zhuiche_daohang.performClick();
@@ -613,7 +613,7 @@ public class MainLocationServerFragment extends Fragment {
 		@Override
 		protected Object doInBackground(String... params) {
 			try {
-				if (DEVICE_POSTION_AND_SHOW_WINDOW == type) {
+				if (DEVICE_POSITION_AND_SHOW_WINDOW == type) {
 					mDevice = mBaiduMapBiz.getPositionMessage(mHttpUtil);
 					if (mDevice != null) {
 						mMapMethod.setData(mDevice);
@@ -634,8 +634,8 @@ public class MainLocationServerFragment extends Fragment {
 				}else if(SEARCH_DEVICE_LIST == type){
 					return new DeviceListBiz().getDeviceList(mHttpUtil, null, 1, 2, "VirSortField", "", null, null);
 				}
-			} catch (Exception p) {
-				p.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -645,7 +645,7 @@ public class MainLocationServerFragment extends Fragment {
 			super.onPostExecute(result);
 			try {
 				if (!mMapMethod.locationIsNull()) {
-					if (DEVICE_POSTION_AND_SHOW_WINDOW == type) {
+					if (DEVICE_POSITION_AND_SHOW_WINDOW == type) {
 						LogUtil.e("mainOnResume", "result");
 						if (mDevice != null) {
 							positionAndShowWindow();
@@ -717,9 +717,9 @@ public class MainLocationServerFragment extends Fragment {
 							MyToast.makeText(deleteResult.getMsg());
 						}
 					}else if(SEARCH_DEVICE_LIST == type){
-						List<?> deviceExes = (List<?>) result;
+						List<?> devices = (List<?>) result;
 						
-						if(deviceExes.size()>1){
+						if(devices.size()>1){
 							SPUtils.putBoolean(getActivity(), MyApplication.userId + "more_than_one", true);
 						}else{
 							SPUtils.putBoolean(getActivity(), MyApplication.userId + "more_than_one", false);
@@ -728,8 +728,8 @@ public class MainLocationServerFragment extends Fragment {
 						SPUtils.putBoolean(getActivity(), "isFirstCheckMoreDevice", false);
 					}
 				}
-			} catch (Exception p) {
-				p.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			if (loadingDialog != null) {
@@ -746,7 +746,7 @@ public class MainLocationServerFragment extends Fragment {
 	private void positionAndShowWindow() {
 		try {
 			if (mMapMethod.locationIsNull() || mDevice.getTerName() == null || mDevice.getTerName().equals("null")) {
-				isRealTimeClickEnble = true;
+				isRealTimeClickEnable = true;
 				if(isPositionDevice){
 					mResumeTime=System.currentTimeMillis();
 				}
@@ -765,11 +765,11 @@ public class MainLocationServerFragment extends Fragment {
 			itemMarker.put("GPSRate", mDevice.getGpsRate());
 			itemMarker.put("PowerRate", "" + mDevice.getPowerRate());
 			itemMarker.put("Direction", "" + mDevice.getDirect());
-			String string = mDevice.getLocateTime();
+			String locateTime = mDevice.getLocateTime();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String text = "";
-			if (string != null && !string.equals("") && !string.equals("null")) {
-				Date date = format.parse(string);
+			if (locateTime != null && !locateTime.equals("") && !locateTime.equals("null")) {
+				Date date = format.parse(locateTime);
 				text = new SimpleDateFormat("MM/dd HH:mm").format(date);
 			}
 			itemMarker.put("LocateTime", "" + text);
@@ -780,18 +780,18 @@ public class MainLocationServerFragment extends Fragment {
 			windowInfoView = View.inflate(getActivity(), R.layout.baidumap_item_sheng_ji, null);
 			windowInfoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			String battery = itemMarker.get("PowerRate");
-			String siganl = itemMarker.get("GSMRate");
+			String signal = itemMarker.get("GSMRate");
 			// 获取信号量和电池点量
-			int signalNum = Integer.parseInt(siganl);
+			int signalNum = Integer.parseInt(signal);
 			int batteryNum = Integer.parseInt(battery);
 			RelativeLayout rl_content = (RelativeLayout) windowInfoView.findViewById(R.id.rl_content);
 			RelativeLayout rl1 = (RelativeLayout) windowInfoView.findViewById(R.id.rl1);
-			TextView tv_item = (TextView) windowInfoView.findViewById(R.id.tv_map_item);
-			TextView tv1_item = (TextView) windowInfoView.findViewById(R.id.tv5_map_item);
-			ImageView iv2_item = (ImageView) windowInfoView.findViewById(R.id.iv_electricity);
-			ImageView iv3_item = (ImageView) windowInfoView.findViewById(R.id.iv_signal);
-			TextView tv2_item = (TextView) windowInfoView.findViewById(R.id.tv2_map_item);
-			TextView tv3_item = (TextView) windowInfoView.findViewById(R.id.tv_speed);
+			TextView tvStatus = (TextView) windowInfoView.findViewById(R.id.tv_map_item);
+			TextView tvAddress = (TextView) windowInfoView.findViewById(R.id.tv5_map_item);
+			ImageView ivBattery = (ImageView) windowInfoView.findViewById(R.id.iv_electricity);
+			ImageView ivSignal = (ImageView) windowInfoView.findViewById(R.id.iv_signal);
+			TextView tvLocateTime = (TextView) windowInfoView.findViewById(R.id.tv2_map_item);
+			TextView tvCommTime = (TextView) windowInfoView.findViewById(R.id.tv_speed);
 			tv_title_info = (TextView) windowInfoView.findViewById(R.id.tv_title);
 			TextView mTvBigDipper = (TextView) windowInfoView.findViewById(R.id.tv_beidou);
 			TextView mTvLocateType = (TextView) windowInfoView.findViewById(R.id.tv3_map_item);
@@ -838,39 +838,39 @@ public class MainLocationServerFragment extends Fragment {
 				tv_title_info.setText(itemMarker.get("ImeiNo"));
 			}
 			if (batteryNum > 75) {
-				iv2_item.setImageResource(R.drawable.battery5);
+				ivBattery.setImageResource(R.drawable.battery5);
 			} else if (batteryNum > 40) {
-				iv2_item.setImageResource(R.drawable.battery3);
+				ivBattery.setImageResource(R.drawable.battery3);
 			} else if (batteryNum > 15) {
-				iv2_item.setImageResource(R.drawable.battery1);
+				ivBattery.setImageResource(R.drawable.battery1);
 			} else {
-				iv2_item.setImageResource(R.drawable.battery0);
+				ivBattery.setImageResource(R.drawable.battery0);
 			}
 			if (signalNum > 30) {
-				iv3_item.setImageResource(R.drawable.signal5);
+				ivSignal.setImageResource(R.drawable.signal5);
 			} else if (signalNum > 20) {
-				iv3_item.setImageResource(R.drawable.signal4);
+				ivSignal.setImageResource(R.drawable.signal4);
 			} else if (signalNum > 13) {
-				iv3_item.setImageResource(R.drawable.signal3);
+				ivSignal.setImageResource(R.drawable.signal3);
 			} else if (signalNum > 6) {
-				iv3_item.setImageResource(R.drawable.signal2);
+				ivSignal.setImageResource(R.drawable.signal2);
 			} else if (signalNum > 0) {
-				iv3_item.setImageResource(R.drawable.signal1);
+				ivSignal.setImageResource(R.drawable.signal1);
 			} else {
-				iv3_item.setImageResource(R.drawable.signal0);
+				ivSignal.setImageResource(R.drawable.signal0);
 			}
 
 			if (itemMarker.get("Address") != null && itemMarker.get("Address").length() >= 2) {
-				tv1_item.setText(getActivity().getResources().getString(R.string.address_text) + itemMarker.get("Address").substring(1, itemMarker.get("Address").length() - 1));
+				tvAddress.setText(getActivity().getResources().getString(R.string.address_text) + itemMarker.get("Address").substring(1, itemMarker.get("Address").length() - 1));
 			}
 
 			mTvGPS.setText(itemMarker.get("GPSRate"));
 			if (itemMarker.get("Bigdipper") != null) {
 				mTvBigDipper.setText(itemMarker.get("Bigdipper"));
 			}
-			tv2_item.setText(getActivity().getResources().getString(R.string.dingwei_time_text) + itemMarker.get("LocateTime"));
+			tvLocateTime.setText(getActivity().getResources().getString(R.string.dingwei_time_text) + itemMarker.get("LocateTime"));
 			mTvRight_three.setText(getActivity().getResources().getString(R.string.speed_text) + itemMarker.get("Rate") + "Km/h");
-			tv3_item.setText(getActivity().getResources().getString(R.string.tongxun_time_text) + itemMarker.get("LastCmdDt"));
+			tvCommTime.setText(getActivity().getResources().getString(R.string.tongxun_time_text) + itemMarker.get("LastCmdDt"));
 			if(((itemMarker.get("RunStatusName")+"")).contains(this.getResources().getString(R.string.moving)) || ((itemMarker.get("RunStatusName")+"")).contains("null") ||((itemMarker.get("RunStatusName")+"")).contains("行驶")){
 				mTvLeft_three.setText(getActivity().getResources().getString(R.string.douliu_time_text) + "0");
 			}else{
@@ -893,15 +893,15 @@ public class MainLocationServerFragment extends Fragment {
 				} else if (status.equalsIgnoreCase("stop")) {
 					status = "Static";
 				}
-				tv_item.setText(getActivity().getResources().getString(R.string.device_status_text) + status);
+				tvStatus.setText(getActivity().getResources().getString(R.string.device_status_text) + status);
 			}
 			rl_content.measure(0, 0);
 			int height1 = rl_content.getMeasuredHeight();
 			mTvRight_three.measure(0, 0);
 			int height2 = mTvRight_three.getMeasuredHeight();
-			RelativeLayout.LayoutParams measureSpec = (RelativeLayout.LayoutParams) rl1.getLayoutParams();
-			measureSpec.height = (int) (height1 + height2 + height2 * 0.3);
-			rl1.setLayoutParams(measureSpec);
+			RelativeLayout.LayoutParams rl1Params = (RelativeLayout.LayoutParams) rl1.getLayoutParams();
+			rl1Params.height = (int) (height1 + height2 + height2 * 0.3);
+			rl1.setLayoutParams(rl1Params);
 
 
 			if (isCarLoc) {
@@ -929,10 +929,10 @@ public class MainLocationServerFragment extends Fragment {
 				mMapMethod.moveCamera(true, isMoveCamera);
 			}
 
-		} catch (Exception p) {
-			p.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		isRealTimeClickEnble = true;
+		isRealTimeClickEnable = true;
 		if(isPositionDevice){
 			mResumeTime=System.currentTimeMillis();
 		}

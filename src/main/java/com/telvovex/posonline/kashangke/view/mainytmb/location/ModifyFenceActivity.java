@@ -98,7 +98,7 @@ public class ModifyFenceActivity extends BaseActivity {
 
     public void initView(){
         RelativeLayout head=(RelativeLayout)findViewById(R.id.head);
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)head.getLayoutParams();
             params.height= DensityUtil.dip2px(this,48);
             head.setLayoutParams(params);
@@ -119,20 +119,20 @@ public class ModifyFenceActivity extends BaseActivity {
         ed_modify.setText(FenceName);
         sp_modify=(Spinner)findViewById(R.id.sp_modify);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.simple_spinner_item);
-        String[] arr={getS(R.string.out_weilan),getS(R.string.inside_weilan),getS(R.string.in_out_weilan)};
-        for (int i=0;i<arr.length;i++){
-            adapter.add(arr[i]);
+        String[] alarmTypeNames={getS(R.string.out_weilan),getS(R.string.inside_weilan),getS(R.string.in_out_weilan)};
+        for (int i=0;i<alarmTypeNames.length;i++){
+            adapter.add(alarmTypeNames[i]);
         }
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_fence.setAdapter(adapter);
         int selectNum = Integer.valueOf(mTerFence.getAlarmType());
-        if(selectNum>arr.length-1){
-            selectNum = arr.length-1;
+        if(selectNum>alarmTypeNames.length-1){
+            selectNum = alarmTypeNames.length-1;
         }
         sp_fence.setSelection(selectNum);
 
-        String s = mTerFence.getBaiduLatLngRadius();
-        float meter = Float.valueOf(s.split(";")[1]);
+        String region = mTerFence.getBaiduLatLngRadius();
+        float meter = Float.valueOf(region.split(";")[1]);
         sp_fence1.setProgress((int) (meter/50));
         tempMeter= (int) meter;
         seek_meter.setText(getS(R.string.circular)+"("+meter+getS(R.string.Meter)+")");
@@ -166,7 +166,7 @@ public class ModifyFenceActivity extends BaseActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     seek_meter.setText(getS(R.string.circular)+"("+50*(progress+1)+getS(R.string.Meter)+")");
-                    drawclrcle(50*(progress+1));
+                    drawCircle(50*(progress+1));
                 }
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -186,7 +186,7 @@ public class ModifyFenceActivity extends BaseActivity {
             e.printStackTrace();
         }
     }
-    public void drawclrcle(int meter) {
+    public void drawCircle(int meter) {
         sendJson = mMapMethod.drawFenceCircleFromElectronicCenter(meter,sendJson);
         tempMeter = meter;
     }
@@ -237,8 +237,8 @@ public class ModifyFenceActivity extends BaseActivity {
                 if(tempMeter==0){
                     initToast(getS(R.string.please_draw_weilan));
                 }else{
-                    String s = ((EditText)findViewById(R.id.ed_fence1)).getText().toString();
-                    if(s.equals("")){
+                    String name = ((EditText)findViewById(R.id.ed_fence1)).getText().toString();
+                    if(name.equals("")){
                         initToast(getS(R.string.please_enter_weilan));
                     }else{
                         rl_fence1.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class ModifyFenceActivity extends BaseActivity {
                 break;
             case R.id.save_modify://保存
                 arr = new JSONArray();
-                int tepy = getTepy(sp_modify.getSelectedItem().toString());
+                int alarmType = getAlarmType(sp_modify.getSelectedItem().toString());
                 for (int i = 0; i<list.size(); i++) {
                     Map<String, String> map = list.get(i);
 
@@ -274,7 +274,7 @@ public class ModifyFenceActivity extends BaseActivity {
                         jsonObject.put("Latitude",map.get("Latitude"));
                         jsonObject.put("Longitude",map.get("Longitude"));
                         jsonObject.put("MapType","1");
-                        jsonObject.put("EFenceType",tepy+"");
+                        jsonObject.put("EFenceType",alarmType+"");
                         jsonObject.put("FenceName",ed_modify.getText().toString());
                         jsonObject.put("Loction",locationText.getText().toString());
 
@@ -297,11 +297,11 @@ public class ModifyFenceActivity extends BaseActivity {
 
 
     //提示
-    private void initToast(String a){
-        MyToast.makeText(a);
+    private void initToast(String text){
+        MyToast.makeText(text);
     }
-    public int getTepy(String a){
-        return a.equals(getS(R.string.out_weilan))?0:a.equals(getS(R.string.inside_weilan))?1:2;
+    public int getAlarmType(String name){
+        return name.equals(getS(R.string.out_weilan))?0:name.equals(getS(R.string.inside_weilan))?1:2;
     }
 
     public class MyAsyncTask extends AsyncTask<String, String, String> {
@@ -319,12 +319,12 @@ public class ModifyFenceActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     EditText fenceName =  (EditText) findViewById(R.id.ed_fence1);
-                    int fence = getTepy(sp_fence.getSelectedItem().toString());
+                    int alarmType = getAlarmType(sp_fence.getSelectedItem().toString());
                     String name = fenceName.getText().toString();
                     jsonObject.put("account",userName+"");
                     jsonObject.put("password", Md5Utils.encode(passWord)+"");
                     jsonObject.put("terId",terid);
-                    jsonObject.put("alarmType",fence);
+                    jsonObject.put("alarmType",alarmType);
                     sendJson.put("FenceId",id+"");
                     sendJson.put("Name",name+"");
                     sendJson.put("FenceType","1");
@@ -358,13 +358,13 @@ public class ModifyFenceActivity extends BaseActivity {
             if (s!=null&&s.length()>0){
                 if(type==1){
                     try {
-                        JSONObject responseJosn = new JSONObject(s);
-                        boolean success = responseJosn.optBoolean("IsSuccess");
-                        String a = responseJosn.optString("Msg");
+                        JSONObject responseJson = new JSONObject(s);
+                        boolean success = responseJson.optBoolean("IsSuccess");
+                        String msg = responseJson.optString("Msg");
                         if (success){
                             initToast(getS(R.string.save_weilan_success));
                         }else{
-                            initToast(a);
+                            initToast(msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -372,15 +372,15 @@ public class ModifyFenceActivity extends BaseActivity {
                 }else if(type==2){
                     try {
                         Log.e("result","--"+s);
-                        JSONObject responseJosn = new JSONObject(s);
-                        boolean success = responseJosn.optBoolean("IsSuccess");
-                        String a = responseJosn.optString("Msg");
+                        JSONObject responseJson = new JSONObject(s);
+                        boolean success = responseJson.optBoolean("IsSuccess");
+                        String msg = responseJson.optString("Msg");
                         if (success){
                             initToast(getS(R.string.delete_weilan_success));
                             finish();
                             overridePendingTransition(R.anim.oppsite_sliding_in,R.anim.oppsite_sliding_out);
                         }else{
-                            initToast(a);
+                            initToast(msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -55,7 +55,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 	public RelativeLayout rl_delete_or_add;
 	public RelativeLayout search_bt;
 	public int state;
-	public boolean isSlectAll;
+	public boolean isSelectAll;
 	public List<MoreDeviceListEntity> moreUnSelectedList = new ArrayList<MoreDeviceListEntity>();
 	public List<MoreDeviceListEntity> moreClickAndSelectedList = new ArrayList<>();
 	public MyMoreDeviceAdapter myAdapter;
@@ -75,7 +75,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 	private ImageView more_device_no_data;
 
 	public interface OnUnSelectedListener {
-		public void onUnSelectedChanged(boolean unable, int num);
+		public void onUnSelectedChanged(boolean isClick, int num);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					for (int i = 0; i < moreUnSelectedList.size(); i++) {
 						moreUnSelectedList.get(i).setChecked(true);
 					}
-					isSlectAll = true;
+					isSelectAll = true;
 					tv_cancel_select_all.setText(getString(R.string.more_device_cancel_select_all));
 					myAdapter.notifyDataSetChanged();
 					delete_or_add_num.setText("(" + moreUnSelectedList.size() + ")");
@@ -200,7 +200,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					for (int i = 0; i < moreUnSelectedList.size(); i++) {
 						moreUnSelectedList.get(i).setChecked(false);
 					}
-					isSlectAll = false;
+					isSelectAll = false;
 					tv_cancel_select_all.setText(getString(R.string.more_device_select_all));
 					myAdapter.notifyDataSetChanged();
 					// 盛放数据集合清空
@@ -278,7 +278,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isSlectAll = false;
+					isSelectAll = false;
 					finalHolder.checkBox.setChecked(
 							!finalHolder.checkBox.isChecked());
 				}
@@ -310,7 +310,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					}
 					delete_or_add_num.setText("(" + moreClickAndSelectedList.size() + ")");
 					LogUtil.e("size-dian", "" + moreClickAndSelectedList.size());
-					LogUtil.e("size-isSlectAll", "" + isSlectAll);
+					LogUtil.e("size-isSelectAll", "" + isSelectAll);
 
 
 					delete_or_add_num.setText("(" + moreClickAndSelectedList.size() + ")");
@@ -433,8 +433,7 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					String result = mHttpUtil.executeVolley("post", "/UserAttent/PostCollection", jsonObject);
 					Gson gson = new Gson();
 					if (result != null && result.startsWith("{") && result.endsWith("}")) {
-						HttpResult m = gson.fromJson(result, HttpResult.class);
-						return m;
+						return gson.fromJson(result, HttpResult.class);
 					}
 
 				} catch (JSONException e) {
@@ -500,9 +499,9 @@ public class UnSelectedFragment extends BaseSlidingTabLayoutFragment implements 
 					isLoadMore = false;
 				} else if (type == 2) {
 					try {
-						HttpResult m = (HttpResult) object;
-						MyToast.makeText(m.getMsg());
-						if (m.getIsSuccess()) {
+						HttpResult httpResult = (HttpResult) object;
+						MyToast.makeText(httpResult.getMsg());
+						if (httpResult.getIsSuccess()) {
 							mUnSelectedCallback.onUnSelectedChanged(true, -555);
 							for (int i = 0; i < moreClickAndSelectedList.size(); i++) {
 								// 也从 hashMap 中去掉，加载更多时列表由它重建
