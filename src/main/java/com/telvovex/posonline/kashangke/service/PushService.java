@@ -255,10 +255,10 @@ public class PushService extends IntentService {
 	/**
 	 * 接收数据
 	 */
-	private byte[] receiceBytes(InputStream in2, int len) {
+	private byte[] receiceBytes(InputStream stream, int len) {
 		byte[] s = new byte[len];
 		try {
-			in2.read(s);
+			stream.read(s);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -361,7 +361,7 @@ public class PushService extends IntentService {
 
 				messages: for (int i = 0; i < list.size(); i++) {
 					String[] tp = list.get(i).toString().split("2c");
-					String optimus = "";
+					String text = "";
 					String tps = "";
 
 					for (int j = 2; j < tp.length; j++) {
@@ -375,12 +375,12 @@ public class PushService extends IntentService {
 					int l = tps.length() / 4;
 
 					for (int j = 0; j < l; j++) {
-						optimus += ("\\u" + tps.substring(j * 4, (j + 1) * 4));
+						text += ("\\u" + tps.substring(j * 4, (j + 1) * 4));
 					}
-					optimus = unicodeToString(optimus);
-					optimus = optimus.replace("$$", "@");
-					String[] tpd = optimus.split("@");
-					LogUtil.e("pushService", "tps==>" + optimus.toString());
+					text = unicodeToString(text);
+					text = text.replace("$$", "@");
+					String[] tpd = text.split("@");
+					LogUtil.e("pushService", "tps==>" + text);
 
 					if (tpd.length > 1) {
 
@@ -418,13 +418,13 @@ public class PushService extends IntentService {
 								mPMDao.insertTable(notice);
 
 								LogUtil.e("pushService", "pushId==>" + pushId.toString());
-								optimus = tpd[1];
-								if (optimus.equals("") || optimus == null) {
-									optimus = context.getResources().getString(R.string.onlinemsg) + "\n";
+								text = tpd[1];
+								if (text.equals("") || text == null) {
+									text = context.getResources().getString(R.string.onlinemsg) + "\n";
 								} else {
-									optimus = tpd[1] + "\n";
+									text = tpd[1] + "\n";
 								}
-								optimus = optimus + tpd[2];
+								text = text + tpd[2];
 							} else {
 								notice.set_id(tpd[0]);
 								notice.setType(tpd[1]);
@@ -436,13 +436,13 @@ public class PushService extends IntentService {
 								notice.setUserid(mUserName);
 								notice.setIsRead(0);
 								LogUtil.e("pushService", "pushId==>" + pushId.toString());
-								optimus = tpd[2];
-								if (optimus.equals("") || optimus == null) {
-									optimus = context.getResources().getString(R.string.onlinemsg) + "\n";
+								text = tpd[2];
+								if (text.equals("") || text == null) {
+									text = context.getResources().getString(R.string.onlinemsg) + "\n";
 								} else {
-									optimus = tpd[2] + "\n";
+									text = tpd[2] + "\n";
 								}
-								optimus = optimus + tpd[2];
+								text = text + tpd[2];
 								if (notice.getCotent().contains(context.getResources().getString(R.string.push_online))) {
 									continue;
 								}
@@ -482,9 +482,9 @@ public class PushService extends IntentService {
 			} else if (temp.length() > 10) {// 通过秘钥验证
 
 				LogUtil.e("pushService-->鉴权码验证", "" + temp);
-				String s2 = content[0].substring(9, content[0].length() - 1 - 1);// 前面有一个空格；鉴权码后可能跟着推送
+				String authCode = content[0].substring(9, content[0].length() - 1 - 1);// 前面有一个空格；鉴权码后可能跟着推送
 
-				if (Md5Utils.encode(mUserId + date + "YOUR_PUSH_KEY").equals(s2)) {
+				if (Md5Utils.encode(mUserId + date + "YOUR_PUSH_KEY").equals(authCode)) {
 					LogUtil.e("pushService-->鉴权码验证通过", "鉴权码验证通过");
 					isAuthed = true;
 					if (content.length > 1) {
