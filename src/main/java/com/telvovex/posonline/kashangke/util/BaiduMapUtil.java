@@ -74,12 +74,12 @@ public class BaiduMapUtil {
     }
 
     public static void getTrueMapView(ViewGroup mMapView) {
-        TextureMapView mapView = null;
-        MapView matisseMapView = null;
+        TextureMapView textureMapView = null;
+        MapView mapView = null;
         if (mMapView instanceof TextureMapView) {
-            mapView = (TextureMapView) mMapView;
+            textureMapView = (TextureMapView) mMapView;
         } else {
-            matisseMapView = (MapView) mMapView;
+            mapView = (MapView) mMapView;
         }
     }
 
@@ -101,9 +101,8 @@ public class BaiduMapUtil {
                 }
 
                 view = View.inflate(context, R.layout.baidumap_item_sheng_ji, null);
-                String powe = map.get("PowerRate");
                 int gsm = Integer.parseInt(map.get("GSMRate"));//获取信号强度
-                int power = Integer.parseInt(powe);//获取电量
+                int power = Integer.parseInt(map.get("PowerRate"));//获取电量
 
                 TextView tv_2_map_item = (TextView) view.findViewById(R.id.tv_map_item);
                 TextView tv_5_map_item = (TextView) view.findViewById(R.id.tv5_map_item); //定位地址
@@ -215,7 +214,7 @@ public class BaiduMapUtil {
                 mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
                     @Override
-                    public boolean onMarkerClick(Marker arg0) {
+                    public boolean onMarkerClick(Marker marker) {
                         mBaiduMap.showInfoWindow(mInfoWindow);
                         return false;
                     }
@@ -254,7 +253,7 @@ public class BaiduMapUtil {
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
             @Override
-            public boolean onMarkerClick(Marker arg0) {
+            public boolean onMarkerClick(Marker marker) {
                 addView(context, mBaiduMap, point, latlng, map, false, true);
                 return false;
             }
@@ -361,11 +360,11 @@ public class BaiduMapUtil {
     }
 
     private double RADIANS_TO_DEGREES(double radians) {
-        return radians * (180.0 / 3.141592653589793);
+        return radians * (180.0 / Math.PI);
     }
 
     public double DEGREES_TO_RADIANS(double degrees) {
-        return degrees / 180 * 3.141592653589793;
+        return degrees / 180 * Math.PI;
     }
 
     int[] directionIcons = {R.drawable.direction_1,
@@ -384,36 +383,36 @@ public class BaiduMapUtil {
         return MyApplication.context.getResources().getString(pid);
     }
 
-    public static String String1(String str1, String str3) {
-        Log.i("yuan", "str1 == " + str1 + " str3 == " + str3);
-        String str2 = "";
+    public static String getStartTime(String endTime, String period) {
+        Log.i("yuan", "endTime == " + endTime + " period == " + period);
+        String startTime = "";
         long m = 3600 * 1000;
-        if (str3.equals(getS(R.string.hour1_guiji))) {
+        if (period.equals(getS(R.string.hour1_guiji))) {
             m = 3600 * 1000 * 1;
-        } else if (str3.equals(getS(R.string.hour3_guiji))) {
+        } else if (period.equals(getS(R.string.hour3_guiji))) {
             m = 3600 * 1000 * 3;
-        } else if (str3.equals(getS(R.string.hour6_guiji))) {
+        } else if (period.equals(getS(R.string.hour6_guiji))) {
             m = 3600 * 1000 * 6;
-        } else if (str3.equals(getS(R.string.hour12_guiji))) {
+        } else if (period.equals(getS(R.string.hour12_guiji))) {
             m = 3600 * 1000 * 12;
-        } else if (str3.equals(getS(R.string.day1_guiji))) {
+        } else if (period.equals(getS(R.string.day1_guiji))) {
             m = 3600 * 1000 * 24;
-        } else if (str3.equals(getS(R.string.day2_guiji))) {
+        } else if (period.equals(getS(R.string.day2_guiji))) {
             m = 3600 * 1000 * 24 * 2;
-        } else if (str3.equals(getS(R.string.day3_guiji))) {
+        } else if (period.equals(getS(R.string.day3_guiji))) {
             m = 3600 * 1000 * 24 * 3;
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         try {
-            date = format.parse(str1);
+            date = format.parse(endTime);
             long ts = date.getTime();
             long ts2 = ts - m;
-            str2 = format.format(new Date(ts2));
+            startTime = format.format(new Date(ts2));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str2;
+        return startTime;
     }
 
 
@@ -463,13 +462,13 @@ public class BaiduMapUtil {
 
     public void beiYong(Context context, MapView mapView, BaiduMap baiduMap, LatLng position) {
         try {
-            Point Startp = baiduMap.getProjection().toScreenLocation(position);
+            Point startPoint = baiduMap.getProjection().toScreenLocation(position);
             Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,3,Animation.RELATIVE_TO_SELF,0, Animation.RELATIVE_TO_SELF,3);
             animation.setDuration(2000);
             ImageView img = new ImageView(context);
             img.setImageResource(R.drawable.device_switch_off);
             img.setAnimation(animation);
-            MapViewLayoutParams mapViewLayoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode).point(Startp).build();
+            MapViewLayoutParams mapViewLayoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode).point(startPoint).build();
             mapView.addView(img, mapViewLayoutParams);
             mapView.refreshDrawableState();
         } catch (Exception e) {

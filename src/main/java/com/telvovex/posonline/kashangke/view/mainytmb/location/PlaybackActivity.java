@@ -209,7 +209,7 @@ public class PlaybackActivity extends BaseActivity {
         protected List<Device> doInBackground(String... params) {
             try {
                 String endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                String startTime = BaiduMapUtil.String1(endTime.substring(0, 16), period) + endTime.substring(16);
+                String startTime = BaiduMapUtil.getStartTime(endTime.substring(0, 16), period) + endTime.substring(16);
                 String result = http.executeVolley("get", "ter/GetTrack?terId=" + terId
                         + "&startTime=" + URLEncoder.encode(startTime, "utf-8")
                         + "&endTime=" + URLEncoder.encode(endTime, "utf-8")
