@@ -67,7 +67,7 @@ public class HttpUtil {
     public final static String POST = "post";
     public static final String PUT = "put";
     public static final String DELETE = "delete";
-    public static final String File = "file";
+    public static final String FILE = "file";
 
     //超时时间还没返回信息
     public static final String ERROR_TIMEOUT = "com.android.volley.TimeoutError";
@@ -103,7 +103,7 @@ public class HttpUtil {
     /**
      * volley 请求
      */
-    public String executeVolley(String Type, final String urlStr, final JSONObject jsonRequest) {
+    public String executeVolley(String type, final String urlStr, final JSONObject jsonRequest) {
         if (isOnDestroy) {
             //如果activity退出，返回null
             LogUtil.e("HttpUtil", "取消：" + urlStr);
@@ -113,17 +113,16 @@ public class HttpUtil {
         final String[] outResult = new String[1];
         final String[] currentUrlStr = new String[1];
         final String mLocale = MyApplication.context.getResources().getConfiguration().locale.toString();
-        mLocale.contains("zh");
         String baseUrl = isChatRequest ? chatUrl : HttpUtil.baseUrl;// 聊天请求只用于本实例，不改共用的 baseUrl
 
-        String baseUrl2 = urlStr.startsWith("http") ? urlStr : baseUrl + urlStr;
+        String fullUrl = urlStr.startsWith("http") ? urlStr : baseUrl + urlStr;
         final String finalBaseUrl;
-        if (baseUrl2.contains("?"))
+        if (fullUrl.contains("?"))
             //解决重复请求问题
-            finalBaseUrl = baseUrl2 + "&R=" + System.currentTimeMillis() + getFourRandom();
-        else finalBaseUrl = baseUrl2 + "?R=" + System.currentTimeMillis() + getFourRandom();
+            finalBaseUrl = fullUrl + "&R=" + System.currentTimeMillis() + getFourRandom();
+        else finalBaseUrl = fullUrl + "?R=" + System.currentTimeMillis() + getFourRandom();
 
-        LogUtil.e("url", "Type=" + Type + ",url=" + finalBaseUrl);
+        LogUtil.e("url", "Type=" + type + ",url=" + finalBaseUrl);
 
         String tempUrlStr2;
         try {
@@ -192,7 +191,7 @@ public class HttpUtil {
         /**
          * get 请求
          */
-        if (Type.equals(GET)) {
+        if (type.equals(GET)) {
             StringRequest stringRequest = new StringRequest(Request.Method.GET, tempUrlStr, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -226,14 +225,14 @@ public class HttpUtil {
                     mBackoffMultiplier));
             outResult[0] = null;
             MyApplication.getHttpQueues().add(stringRequest);
-        } else if (Type.equals(POST) || Type.equals(PUT) || Type.equals(DELETE)) {
+        } else if (type.equals(POST) || type.equals(PUT) || type.equals(DELETE)) {
             LogUtil.e("jsonRequest", "jsonRequest=" + jsonRequest.toString());
             int method = 0;
-            if (Type.equals(POST)) {
-                method = 1;
-            } else if (Type.equals(PUT)) {
-                method = 2;
-            } else if (Type.equals(DELETE)) method = 3;
+            if (type.equals(POST)) {
+                method = Request.Method.POST;
+            } else if (type.equals(PUT)) {
+                method = Request.Method.PUT;
+            } else if (type.equals(DELETE)) method = Request.Method.DELETE;
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, tempUrlStr, jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
@@ -285,7 +284,7 @@ public class HttpUtil {
                     mBackoffMultiplier));
             outResult[0] = null;
             MyApplication.getHttpQueues().add(jsonObjectRequest);
-        } else if (Type.equals(File)) {
+        } else if (type.equals(FILE)) {
 
             /**
              * 上传图片
@@ -465,8 +464,8 @@ public class HttpUtil {
             output.close();
             inputStream.close();
             isDownload = true;
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return isDownload;
     }
