@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -61,10 +62,9 @@ public class BaseActivity extends FragmentActivity {
         }
 		requestWindowFeature (Window.FEATURE_NO_TITLE);
 		try {
-			Context context =this;
-			Window window = ((Activity) context).getWindow();
+			Window window = getWindow();
 			
-			window.setFlags(0x04000000, 0x04000000);
+			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -121,13 +121,13 @@ public class BaseActivity extends FragmentActivity {
 			if(Build.VERSION.SDK_INT < 19){
 				View view = getWindow().getDecorView();
 				if(view instanceof ViewGroup){
-					ViewGroup a = (ViewGroup) ((ViewGroup) view).findViewById(android.R.id.content);
-					a = (ViewGroup) a.getChildAt(0);
+					ViewGroup root = (ViewGroup) view.findViewById(android.R.id.content);
+					root = (ViewGroup) root.getChildAt(0);
 					//修改标题栏高度
-					if(a.getChildAt(0) instanceof RelativeLayout){
-					ViewGroup.LayoutParams params = a.getChildAt(0).getLayoutParams();
+					if(root.getChildAt(0) instanceof RelativeLayout){
+					ViewGroup.LayoutParams params = root.getChildAt(0).getLayoutParams();
 					params.height = DensityUtil.dip2px(this,48);
-					a.getChildAt(0).setLayoutParams(params);
+					root.getChildAt(0).setLayoutParams(params);
 				}
 				}
 
@@ -279,8 +279,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void setupInputLayout() {
 		//根据获取键盘显示和隐藏，根据键盘的显示和隐藏来动态改变rl_content的margin
-		final View view = ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
-		final View rl_content = view;
+		final View rl_content = ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
 		//注意如果已经设置了全屏
 		final View decorView = this.getWindow().getDecorView();
 
