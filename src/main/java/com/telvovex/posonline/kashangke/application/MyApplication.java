@@ -94,7 +94,7 @@ public class MyApplication extends Application {
     public static final int TYPE_TEACHER = 1202;
     public static final int TYPE_TEACHER_CHARGE = 1201;
     public static final int TYPE_PRINCIPAL = 1203;
-    public static int accountType = 1200;
+    public static int accountType = TYPE_STUDENT;
 
 
     //记录是否是从loginActivity过来的,用于控制是否需要展示一次升级DIALOG，因为登录时可能会需弹DIALOG要保留
@@ -151,8 +151,6 @@ public class MyApplication extends Application {
                         .tasksProcessingOrder(QueueProcessingType.LIFO).build();
         ImageLoader.getInstance().init(config);
 
-        boolean isRelease = MyApplication.isRelease;
-
         new LastOperationSql(getApplicationContext());
 
         SPUtils.putString(this, "switch_language", "");
@@ -178,27 +176,27 @@ public class MyApplication extends Application {
      * 获取homeList的引用提供添加
      *
      *
-     * @param HomeIcon 向
+     * @param homeIcon 向
      * @param isWeb    1代表请求数据是否为web
      */
-    public static void addHomeList(HomeIcon HomeIcon, boolean isWeb) {
+    public static void addHomeList(HomeIcon homeIcon, boolean isWeb) {
         boolean hasAdded = false;
-        if (homeList.contains(HomeIcon))
-            homeList.remove(HomeIcon);
-        else if (HomeIcon.getTypeID() == 100 || HomeIcon.getTypeID() == 101
-                || HomeIcon.getTypeID() == 102) {
+        if (homeList.contains(homeIcon))
+            homeList.remove(homeIcon);
+        else if (homeIcon.getTypeID() == 100 || homeIcon.getTypeID() == 101
+                || homeIcon.getTypeID() == 102) {
             /**
              * 是否在4个之后
              */
             for (int i = 0; i < homeList.size(); i++) {
                 try {
-                    HomeIcon n = homeList.get(i);
-                    if (HomeIcon.getOrder().OrderCode.equals(n.getOrder().OrderCode)) {
-                        homeList.get(i).setOrder(HomeIcon.getOrder());
+                    HomeIcon icon = homeList.get(i);
+                    if (homeIcon.getOrder().OrderCode.equals(icon.getOrder().OrderCode)) {
+                        homeList.get(i).setOrder(homeIcon.getOrder());
                         hasAdded = true;
                         if (i >= 4 && !isWeb) {
-                            HomeIcon a = homeList.remove(i);
-                            homeList.add(0, a);
+                            HomeIcon moved = homeList.remove(i);
+                            homeList.add(0, moved);
                         }
                         break;
                     }
@@ -211,10 +209,10 @@ public class MyApplication extends Application {
 			 */
             try {
                 for (int i = 0; i < homeList.size(); i++) {
-                    if (homeList.get(i).getBodyText().equals(HomeIcon.getBodyText())) {
+                    if (homeList.get(i).getBodyText().equals(homeIcon.getBodyText())) {
                         if (i >= 4 && !isWeb) {
-                            HomeIcon a = homeList.remove(i);
-                            homeList.add(0, a);
+                            HomeIcon moved = homeList.remove(i);
+                            homeList.add(0, moved);
                         }
                         hasAdded = true;
                         break;
@@ -227,7 +225,7 @@ public class MyApplication extends Application {
             if (homeList.size() >= 8) {
                 homeList.remove(homeList.size() - 1);
             }
-            homeList.add(0, HomeIcon);
+            homeList.add(0, homeIcon);
         }
         Intent intent = new Intent("wkel_addHomeIcon");
         context.sendBroadcast(intent);

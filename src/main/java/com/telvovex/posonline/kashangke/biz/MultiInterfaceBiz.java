@@ -37,7 +37,7 @@ public class MultiInterfaceBiz {
 
     //服务端配置 学生卡的样式
     public static int getStudentCardUiType() {
-        if (MyApplication.accountType == 1202 || MyApplication.accountType == 1203 || MyApplication.accountType == 1201) {
+        if (MyApplication.accountType == MyApplication.TYPE_TEACHER || MyApplication.accountType == MyApplication.TYPE_PRINCIPAL || MyApplication.accountType == MyApplication.TYPE_TEACHER_CHARGE) {
             return 1202;
         } else {
             return 1200;
