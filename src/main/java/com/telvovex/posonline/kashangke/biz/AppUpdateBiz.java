@@ -124,7 +124,7 @@ public class AppUpdateBiz {
                                                         int which) {
                                         // 打开浏览器下载
                                         Intent intent = new Intent(
-                                                "android.intent.action.VIEW");
+                                                Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(mUpdateUrl));
                                         context.startActivity(intent);
 

@@ -16,7 +16,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		LogUtil.e("pushService", "action=" + intent.getAction());
 		boolean isRunservice = SPUtils.getBoolean(context, "isRunService", false);
-		if(isRunservice && System.currentTimeMillis()-receverTime>1000 && !PhoneSystemUtil.getSystem().equals("sys_emui")){
+		if(isRunservice && System.currentTimeMillis()-receverTime>1000 && !PhoneSystemUtil.getSystem().equals(PhoneSystemUtil.SYS_EMUI)){
 			receverTime = System.currentTimeMillis();
 			LogUtil.e("GetuiSdkDemo", "接收到广播，启动service");
 			 Intent servicce = new Intent(context, DaemonService.class);	       

@@ -66,7 +66,7 @@ public class PollGetService extends IntentService {
             mPollGetBroadcastReceiver = new PollGetBroadcastReceiver();
         }
         IntentFilter intentFilter = new IntentFilter("com.telvovex.posonline.kashangke.service.PollGetService");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mPollGetBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);// 只收本应用的广播
         } else {
             registerReceiver(mPollGetBroadcastReceiver, intentFilter);

@@ -64,7 +64,7 @@ public class BitmapCacheUtils {
                     conn.setConnectTimeout(7000);
                     conn.setRequestMethod("GET");
                     // 获取返回码
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 服务器返回数据，获取输入流进行读取
                         InputStream inputStream = conn.getInputStream();
                         final Bitmap bitmap = ImageUtil.getStreamImage(inputStream);
