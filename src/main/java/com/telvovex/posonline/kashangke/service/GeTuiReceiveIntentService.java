@@ -153,8 +153,8 @@ public class GeTuiReceiveIntentService extends GTIntentService {
 	}
 
 	@Override
-	public void onReceiveServicePid(Context context, int i) {
-		LogUtil.e(TAG, "onReceiveServicePid -> " + i);
+	public void onReceiveServicePid(Context context, int pid) {
+		LogUtil.e(TAG, "onReceiveServicePid -> " + pid);
 	}
 
 	@Override
@@ -273,9 +273,9 @@ public class GeTuiReceiveIntentService extends GTIntentService {
 	}
 
 	@Override
-	public void onReceiveOnlineState(Context context, boolean b) {
+	public void onReceiveOnlineState(Context context, boolean online) {
 		LogUtil.d(TAG,
-				"onReceiveOnlineState -> " + (b ? "online" : "offline"));
+				"onReceiveOnlineState -> " + (online ? "online" : "offline"));
 	}
 
 	@Override

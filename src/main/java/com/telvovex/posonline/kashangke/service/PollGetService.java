@@ -234,7 +234,7 @@ public class PollGetService extends IntentService {
         LogUtil.e("PollGetService", "在免打扰时间段之外，弹通知");
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        Notification notification = new Notification(com.telvovex.posonline.kashangke.R.drawable.ic_launcher, getResources().getString(R.string.jiankong),
+        Notification notification = new Notification(R.drawable.ic_launcher, getResources().getString(R.string.jiankong),
                 System.currentTimeMillis());
         notification.defaults = Notification.DEFAULT_LIGHTS;
 
@@ -251,9 +251,9 @@ public class PollGetService extends IntentService {
                     notification.sound = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
                 }
             } else if (valueVoiceItem.equals("1")) {
-                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/" + R.raw.alarm_voice1);
+                notification.sound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm_voice1);
             } else if (valueVoiceItem.equals("2")) {
-                notification.sound = Uri.parse("android.resource://" + this.getPackageName().toString() + "/" + R.raw.alarm_voice2);
+                notification.sound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm_voice2);
             }
         } else {
             notification.sound = null;

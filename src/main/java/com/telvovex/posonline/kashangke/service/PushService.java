@@ -546,7 +546,7 @@ public class PushService extends IntentService {
 	}
 
 	private void showNotification() {
-		NotificationManager mn = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager mn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher, context.getResources().getString(R.string.jiankong), System.currentTimeMillis());
 
 		// 点击该通知后要自动消失
