@@ -15,7 +15,7 @@ import com.telvovex.posonline.kashangke.base.BaseActivity;
 @SuppressWarnings("all")
 public class HotFixBiz {
     public static String TAG_HOT_FIX = "TAG_HOT_FIX";
-    private static long mTempQueryTime = 0L;
+    private static long mLastQueryTime = 0L;
     private static boolean mIsInit = false;
 
     //初始化补丁
@@ -121,9 +121,9 @@ public class HotFixBiz {
     //拉取补丁
     public static void queryAndLoadNewPatch() {
         try {
-            if ((System.currentTimeMillis() - mTempQueryTime) > 60 * 1000 && mIsInit) {
+            if ((System.currentTimeMillis() - mLastQueryTime) > 60 * 1000 && mIsInit) {
                 SophixManager.getInstance().queryAndLoadNewPatch();
-                mTempQueryTime = System.currentTimeMillis();
+                mLastQueryTime = System.currentTimeMillis();
             }
         } catch (Exception e) {
             e.printStackTrace();

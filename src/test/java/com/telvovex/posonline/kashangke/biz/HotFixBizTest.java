@@ -32,7 +32,7 @@ public class HotFixBizTest {
     @Before
     public void setUp() throws Exception {
         server = TestMyApplication.patchServer;
-        Field last = HotFixBiz.class.getDeclaredField("mTempQueryTime");
+        Field last = HotFixBiz.class.getDeclaredField("mLastQueryTime");
         last.setAccessible(true);
         // HotFixBiz asks at most once a minute: let the minute pass
         last.setLong(null, 0L);
