@@ -315,9 +315,8 @@ public class PushService extends IntentService {
 	 */
 	public String getDate() {
 		Date d = new Date(System.currentTimeMillis());
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String temp = bartDateFormat.format(d);
-		return temp;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		return dateFormat.format(d);
 	}
 
 	/**
