@@ -6,11 +6,11 @@ public class UnicodeUtil {
         String str = null;
         for (i = 0; i < s.length(); i++) {
             int ch = s.charAt(i);
-            String s4 = "\\u" + Integer.toHexString(0x10000 | ch).substring(1);// 不足四位时补 0
+            String escape = "\\u" + Integer.toHexString(0x10000 | ch).substring(1);// 不足四位时补 0
             if (str == null) {
-                str = s4;
+                str = escape;
             } else {
-                str += s4;
+                str += escape;
             }
         }
         System.out.print(s + " 's unicode = " + str);
