@@ -16,16 +16,16 @@ import java.util.regex.Pattern;
 public class WebViewUtil {
     String htmlResult = "";
 
-    public String getWebContentCode(final Context mContext, final String _url, final int delayMillis) {
+    public String getWebContentCode(final Context mContext, final String url, final int delayMillis) {
         htmlResult = "";
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 WebView webview = new WebView(mContext);
                 webview.getSettings().setJavaScriptEnabled(true);
-                InJavaScriptLocalObj knowledgeJO = new InJavaScriptLocalObj();
+                InJavaScriptLocalObj localObj = new InJavaScriptLocalObj();
                 //编辑接口回调监听
-                knowledgeJO.setOnMsgListener(new onWebMsgReturnListener() {
+                localObj.setOnMsgListener(new onWebMsgReturnListener() {
                     @Override
                     public void returnSource(String source) {
                         htmlResult = source;
@@ -37,10 +37,10 @@ public class WebViewUtil {
                 });
                 //给WebView添加了一个与js交互的接口
                 //名字是local_obj
-                webview.addJavascriptInterface(knowledgeJO,
+                webview.addJavascriptInterface(localObj,
                         "local_obj");
                 webview.setWebViewClient(new MyWebViewClient(delayMillis));
-                webview.loadUrl(_url);
+                webview.loadUrl(url);
 
             }
         });
