@@ -40,13 +40,13 @@ public class BaiduMapBiz {
 		return FenceListParse.parseFenceList(jsonArr,create);
 	}
 
-	public HttpResult setOneKeyFence(HttpUtil mHttpUtil, LatLng p) {
+	public HttpResult setOneKeyFence(HttpUtil mHttpUtil, LatLng center) {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("TerId", MyApplication.terId);// 设备id
 			jsonObj.put("FenceName", MyApplication.imeiNumber);// 对应imei
-			jsonObj.put("BRegion", p.longitude + ","
-					+ p.latitude + ";300");// 一键设防区域
+			jsonObj.put("BRegion", center.longitude + ","
+					+ center.latitude + ";300");// 一键设防区域
 			jsonObj.put("AlarmType", 2);// 报警类型
 
 			URLEncoder.encode(MyApplication.userName, "utf-8");
@@ -66,10 +66,10 @@ public class BaiduMapBiz {
 	// 批量删除围栏
 	public HttpResult deleteOneKeyFence(HttpUtil mHttpUtil,List<TerFence> fencesList) {
 		String json="";
-		for (TerFence p:fencesList){
+		for (TerFence fence:fencesList){
 			JSONObject jsonObj = new JSONObject();
 			try {
-				jsonObj.put("id", p.getFenceId());// 围栏id
+				jsonObj.put("id", fence.getFenceId());// 围栏id
 				URLEncoder.encode(MyApplication.userName, "utf-8");
 				jsonObj.put("account", MyApplication.userName); // 当前登录用户
 				jsonObj.put("password", Md5Utils.encode(MyApplication.passWord)); // 当前登录用户密码
