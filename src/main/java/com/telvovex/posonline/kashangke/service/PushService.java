@@ -347,7 +347,7 @@ public class PushService extends IntentService {
 				}
 			}
 			String temp = " ";
-			temp += toHexString1(s);
+			temp += toHexString(s);
 			String split = "2a4d47";
 			String[] content = temp.split(split);
 			if (content.length > 1 && isAuthed) {// 消息接收成功
@@ -527,15 +527,15 @@ public class PushService extends IntentService {
 		return str;
 	}
 
-	public String toHexString1(byte[] b) {
+	public String toHexString(byte[] b) {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < b.length; ++i) {
-			buffer.append(toHexString1(b[i]));
+			buffer.append(toHexString(b[i]));
 		}
 		return buffer.toString();
 	}
 
-	public String toHexString1(byte b) {
+	public String toHexString(byte b) {
 		String s = Integer.toHexString(b & 0xFF);
 		if (s.length() == 1) {
 			return "0" + s;
