@@ -11,12 +11,12 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class DeviceListBiz {
-	public List<Device> getDeviceList(HttpUtil mHttpUtil,JSONObject buildGetJson,int pageindex,int pagesize,String order,String style,String con,String agentID) {
+	public List<Device> getDeviceList(HttpUtil mHttpUtil,JSONObject buildGetJson,int pageindex,int pagesize,String sortField,String sortWay,String condition,String agentID) {
 		String url="ter/GetPagingByUser?pageIndex="+pageindex+
 				"&pageSize="+pagesize
-				+ "&sortField="+order+"&sortWay="+style+"&account="+ MyApplication.userName+"&password="+ Md5Utils.encode(MyApplication.passWord);
-		if (con!=null)
-			url+="&condition="+con;
+				+ "&sortField="+sortField+"&sortWay="+sortWay+"&account="+ MyApplication.userName+"&password="+ Md5Utils.encode(MyApplication.passWord);
+		if (condition!=null)
+			url+="&condition="+condition;
 		if (agentID!=null&&!agentID.equals("")){
 			url+="&agentId="+agentID;
 		}
