@@ -379,8 +379,8 @@ public class BaiduMapUtil {
     private int directionIndex;
     public View view;
 
-    private static String getS(int pid) {
-        return MyApplication.context.getResources().getString(pid);
+    private static String getS(int resId) {
+        return MyApplication.context.getResources().getString(resId);
     }
 
     public static String getStartTime(String endTime, String period) {
@@ -438,7 +438,7 @@ public class BaiduMapUtil {
     }
 
 
-    public boolean isAppInstalled(Context context, String uri) {
+    public boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         List<PackageInfo> list = pm.getInstalledPackages(0);
@@ -451,7 +451,7 @@ public class BaiduMapUtil {
             }
         }
 
-        if (pName.contains(uri)) {
+        if (pName.contains(packageName)) {
             installed = true;
         } else {
             installed = false;
