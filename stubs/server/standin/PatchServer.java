@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Alibaba Sophix hot-fix server (SophixConfig.host, hotfix-api.aliyuncs.com in the code).
- * It is not that server: a loopback HTTP server that answers what the first-commit PatchHandler sends and
+ * It is not that server: a loopback HTTP server that answers what the app's Sophix PatchHandler sends and
  * reads. GET /u/<appId>/<appVersion>/<clientId>/<patchVersion>/ (update query) and
  * GET /r/<appId>/<appVersion>/<module>/<clientId>/<patchVersion>/ (report) are checked against the header
  * x-hotfix-token = HmacSHA1(path + yyyyMMdd GMT, APP_SECRET) (403 + x-hotfix-cur-time when it does not match)
