@@ -386,28 +386,28 @@ public class BaiduMapUtil {
     public static String getStartTime(String endTime, String period) {
         Log.i("yuan", "endTime == " + endTime + " period == " + period);
         String startTime = "";
-        long m = 3600 * 1000;
+        long periodMillis = 3600 * 1000;
         if (period.equals(getS(R.string.hour1_guiji))) {
-            m = 3600 * 1000 * 1;
+            periodMillis = 3600 * 1000 * 1;
         } else if (period.equals(getS(R.string.hour3_guiji))) {
-            m = 3600 * 1000 * 3;
+            periodMillis = 3600 * 1000 * 3;
         } else if (period.equals(getS(R.string.hour6_guiji))) {
-            m = 3600 * 1000 * 6;
+            periodMillis = 3600 * 1000 * 6;
         } else if (period.equals(getS(R.string.hour12_guiji))) {
-            m = 3600 * 1000 * 12;
+            periodMillis = 3600 * 1000 * 12;
         } else if (period.equals(getS(R.string.day1_guiji))) {
-            m = 3600 * 1000 * 24;
+            periodMillis = 3600 * 1000 * 24;
         } else if (period.equals(getS(R.string.day2_guiji))) {
-            m = 3600 * 1000 * 24 * 2;
+            periodMillis = 3600 * 1000 * 24 * 2;
         } else if (period.equals(getS(R.string.day3_guiji))) {
-            m = 3600 * 1000 * 24 * 3;
+            periodMillis = 3600 * 1000 * 24 * 3;
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         try {
             date = format.parse(endTime);
             long ts = date.getTime();
-            long ts2 = ts - m;
+            long ts2 = ts - periodMillis;
             startTime = format.format(new Date(ts2));
         } catch (ParseException e) {
             e.printStackTrace();
