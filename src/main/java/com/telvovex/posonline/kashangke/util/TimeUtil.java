@@ -37,7 +37,7 @@ public class TimeUtil {
     /**
      * "yyyy-MM-dd HH:mm:ss" 转成毫秒，无法解析时返回 0
      */
-    public static long getLongFromString1(String time) {
+    public static long getLongFromString(String time) {
         return convertTimeToLong(time);
     }
 

@@ -585,7 +585,7 @@ public class MainPollGetMsgCenterFragment extends Fragment {
             String mStartTime = intent.getStringExtra("mStartTime");
 
             String mEndTime = intent.getStringExtra("mEndTime");
-            long longFromString = TimeUtil.getLongFromString1(mEndTime);
+            long longFromString = TimeUtil.getLongFromString(mEndTime);
             long longFromNow = longFromString + 1000;
             mEndTime = TimeUtil.getStringFromLong(longFromNow);
             SPUtils.putInt(context, MyApplication.userId + "newMsgCount", alertCount);
