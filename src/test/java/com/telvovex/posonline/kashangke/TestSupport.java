@@ -12,9 +12,7 @@ import com.telvovex.posonline.kashangke.util.SPUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
@@ -44,24 +42,24 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until AsyncTask's serial queue and pool have run out (at most 20 s): a task that waits for an
-     * answer when its test ends would wait forever, since the answer comes through that test's main looper,
-     * and would hold the queue for every later test. TestMyApplication does this after each test.
+     * Runs the main looper until the app's background work has run out (at most 60 s): no AsyncTask runs in the pool
+     * (a queued serial task is handed to the pool by the one before it, still running) and the main looper has
+     * nothing left to run, in three checks 10 ms apart, so that a result that is posted late, or a task that such a
+     * result starts, is waited for too. A task that waits for an answer when its test ends would wait forever, since
+     * the answer comes through that test's main looper, and would hold the queue for every later test.
+     * TestMyApplication does this after each test.
      */
     public static void drain() {
-        for (int round = 0; round < 3; round++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            long end = System.currentTimeMillis() + 20000;
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            while ((done.getCount() > 0 || pool.getActiveCount() > 0) && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    done.await(10, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 60000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
+            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
     }
 

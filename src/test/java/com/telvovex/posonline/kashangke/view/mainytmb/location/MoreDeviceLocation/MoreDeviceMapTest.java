@@ -81,7 +81,8 @@ public class MoreDeviceMapTest {
 
         View panel = more.findViewById(R.id.ll_device_info);
         assertEquals(View.GONE, panel.getVisibility());
-        assertTrue(map.performMarkerClick(first));
+        // a load that lands late rebuilds the markers: the one tapped is looked up when it is tapped
+        assertTrue(map.performMarkerClick(markerWithIcon(map, R.drawable.baidumap_device_icon_moving)));
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("深圳测试车", text(screen, R.id.tv_device_name));
         assertEquals(TestSupport.app().getString(R.string.device_status_text) + "行驶", text(screen, R.id.tv_device_state));
@@ -102,7 +103,7 @@ public class MoreDeviceMapTest {
         assertTrue(same(first.getPosition(), map.getMapStatus().target));
 
         // device 2 becomes the current device, and the location tab shows it
-        map.performMarkerClick(second);
+        assertTrue(map.performMarkerClick(markerWithIcon(map, R.drawable.baidumap_device_icon_stop)));
         more.findViewById(R.id.ib_select_single_device).performClick();
         assertTrue(more.isFinishing());
         assertEquals(2, MyApplication.terId);
