@@ -149,6 +149,8 @@ public class MainMainFragmentTest {
     @Test
     public void gridsComeFromTheirRawFilesAndIconsOpenTheirScreens() {
         MainActivity a = startMain();
+        // the header keeps to its 48dp bar and leaves the page below it to the banner and grids
+        assertTrue(a.findViewById(R.id.headRelativeLayout).getHeight() <= 48 * a.getResources().getDisplayMetrics().density);
         assertEquals(4, ((GridView) a.findViewById(R.id.gv_zuijin_caozuo)).getAdapter().getCount());
         // the X6w device gets the quick icons with sound records
         assertEquals(9, ((GridView) a.findViewById(R.id.gv_kuaisu_daohang)).getAdapter().getCount());
