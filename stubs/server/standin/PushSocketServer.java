@@ -156,10 +156,12 @@ public class PushSocketServer {
         if (!PlatformServer.md5(uid + date + LOGIN_KEY).equalsIgnoreCase(sign)) return null;
         if (platform != null && !platform.checkUser(uid, pwd)) return null;
         synchronized (this) {
+            ByteArrayOutputStream reply = new ByteArrayOutputStream(); // 一次写出,客户端不会只读到半帧
+            reply.writeBytes("EA00".getBytes(StandardCharsets.US_ASCII));
+            reply.writeBytes(HexFormat.of().parseHex(PlatformServer.md5(uid + date + PUSH_KEY))); // 鉴权码: MD5 的 16 个字节
+            reply.write('#');
             OutputStream out = socket.getOutputStream();
-            out.write("EA00".getBytes(StandardCharsets.US_ASCII));
-            out.write(HexFormat.of().parseHex(PlatformServer.md5(uid + date + PUSH_KEY))); // 鉴权码: MD5 的 16 个字节
-            out.write('#');
+            out.write(reply.toByteArray());
             out.flush();
             online.put(uid, socket);
             flush(uid);
